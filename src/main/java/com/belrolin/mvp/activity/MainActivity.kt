@@ -1270,6 +1270,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
             )
         )
         setNotificationsCount(CommonData.getNotificationCountList().size)
+        apiGetUnreadNotifications()
         if (com.belrolin.mvp.data.db.CommonData.getCurrentSignedInPosition() >= workspacesInfoList.size) {
             com.belrolin.mvp.data.db.CommonData.setCurrentSignedInPosition(0)
         }
@@ -1278,7 +1279,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
         // on the notifications tab. The page is reset to home first.
         if (newSignedInPosition != currentSigninedInPosition || (viewPager != null && viewPager!!.currentItem == 1)) {
             viewPager?.currentItem = 0
-            navigationAdapter = if (getCreateGroupRolesList()?.contains(workspacesInfoList?.get(currentSigninedInPosition).role)!!) {
+            navigationAdapter = if (getCreateGroupRolesList()?.contains(workspacesInfoList.get(currentSigninedInPosition).role)!!) {
                 if (workspacesInfoList.get(currentSigninedInPosition)!!.userProperties != null && workspacesInfoList.get(
                         currentSigninedInPosition
                     )!!.userProperties.getIs_create_group_allowed()!!

@@ -64,9 +64,9 @@ class HungUpBroadcast : BroadcastReceiver() {
 
         }
         // These flags are reset for every broadcast, whatever its action.
-        OngoingCallService.NotificationServiceState.outgoing = false
+        OngoingCallService.NotificationServiceState.isOutgoing = false
         OngoingCallService.NotificationServiceState.incoming = false
-        OngoingCallService.NotificationServiceState.conferenceServiceRunning = false
-        OngoingCallService.NotificationServiceState.conferenceConnected = false
+        OngoingCallService.NotificationServiceState.isConferenceServiceRunning = false
+        OngoingCallService.NotificationServiceState.isConferenceConnected = false
     }
 }

@@ -1,0 +1,7 @@
+package com.belrolin.mvp.interfaces;
+
+import com.belrolin.mvp.model.GetAllMembers;
+
+public interface RecyclerViewAddedMembers {
+    void recyclerViewAddedMembersCallback(GetAllMembers getAllMembers);
+}

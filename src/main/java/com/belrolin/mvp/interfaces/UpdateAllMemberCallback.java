@@ -1,0 +1,5 @@
+package com.belrolin.mvp.interfaces;
+
+public interface UpdateAllMemberCallback {
+    void updateAllMemberAdapterCallback(long userId);
+}

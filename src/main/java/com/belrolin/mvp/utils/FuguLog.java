@@ -1,0 +1,13 @@
+package com.belrolin.mvp.utils;
+
+import android.util.Log;
+
+public class FuguLog {
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}

@@ -1,0 +1,76 @@
+package com.belrolin.mvp.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
+
+/** A file request body that reports upload progress (0-100) on the main thread. */
+public class ProgressRequestBody extends RequestBody {
+    private static final int BUFFER_SIZE = 8192;
+
+    private final File file;
+    private final MediaType mediaType;
+    private final UploadCallbacks listener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public interface UploadCallbacks {
+        void onProgressUpdate(int percentage);
+
+        void onError();
+
+        void onFinish();
+    }
+
+    public ProgressRequestBody(File file, String mimeType, UploadCallbacks listener) {
+        this.file = file;
+        this.mediaType = MediaType.parse(mimeType == null ? "application/octet-stream" : mimeType);
+        this.listener = listener;
+    }
+
+    @Override
+    public MediaType contentType() {
+        return mediaType;
+    }
+
+    @Override
+    public long contentLength() {
+        return file.length();
+    }
+
+    @Override
+    public void writeTo(BufferedSink sink) throws IOException {
+        long total = file.length();
+        long uploaded = 0;
+        int lastPercent = -1;
+        byte[] buffer = new byte[BUFFER_SIZE];
+        try (InputStream in = new FileInputStream(file)) {
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                sink.write(buffer, 0, read);
+                uploaded += read;
+                int percent = total == 0 ? 100 : (int) (100 * uploaded / total);
+                if (percent != lastPercent && listener != null) {
+                    lastPercent = percent;
+                    final int p = percent;
+                    handler.post(() -> listener.onProgressUpdate(p));
+                }
+            }
+        } catch (IOException e) {
+            if (listener != null) {
+                handler.post(listener::onError);
+            }
+            throw e;
+        }
+        if (listener != null) {
+            handler.post(listener::onFinish);
+        }
+    }
+}

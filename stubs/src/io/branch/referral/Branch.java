@@ -1,0 +1,45 @@
+// Stand-in for Branch (io.branch.sdk.android:library), whose link servers can't be reached here. Here: the
+// referring params of a session are the query parameters of the link that opened the app (no link: no
+// params), handed to the listener on the main thread.
+package io.branch.referral;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Branch {
+    private static Branch instance;
+
+    public interface BranchReferralInitListener {
+        void onInitFinished(JSONObject referringParams, BranchError error);
+    }
+
+    private Branch() {
+    }
+
+    public static synchronized Branch getInstance() {
+        if (instance == null) instance = new Branch();
+        return instance;
+    }
+
+    public boolean initSession(final BranchReferralInitListener callback, Uri data, Activity activity) {
+        final JSONObject params = new JSONObject();
+        BranchError error = null;
+        if (data != null && data.isHierarchical()) {
+            try {
+                for (String name : data.getQueryParameterNames()) {
+                    params.put(name, data.getQueryParameter(name));
+                }
+            } catch (JSONException e) {
+                error = new BranchError(e.getMessage());
+            }
+        }
+        final BranchError initError = error;
+        new Handler(Looper.getMainLooper()).post(() -> callback.onInitFinished(params, initError));
+        return true;
+    }
+}
