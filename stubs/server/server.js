@@ -1,593 +1,404 @@
-// Stand-in for the app's chat backend (the real service can't be had): the chat REST API, the account
-// REST API and the socket.io 2.x connection, with in-memory state seeded from seed.json.
-// Every answer is computed from that state and the request. Listens on 127.0.0.1, port from PORT (3000).
+// Stand-in for the app's chat backend (the real service can't be had): the chat and account REST APIs and the
+// socket.io 2.x connection, on in-memory state seeded from seed.json; every answer is computed from that state.
+// Listens on 127.0.0.1, port from PORT (3000).
 'use strict';
-
 const fs = require('fs');
 const path = require('path');
-const http = require('http');
 const crypto = require('crypto');
 const express = require('express');
 const multer = require('multer');
-const socketIo = require('socket.io');
 
-const seed = JSON.parse(fs.readFileSync(path.join(__dirname, 'seed.json'), 'utf8'));
-const PORT = parseInt(process.env.PORT || '3000', 10);
-
-const ONE_TO_ONE = 7, PUBLIC_GROUP = 4;
-const TEXT = 1, IMAGE = 10;
-const LEVELS = ['ALL_MESSAGES', 'ALL_MENTIONS', 'DIRECT_MESSAGES'];
-
-const state = { users: seed.users, workspaces: seed.workspaces, channels: seed.channels, messages: seed.messages,
-    notifications: seed.notifications, uploads: new Map() };
+const S = JSON.parse(fs.readFileSync(path.join(__dirname, 'seed.json'), 'utf8'));
+const PORT = Number(process.env.PORT) || 3000;
+const PAGE = 30, TRIAL_DAYS = 14, ONE_TO_ONE = 7, PUBLIC_GROUP = 4, IMAGE = 10;
+const CONFERENCE_LINK = 'https://meet.example.test';
+const uploads = new Map();
+const startedAt = new Date().toISOString();
+let base = 'http://127.0.0.1:' + PORT;
 
 const now = () => new Date().toISOString();
-const startedAt = now();
-const randomId = (n) => crypto.randomBytes(n).toString('hex');
-const nextId = (list, key) => list.reduce((max, o) => Math.max(max, o[key] || 0), 0) + 1;
-const toList = (v) => Array.isArray(v) ? v : (v === undefined || v === null || v === '' ? [] : String(v).split(',').map((s) => s.replace(/[\[\]"\s]/g, '')));
+const rid = (n) => crypto.randomBytes(n).toString('hex');
+const nextId = (list, key = 'id') => Math.max(0, ...list.map((o) => o[key])) + 1;
+const idList = (v) => (Array.isArray(v) ? v : String(v || '').match(/\d+/g) || []).map(Number);
+const abs = (p) => (p && p.startsWith('/') ? base + p : p || '');
 
-// ---------- lookups ----------
-const userByKey = (key) => state.users.find((u) => u.key === key);
-const channelById = (id) => state.channels.find((c) => c.channel_id === Number(id));
-
-// A workspace membership: { ws, m (the member entry), user }.
-function findMember(test) {
-    for (const ws of state.workspaces) {
-        const m = ws.members.find(test);
-        if (m) return { ws, m, user: userByKey(m.user) };
-    }
-    return null;
+S.users.forEach((u, i) => Object.assign(u, {
+    access_token: 'at-' + u.key, user_channel: 'uc-' + u.key, contact_number: '+1555010' + String(i + 1).padStart(4, '0')
+}));
+function initMember(m, ws) {
+    Object.assign(m, { ws, u: S.users.find((u) => u.key === m.user), en_user_id: 'en-' + m.user_id, role: m.role || 'MEMBER' });
 }
-const memberById = (userId) => findMember((x) => x.user_id === Number(userId));
-const memberByEnUserId = (enUserId) => findMember((x) => x.en_user_id === enUserId);
+S.workspaces.forEach((ws) => ws.members.forEach((m) => initMember(m, ws)));
 
-const channelMember = (ch, userId) => ch.members.find((x) => x.user_id === Number(userId));
-const abs = (base, p) => (p && p.startsWith('/') ? base + p : p || '');
+const findMember = (test) => S.workspaces.flatMap((ws) => ws.members).find(test);
+const memberById = (id) => findMember((m) => m.user_id === Number(id));
+// Per-member state of a channel: last_read_id, cleared_upto, notification_level.
+const cm = (ch, uid) => ((ch.member_state ||= {})[uid] ||= {});
+const inChannel = (ch, thread) => S.messages.filter((x) => x.channel_id === ch.channel_id && !x.is_thread_message === !thread);
+const visible = (ch, uid) => inChannel(ch).filter((x) => x.id > (cm(ch, uid).cleared_upto || 0));
 const trialExpired = (ws) => Date.parse(ws.trial_ends_at) <= Date.now();
 
-// ---------- JSON shapes ----------
-function workspaceInfo(ws, m) {
+function memberJson(id) {
+    const m = memberById(id);
+    return { user_id: m.user_id, full_name: m.u.full_name, user_image: m.u.user_image || '', email: m.u.email };
+}
+
+function workspaceInfo(m) {
+    const ws = m.ws;
     return {
         fugu_secret_key: ws.fugu_secret_key, user_id: m.user_id, en_user_id: m.en_user_id, workspace_name: ws.workspace_name,
         workspace: ws.workspace, role: m.role, business_id: ws.business_id, workspace_id: ws.workspace_id,
-        user_properties: { suspend_call: false, is_create_group_allowed: !!m.is_create_group_allowed },
-        config: { enable_create_group: JSON.stringify(ws.enable_create_group) },
-        trial_expired: trialExpired(ws)
+        user_properties: { is_create_group_allowed: !!m.is_create_group_allowed },
+        config: { enable_create_group: JSON.stringify(ws.enable_create_group) }, trial_expired: trialExpired(ws)
     };
 }
 
-function loginData(user, base) {
-    const memberships = state.workspaces.map((ws) => ({ ws, m: ws.members.find((x) => x.user === user.key) })).filter((o) => o.m);
-    const ids = memberships.map(({ m }) => m.user_id);
-    const mine = state.notifications.filter((n) => ids.includes(n.user_id));
+function loginData(u) {
+    const mine = S.workspaces.flatMap((ws) => ws.members).filter((m) => m.u === u);
+    const ids = mine.map((m) => m.user_id);
+    const notes = S.notifications.filter((n) => ids.includes(n.user_id));
     return {
         user_info: {
-            access_token: user.access_token, user_id: user.key, user_channel: user.user_channel, push_token: user.push_token || null,
-            email: user.email, contact_number: user.contact_number, full_name: user.full_name, user_image: abs(base, user.user_image),
-            lpu_access_token: user.lpu_access_token || '', has_google_contacts: !!user.has_google_contacts,
-            app_update_config: seed.app_update_config, workspace_properties: seed.workspace_properties
+            access_token: u.access_token, user_id: u.key, user_channel: u.user_channel, push_token: u.push_token || null,
+            email: u.email, contact_number: u.contact_number, full_name: u.full_name, user_image: u.user_image || '',
+            has_google_contacts: !!u.has_google_contacts, app_update_config: S.app_update_config,
+            workspace_properties: { conference_link: CONFERENCE_LINK }
         },
-        workspaces_info: memberships.map(({ ws, m }) => workspaceInfo(ws, m)),
-        unread_notification_count: mine.filter((n) => !n.read_at).length,
-        last_notification_id: mine.reduce((max, n) => Math.max(max, n.id), 0)
+        workspaces_info: mine.map(workspaceInfo),
+        unread_notification_count: notes.filter((n) => !n.read_at).length,
+        last_notification_id: Math.max(0, ...notes.map((n) => n.id))
     };
 }
 
-function memberJson(userId, base) {
-    const found = memberById(userId);
-    if (!found) return null;
-    return { user_id: found.m.user_id, full_name: found.user.full_name, user_image: abs(base, found.user.user_image), email: found.user.email };
+function sizeText(p) {
+    const f = p && p.startsWith('/files/') && path.join(__dirname, 'files', path.basename(p));
+    if (!f || !fs.existsSync(f)) return null;
+    const n = fs.statSync(f).size;
+    return n < 1024 ? n + ' B' : n < 1048576 ? (n >> 10) + ' KB' : (n >> 20) + ' MB';
 }
 
-function visibleMessages(ch, userId) {
-    const cm = channelMember(ch, userId);
-    const cleared = cm && cm.cleared_upto ? cm.cleared_upto : 0;
-    return state.messages.filter((x) => x.channel_id === ch.channel_id && !x.is_thread_message && x.id > cleared);
+function messageJson(x) {
+    const img = x.image_url;
+    return Object.assign({}, x, {
+        uuid: x.is_thread_message ? x.thread_muid : x.muid, full_name: memberById(x.user_id).u.full_name,
+        message: x.message || '', message_type: x.message_type || 1, message_status: 1, image_url: abs(img),
+        thumbnail_url: abs(x.thumbnail_url || img), image_url_100x100: abs(x.image_url_100x100 || x.thumbnail_url || img),
+        url: abs(x.url || img), file_size: x.file_size || sizeText(x.url || img), reactions: x.reactions || []
+    });
 }
 
-function unreadCount(ch, userId) {
-    const cm = channelMember(ch, userId);
-    if (!cm) return 0;
-    return visibleMessages(ch, userId).filter((x) => x.id > (cm.last_read_id || 0) && x.user_id !== cm.user_id).length;
+function label(ch, uid) {
+    const other = ch.chat_type === ONE_TO_ONE && memberById(ch.members.find((id) => id !== uid));
+    return other ? other.u.full_name : ch.custom_label || '';
 }
 
-function messageJson(x, base) {
-    const sender = memberById(x.user_id);
+function conversation(ch, uid) {
+    const list = visible(ch, uid), last = list[list.length - 1], st = cm(ch, uid);
+    const member = ch.members.includes(uid);
+    const order = last ? [last.user_id, ...ch.members.filter((id) => id !== last.user_id)] : ch.members;
     return {
-        id: x.id, muid: x.muid, uuid: x.is_thread_message ? x.thread_muid : x.muid, channel_id: x.channel_id, user_id: x.user_id,
-        full_name: sender ? sender.user.full_name : '', message: x.message || '', message_type: x.message_type, message_status: 1,
-        message_index: x.message_index === undefined ? null : x.message_index, date_time: x.date_time,
-        image_url: abs(base, x.image_url),
-        thumbnail_url: abs(base, x.thumbnail_url || x.image_url),
-        image_url_100x100: abs(base, x.image_url_100x100 || x.thumbnail_url || x.image_url),
-        url: abs(base, x.url || x.image_url),
-        file_name: x.file_name || null, file_size: x.file_size || fileSizeText(x.url || x.image_url),
-        thread_muid: x.thread_muid || null, is_thread_message: !!x.is_thread_message,
-        tagged_users: x.tagged_users || [], reactions: x.reactions || []
-    };
-}
-
-function fileSizeText(p) {
-    const size = p ? fileSize(p) : null;
-    if (size === null) return null;
-    return size < 1024 ? size + ' B' : size < 1048576 ? Math.floor(size / 1024) + ' KB' : Math.floor(size / 1048576) + ' MB';
-}
-
-function fileSize(p) {
-    const up = p.match(/^\/files\/uploads\/([0-9a-f]+)\//);
-    if (up) return state.uploads.has(up[1]) ? state.uploads.get(up[1]).buffer.length : null;
-    const local = path.join(__dirname, 'files', path.basename(p));
-    return p.startsWith('/files/') && fs.existsSync(local) ? fs.statSync(local).size : null;
-}
-
-function channelLabel(ch, userId) {
-    if (ch.chat_type !== ONE_TO_ONE) return ch.custom_label;
-    const other = ch.members.find((x) => x.user_id !== Number(userId));
-    const found = other && memberById(other.user_id);
-    return found ? found.user.full_name : '';
-}
-
-function conversation(ch, userId, base) {
-    const cm = channelMember(ch, userId);
-    const last = visibleMessages(ch, userId).pop();
-    const lastAny = state.messages.filter((x) => x.channel_id === ch.channel_id && !x.is_thread_message).pop();
-    const lastSender = last && memberById(last.user_id);
-    const other = ch.chat_type === ONE_TO_ONE ? ch.members.find((x) => x.user_id !== Number(userId)) : null;
-    const otherJson = other && memberJson(other.user_id, base);
-    const order = ch.members.map((x) => x.user_id).filter((id) => !last || id !== last.user_id);
-    if (last) order.unshift(last.user_id);
-    return {
-        channel_id: ch.channel_id, label: channelLabel(ch, userId), user_id: Number(userId), chat_type: ch.chat_type,
-        channel_image: other ? (otherJson ? otherJson.user_image : '') : abs(base, ch.channel_image),
-        unread_count: unreadCount(ch, userId), message: last ? last.message || '' : '', message_type: last ? last.message_type : TEXT,
-        muid: last ? last.muid : null, date_time: (last || lastAny || { date_time: startedAt }).date_time,
-        last_sent_by_id: last ? last.user_id : null, last_sent_by_full_name: lastSender ? lastSender.user.full_name : null,
-        message_state: 1,
-        notification: !cm || (cm.notification_level || 'ALL_MESSAGES') === 'ALL_MESSAGES' ? 'UNMUTED' : 'MUTED',
-        other_user_type: other ? 1 : null,
-        members_info: order.slice(0, 3).map((id) => memberJson(id, base)).filter(Boolean)
+        channel_id: ch.channel_id, label: label(ch, uid), channel_image: abs(ch.channel_image), user_id: uid,
+        chat_type: ch.chat_type, unread_count: member ? list.filter((x) => x.id > (st.last_read_id || 0) && x.user_id !== uid).length : 0,
+        message: last ? last.message || '' : '', message_type: last ? last.message_type || 1 : 1, muid: last ? last.muid : null,
+        date_time: (inChannel(ch).pop() || { date_time: startedAt }).date_time, message_state: 1,
+        last_sent_by_id: last ? last.user_id : null, last_sent_by_full_name: last ? memberById(last.user_id).u.full_name : null,
+        notification: (st.notification_level || 'ALL_MESSAGES') === 'ALL_MESSAGES' ? 'UNMUTED' : 'MUTED',
+        other_user_type: ch.chat_type === ONE_TO_ONE ? 1 : null, members_info: order.slice(0, 3).map(memberJson)
     };
 }
 
 // ---------- REST ----------
 const app = express();
 app.use(express.json());
-const upload = multer({ storage: multer.memoryStorage(), limits: { fileSize: 25 * 1024 * 1024 } });
-
-const baseOf = (req) => `${req.protocol}://${req.get('host')}`;
-const ok = (res, message, data) => res.json({ statusCode: 200, message, data });
+app.use((req, res, next) => {
+    base = req.protocol + '://' + req.get('host');
+    req.q = Object.assign({}, req.query, req.body);
+    next();
+});
+const ok = (res, data) => res.json({ statusCode: 200, message: 'OK', data });
 const fail = (res, code, message) => res.status(code).json({ statusCode: code, message });
-const params = (req) => Object.assign({}, req.query, req.body);
 
-// Chat API: app_secret_key names the workspace, en_user_id the user within it.
-function workspaceAuth(req, res, next) {
-    const ws = state.workspaces.find((w) => w.fugu_secret_key === (req.get('app_secret_key') || params(req).app_secret_key));
-    if (!ws) return fail(res, 401, 'Invalid app secret key');
-    req.ws = ws;
+// Chat API: the app_secret_key header names the workspace, en_user_id the user within it.
+function chat(req, res, next) {
+    req.ws = S.workspaces.find((w) => w.fugu_secret_key === req.get('app_secret_key'));
+    req.m = req.ws && req.ws.members.find((m) => m.en_user_id === req.q.en_user_id);
+    if (!req.m) return fail(res, 401, 'Invalid app secret key or user');
+    req.uid = req.m.user_id;
     next();
 }
 
-function userAuth(req, res, next) {
-    const m = req.ws.members.find((x) => x.en_user_id === params(req).en_user_id);
-    if (!m) return fail(res, 401, 'This user does not belong to the workspace');
-    req.member = m;
-    req.user = userByKey(m.user);
-    next();
+// A channel of the workspace the user belongs to (public groups may also be read, not changed, by others).
+function channelOf(req, res, change) {
+    const ch = S.channels.find((c) => c.channel_id === Number(req.q.channel_id) && c.workspace_id === req.ws.workspace_id);
+    if (ch && (ch.members.includes(req.uid) || (!change && ch.chat_type === PUBLIC_GROUP))) return ch;
+    fail(res, 404, 'Channel not found');
 }
 
-// A channel of the request's workspace; needMember: only its members may use it (public groups can be read).
-function channelOf(req, res, needMember) {
-    const ch = channelById(params(req).channel_id);
-    if (!ch || ch.workspace_id !== req.ws.workspace_id) {
-        fail(res, 404, 'Channel not found');
-        return null;
-    }
-    if (!channelMember(ch, req.member.user_id) && (needMember || ch.chat_type !== PUBLIC_GROUP)) {
-        fail(res, 403, 'You are not a member of this channel');
-        return null;
-    }
-    return ch;
-}
-
-const chat = [workspaceAuth, userAuth];
+// A route on a channel: handler(req, res, ch) runs only when the channel is found.
+const onChannel = (change, handler) => [chat, (req, res) => {
+    const ch = channelOf(req, res, change);
+    if (ch) handler(req, res, ch);
+}];
 
 function accountUser(req, res) {
-    const user = state.users.find((u) => u.access_token && u.access_token === req.get('access_token'));
-    if (!user) fail(res, 401, 'Your session has expired. Please log in again');
-    return user;
-}
-
-function rememberDevice(user, p) {
-    if (p.token) user.push_token = p.token;
-    if (p.device_id) user.device_id = p.device_id;
+    const u = S.users.find((x) => x.access_token === req.get('access_token'));
+    if (u && req.q.token) u.push_token = req.q.token;
+    if (!u) fail(res, 401, 'Your session has expired. Please log in again');
+    return u;
 }
 
 app.post('/api/user/emailLogin', (req, res) => {
-    const email = String(params(req).email || '').trim().toLowerCase();
-    if (!email) return fail(res, 400, 'Please enter your email');
-    const user = state.users.find((u) => u.email.toLowerCase() === email);
-    if (!user) return fail(res, 404, 'No account is registered with this email');
-    rememberDevice(user, params(req));
-    ok(res, 'Logged in successfully', loginData(user, baseOf(req)));
+    const u = S.users.find((x) => x.email.toLowerCase() === String(req.q.email || '').trim().toLowerCase());
+    if (!u) return fail(res, 404, 'No account is registered with this email');
+    if (req.q.token) u.push_token = req.q.token;
+    ok(res, loginData(u));
 });
 
 app.post('/api/user/accessTokenLogin', (req, res) => {
-    const user = accountUser(req, res);
-    if (!user) return;
-    rememberDevice(user, params(req));
-    ok(res, 'Logged in successfully', loginData(user, baseOf(req)));
+    const u = accountUser(req, res);
+    if (u) ok(res, loginData(u));
 });
 
 app.post('/api/workspace/create', (req, res) => {
-    const user = accountUser(req, res);
-    if (!user) return;
-    const p = params(req);
-    const name = String(p.workspace_name || p.business_name || '').trim();
-    const slug = String(p.workspace || '').trim().toLowerCase();
-    if (!name) return fail(res, 400, 'Please enter a workspace name');
-    if (!slug) return fail(res, 400, 'Please enter a workspace URL');
-    if (!/^[a-z0-9][a-z0-9-]*$/.test(slug)) return fail(res, 400, 'The workspace URL may only hold letters, digits and hyphens');
-    if (state.workspaces.some((w) => w.workspace === slug)) return fail(res, 409, 'This workspace URL is already taken');
-    const userId = state.workspaces.reduce((max, w) => w.members.reduce((mx, m) => Math.max(mx, m.user_id), max), 0) + 1;
+    const u = accountUser(req, res);
+    if (!u) return;
+    const slug = String(req.q.workspace || '').trim().toLowerCase();
+    if (S.workspaces.some((w) => w.workspace === slug)) return fail(res, 409, 'This workspace URL is already taken');
     const ws = {
-        workspace_id: nextId(state.workspaces, 'workspace_id'), business_id: nextId(state.workspaces, 'business_id'),
-        workspace_name: name, workspace: slug, fugu_secret_key: 'sk-' + randomId(10), enable_create_group: ['OWNER', 'ADMIN'],
-        trial_ends_at: new Date(Date.now() + seed.trial_days * 86400000).toISOString(),
-        members: [{ user: user.key, user_id: userId, en_user_id: 'en-' + randomId(8), role: 'OWNER', is_create_group_allowed: true }]
+        workspace_id: nextId(S.workspaces, 'workspace_id'), business_id: nextId(S.workspaces, 'business_id'),
+        workspace_name: req.q.business_name || req.q.workspace_name, workspace: slug, fugu_secret_key: 'sk-' + rid(10),
+        enable_create_group: ['OWNER', 'ADMIN'], trial_ends_at: new Date(Date.now() + TRIAL_DAYS * 86400000).toISOString(),
+        members: [{ user: u.key, user_id: 1 + Math.max(...S.workspaces.flatMap((w) => w.members).map((m) => m.user_id)),
+            role: 'OWNER', is_create_group_allowed: true }]
     };
-    state.workspaces.push(ws);
-    rememberDevice(user, p);
-    ok(res, 'Workspace created', workspaceInfo(ws, ws.members[0]));
+    initMember(ws.members[0], ws);
+    S.workspaces.push(ws);
+    ok(res, workspaceInfo(ws.members[0]));
 });
 
-app.post('/api/chat/uploadFile', upload.any(), workspaceAuth, (req, res) => {
-    const file = (req.files || [])[0];
-    if (!file) return fail(res, 400, 'No file was uploaded');
-    const id = randomId(8);
-    const name = path.basename(req.body.file_name || file.originalname || 'file');
-    state.uploads.set(id, { name, mimetype: file.mimetype, buffer: file.buffer });
-    const url = `${baseOf(req)}/files/uploads/${id}/${encodeURIComponent(name)}`;
-    const isImage = Number(req.body.message_type) === IMAGE || /^image\//.test(file.mimetype);
-    ok(res, 'File uploaded', { image_size: file.buffer.length, url, muid: req.body.muid || null, file_name: name,
-        thumbnail_url: isImage ? url : '', image_url_100x100: isImage ? url : '' });
+app.post('/api/chat/uploadFile', multer().any(), (req, res) => {
+    const file = req.files[0], b = req.body;
+    if (!S.workspaces.some((w) => w.fugu_secret_key === req.get('app_secret_key'))) return fail(res, 401, 'Invalid app secret key');
+    const id = rid(8), name = path.basename(b.file_name || file.originalname);
+    uploads.set(id, file);
+    const url = `${base}/files/uploads/${id}/${encodeURIComponent(name)}`;
+    const thumb = Number(b.message_type) === IMAGE || file.mimetype.startsWith('image/') ? url : '';
+    ok(res, { image_size: file.size, url, muid: b.muid || null, file_name: name, thumbnail_url: thumb, image_url_100x100: thumb });
 });
 
 app.get('/files/uploads/:id/:name', (req, res) => {
-    const f = state.uploads.get(req.params.id);
+    const f = uploads.get(req.params.id);
     if (!f) return fail(res, 404, 'File not found');
-    res.type(f.mimetype || 'application/octet-stream').send(f.buffer);
+    res.type(f.mimetype).send(f.buffer);
 });
 app.use('/files', express.static(path.join(__dirname, 'files')));
 
-app.post('/api/chat/join', chat, (req, res) => {
-    const ch = channelOf(req, res, false);
-    if (!ch) return;
-    if (channelMember(ch, req.member.user_id)) return fail(res, 400, 'You are already a member of this group');
-    const list = visibleMessages(ch, req.member.user_id);
-    ch.members.push({ user_id: req.member.user_id, last_read_id: list.length ? list[list.length - 1].id : 0 });
-    ok(res, 'You joined ' + ch.custom_label, conversation(ch, req.member.user_id, baseOf(req)));
-});
+app.post('/api/chat/join', onChannel(false, (req, res, ch) => {
+    if (!ch.members.includes(req.uid)) ch.members.push(req.uid);
+    cm(ch, req.uid).last_read_id = Math.max(0, ...inChannel(ch).map((x) => x.id));
+    ok(res, conversation(ch, req.uid));
+}));
+
+const myNotifications = (req) => S.notifications.filter((n) => n.user_id === req.uid);
 
 app.get('/api/notification/unread', chat, (req, res) => {
-    const list = state.notifications.filter((n) => n.user_id === req.member.user_id && !n.read_at);
-    ok(res, 'Unread notifications', { unread_notification: list.map((n) => ({ channel_id: n.channel_id, muid: n.muid,
-        thread_muid: n.thread_muid || null, is_tagged: n.is_tagged || 0, notification_type: n.notification_type })) });
+    ok(res, { unread_notification: myNotifications(req).filter((n) => !n.read_at)
+        .map((n) => Object.assign({ is_tagged: n.notification_type === 1 ? 1 : 0 }, n)) });
 });
 
-app.get('/api/chat/channelInfo', chat, (req, res) => {
-    const ch = channelOf(req, res, false);
-    if (ch) ok(res, 'Channel info', conversation(ch, req.member.user_id, baseOf(req)));
-});
+app.get('/api/chat/channelInfo', onChannel(false, (req, res, ch) => ok(res, conversation(ch, req.uid))));
 
-function page(list, pageStart, size) {
-    const start = Math.max(1, parseInt(pageStart || '1', 10) || 1) - 1;
-    return list.slice(start, start + size);
-}
+const page = (list, req) => list.slice(Math.max(1, Number(req.q.page_start) || 1) - 1).slice(0, PAGE);
 
-// The user's channels plus the workspace's open groups the user can join.
+// The user's channels plus the workspace's public groups the user can join, latest first.
 app.get('/api/conversation/list', chat, (req, res) => {
-    const uid = req.member.user_id;
-    const list = state.channels
-        .filter((ch) => ch.workspace_id === req.ws.workspace_id && (channelMember(ch, uid) || ch.chat_type === PUBLIC_GROUP))
-        .map((ch) => conversation(ch, uid, baseOf(req)))
+    const list = S.channels
+        .filter((ch) => ch.workspace_id === req.ws.workspace_id && (ch.members.includes(req.uid) || ch.chat_type === PUBLIC_GROUP))
+        .map((ch) => conversation(ch, req.uid))
         .sort((a, b) => Date.parse(b.date_time) - Date.parse(a.date_time));
-    ok(res, 'Conversations', { conversation_list: page(list, params(req).page_start, seed.page_size), page_size: seed.page_size });
+    ok(res, { conversation_list: page(list, req), page_size: PAGE });
 });
 
-// Newest first by page: page_start 1 is the latest page_size messages, each page in sent order.
-app.get('/api/conversation/messages', chat, (req, res) => {
-    const ch = channelOf(req, res, false);
-    if (!ch) return;
-    const uid = req.member.user_id;
-    const all = visibleMessages(ch, uid);
-    const start = Math.max(1, parseInt(params(req).page_start || '1', 10) || 1) - 1;
-    const slice = all.slice(Math.max(0, all.length - start - seed.page_size), Math.max(0, all.length - start));
-    const cm = channelMember(ch, uid);
-    if (cm && start === 0 && all.length) cm.last_read_id = Math.max(cm.last_read_id || 0, all[all.length - 1].id);
-    ok(res, 'Messages', { messages: slice.map((x) => messageJson(x, baseOf(req))), label: channelLabel(ch, uid), chat_type: ch.chat_type,
-        user_count: ch.members.length, page_size: seed.page_size, is_member: !!cm });
-});
+// page_start counts back from the latest message (1 = the latest PAGE); each page is in sent order.
+app.get('/api/conversation/messages', onChannel(false, (req, res, ch) => {
+    const all = visible(ch, req.uid), member = ch.members.includes(req.uid);
+    const end = all.length - (Math.max(1, Number(req.q.page_start) || 1) - 1);
+    if (member && end === all.length && end) cm(ch, req.uid).last_read_id = all[end - 1].id;
+    ok(res, { messages: all.slice(Math.max(0, end - PAGE), Math.max(0, end)).map(messageJson), label: label(ch, req.uid),
+        chat_type: ch.chat_type, user_count: ch.members.length, page_size: PAGE, is_member: member });
+}));
 
-app.get('/api/chat/groupInfo', chat, (req, res) => {
-    const ch = channelOf(req, res, false);
-    if (!ch) return;
-    const cm = channelMember(ch, req.member.user_id);
-    ok(res, 'Group info', {
-        chat_members: ch.members.map((x) => Object.assign(memberJson(x.user_id, baseOf(req)), {
-            contact_number: memberById(x.user_id).user.contact_number, role: (ch.admin_ids || []).includes(x.user_id) ? 'ADMIN' : 'USER', status: 1
-        })),
-        custom_label: channelLabel(ch, req.member.user_id),
-        notification: cm ? cm.notification_level || 'ALL_MESSAGES' : 'ALL_MESSAGES',
-        user_count: ch.members.length
-    });
-});
+app.get('/api/chat/groupInfo', onChannel(false, (req, res, ch) => ok(res, {
+    chat_members: ch.members.map((id) => Object.assign(memberJson(id), {
+        contact_number: memberById(id).u.contact_number, role: (ch.admin_ids || []).includes(id) ? 'ADMIN' : 'USER', status: 1
+    })),
+    custom_label: label(ch, req.uid), notification: cm(ch, req.uid).notification_level || 'ALL_MESSAGES', user_count: ch.members.length
+})));
 
-app.get('/api/chat/members', chat, (req, res) => {
-    const ch = channelOf(req, res, false);
-    if (!ch) return;
-    const members = ch.members.filter((x) => x.user_id !== req.member.user_id).map((x) => memberJson(x.user_id, baseOf(req)));
-    ok(res, 'Members', { members, user_count: ch.members.length });
-});
+app.get('/api/chat/members', onChannel(false, (req, res, ch) =>
+    ok(res, { members: ch.members.filter((id) => id !== req.uid).map(memberJson), user_count: ch.members.length })));
+
+const others = (req) => req.ws.members.filter((m) => m.user_id !== req.uid).map((m) => memberJson(m.user_id));
 
 app.get('/api/user/search', chat, (req, res) => {
-    const text = String(params(req).search_text || '').trim().toLowerCase();
-    const ch = params(req).channel_id ? channelById(params(req).channel_id) : null;
-    const members = req.ws.members
-        .filter((m) => m.user_id !== req.member.user_id && (!ch || channelMember(ch, m.user_id)))
-        .map((m) => memberJson(m.user_id, baseOf(req)))
-        .filter((m) => m.full_name.toLowerCase().includes(text) || m.email.toLowerCase().includes(text));
-    ok(res, 'Search results', { members });
+    const text = String(req.q.search_text || '').trim().toLowerCase();
+    ok(res, { members: others(req).filter((m) => (m.full_name + ' ' + m.email).toLowerCase().includes(text)) });
 });
 
-app.get('/api/workspace/members', chat, (req, res) => {
-    const all = req.ws.members.filter((m) => m.user_id !== req.member.user_id).map((m) => memberJson(m.user_id, baseOf(req)));
-    ok(res, 'Workspace members', { all_members: all });
-});
+app.get('/api/workspace/members', chat, (req, res) => ok(res, { all_members: others(req) }));
 
 app.get('/api/notification/list', chat, (req, res) => {
-    const list = state.notifications
-        .filter((n) => n.user_id === req.member.user_id)
-        .sort((a, b) => b.id - a.id)
-        .map((n) => ({
-            id: n.id, notification_title: n.notification_title, body: n.body, channel_id: n.channel_id, muid: n.muid,
-            thread_muid: n.thread_muid || null, notification_type: n.notification_type, is_tagged: n.is_tagged || 0,
-            read_at: n.read_at || null, date_time: n.date_time
-        }));
-    ok(res, 'Notifications', { notification_list: page(list, params(req).page_start, seed.page_size) });
+    ok(res, { notification_list: page(myNotifications(req).sort((a, b) => b.id - a.id), req) });
 });
 
 app.post('/api/notification/readAll', chat, (req, res) => {
-    const list = state.notifications.filter((n) => n.user_id === req.member.user_id && !n.read_at);
-    const at = now();
-    list.forEach((n) => { n.read_at = at; });
-    ok(res, list.length + ' notifications marked as read', { read_count: list.length });
+    const list = myNotifications(req).filter((n) => !n.read_at);
+    list.forEach((n) => { n.read_at = now(); });
+    ok(res, { read_count: list.length });
 });
 
-function groupOf(req, res) {
-    const ch = channelOf(req, res, true);
-    if (ch && ch.chat_type === ONE_TO_ONE) {
-        fail(res, 400, 'This is not a group');
-        return null;
+function removeFromChannel(ch, id) {
+    ch.members = ch.members.filter((x) => x !== id);
+    ch.admin_ids = (ch.admin_ids || []).filter((x) => x !== id);
+}
+
+app.post('/api/chat/leave', onChannel(true, (req, res, ch) => {
+    removeFromChannel(ch, req.uid);
+    ok(res, { channel_id: ch.channel_id, user_count: ch.members.length });
+}));
+
+app.post('/api/chat/removeMember', onChannel(true, (req, res, ch) => {
+    if (!(ch.admin_ids || []).includes(req.uid) && !['OWNER', 'ADMIN'].includes(req.m.role)) {
+        return fail(res, 403, 'Only a group admin can remove members');
     }
-    return ch;
-}
+    idList(req.q.user_ids_to_remove).forEach((id) => removeFromChannel(ch, id));
+    ok(res, { channel_id: ch.channel_id, user_count: ch.members.length });
+}));
 
-function removeFromChannel(ch, userId) {
-    ch.members = ch.members.filter((x) => x.user_id !== userId);
-    ch.admin_ids = (ch.admin_ids || []).filter((id) => id !== userId);
-}
+// Clears up to the given muid when the server holds it, else everything so far.
+app.post('/api/chat/clear', onChannel(true, (req, res, ch) => {
+    const list = inChannel(ch), st = cm(ch, req.uid);
+    const upto = list.find((x) => x.muid === req.q.muid) || list[list.length - 1];
+    st.cleared_upto = upto ? upto.id : 0;
+    st.last_read_id = Math.max(st.last_read_id || 0, st.cleared_upto);
+    ok(res, { channel_id: ch.channel_id });
+}));
 
-app.post('/api/chat/leave', chat, (req, res) => {
-    const ch = groupOf(req, res);
-    if (!ch) return;
-    removeFromChannel(ch, req.member.user_id);
-    ok(res, 'You left ' + ch.custom_label, { channel_id: ch.channel_id, user_count: ch.members.length });
-});
+app.post('/api/chat/editInfo', onChannel(true, (req, res, ch) => {
+    ch.custom_label = String(req.q.custom_label || '').trim();
+    ok(res, { channel_id: ch.channel_id, custom_label: ch.custom_label });
+}));
 
-app.post('/api/chat/removeMember', chat, (req, res) => {
-    const ch = groupOf(req, res);
-    if (!ch) return;
-    const isAdmin = (ch.admin_ids || []).includes(req.member.user_id) || ['OWNER', 'ADMIN'].includes(req.member.role);
-    if (!isAdmin) return fail(res, 403, 'Only a group admin can remove members');
-    const ids = toList(params(req).user_ids_to_remove).map(Number);
-    if (!ids.length) return fail(res, 400, 'No member to remove');
-    const missing = ids.filter((id) => !channelMember(ch, id));
-    if (missing.length) return fail(res, 400, 'Not a member of this group: ' + missing.join(', '));
-    ids.forEach((id) => removeFromChannel(ch, id));
-    ok(res, ids.length + ' member(s) removed', { channel_id: ch.channel_id, user_count: ch.members.length });
-});
-
-app.post('/api/chat/clear', chat, (req, res) => {
-    const ch = channelOf(req, res, true);
-    if (!ch) return;
-    const cm = channelMember(ch, req.member.user_id);
-    // Up to the given muid when the server holds it, else everything so far.
-    const inChannel = state.messages.filter((x) => x.channel_id === ch.channel_id);
-    const upto = inChannel.find((x) => x.muid === params(req).muid && !x.is_thread_message) || inChannel[inChannel.length - 1];
-    cm.cleared_upto = upto ? upto.id : 0;
-    cm.last_read_id = Math.max(cm.last_read_id || 0, cm.cleared_upto);
-    ok(res, 'Chat cleared', { channel_id: ch.channel_id });
-});
-
-app.post('/api/chat/editInfo', chat, (req, res) => {
-    const ch = groupOf(req, res);
-    if (!ch) return;
-    const label = String(params(req).custom_label || '').trim();
-    if (!label) return fail(res, 400, 'Please enter a group name');
-    ch.custom_label = label;
-    ok(res, 'Group name updated', { channel_id: ch.channel_id, custom_label: label });
-});
-
-app.post('/api/chat/notificationLevel', chat, (req, res) => {
-    const ch = channelOf(req, res, true);
-    if (!ch) return;
-    const level = String(params(req).notification_level || '');
-    if (!LEVELS.includes(level)) return fail(res, 400, 'Unknown notification level: ' + level);
-    channelMember(ch, req.member.user_id).notification_level = level;
-    ok(res, 'Notification level updated', { channel_id: ch.channel_id, notification_level: level });
-});
+app.post('/api/chat/notificationLevel', onChannel(true, (req, res, ch) => {
+    cm(ch, req.uid).notification_level = req.q.notification_level;
+    ok(res, { channel_id: ch.channel_id, notification_level: req.q.notification_level });
+}));
 
 app.use((req, res) => fail(res, 404, 'No such endpoint: ' + req.method + ' ' + req.path));
-app.use((err, req, res, next) => fail(res, err.status || 400, err.message || 'Bad request'));
 
-// ---------- Socket (socket.io 2.x, Engine.IO v3) ----------
-const server = http.createServer(app);
-const io = socketIo(server);
-
-const room = (userId) => 'u:' + userId;
-function parse(data) {
-    try { return (typeof data === 'string' ? JSON.parse(data) : data) || {}; } catch (e) { return {}; }
-}
-
-// To every socket of the channel's members but the sending one (the sender's other devices included).
-function toChannel(socket, ch, event, payload) {
-    let target = socket;
-    ch.members.forEach((x) => { target = target.to(room(x.user_id)); });
-    target.emit(event, payload);
-}
+// ---------- Socket (socket.io 2.x) ----------
+const server = require('http').createServer(app);
+const io = require('socket.io')(server);
+const room = (uid) => 'u:' + uid;
 
 io.on('connection', (socket) => {
-    // "error" is reserved for local use by socket.emit in socket.io 2.x, so it goes out as a raw event packet.
-    const sendError = (payload) => socket.packet({ type: 2, data: ['error', payload] });
-    const q = socket.handshake.query || {};
-    const who = memberByEnUserId(q.en_user_id);
-    if (!who || (q.access_token && q.access_token !== who.user.access_token) || (q.user_id && q.user_id !== who.user.key)) {
-        sendError({ message: 'Unknown user for this connection' });
-        return socket.disconnect(true);
-    }
-    const { ws, m, user } = who;
-    const base = 'http://' + (socket.handshake.headers.host || `127.0.0.1:${PORT}`);
-    const sender = { app_secret_key: ws.fugu_secret_key, user_id: m.user_id, full_name: user.full_name, user_unique_key: user.key };
-    socket.join(room(m.user_id));
-    socket.emit('subscribed', { user_channel: user.user_channel, en_user_id: m.en_user_id, app_secret_key: ws.fugu_secret_key });
-    const presence = (status) => ws.members.filter((x) => x.user_id !== m.user_id)
-        .forEach((x) => socket.to(room(x.user_id)).emit('presence', Object.assign({ status }, sender)));
-    presence('ONLINE');
+    const q = socket.handshake.query;
+    const m = findMember((x) => x.en_user_id === q.en_user_id);
+    if (!m || q.access_token !== m.u.access_token) return socket.disconnect(true);
+    const { ws, u } = m, uid = m.user_id;
+    const sender = { app_secret_key: ws.fugu_secret_key, user_id: uid, full_name: u.full_name, user_unique_key: u.key };
+    socket.join(room(uid));
+    socket.emit('subscribed', { en_user_id: m.en_user_id });
 
-    function channelFor(data) {
-        const ch = channelById(data.channel_id);
-        if (!ch || ch.workspace_id !== ws.workspace_id || !channelMember(ch, m.user_id)) {
-            sendError({ message: 'Not a member of channel ' + data.channel_id, channel_id: data.channel_id });
-            return null;
-        }
-        return ch;
-    }
+    // To every socket of the channel's members but this one (the sender's other devices included).
+    const toChannel = (ch, event, payload) => ch.members.reduce((t, id) => t.to(room(id)), socket).emit(event, payload);
 
-    function notify(userIds, type, title, x, ch) {
-        userIds.filter((id) => id !== m.user_id && channelMember(ch, id)).forEach((id) => {
-            state.notifications.push({
-                id: nextId(state.notifications, 'id'), user_id: id, notification_type: type, notification_title: title,
-                body: x.message, channel_id: ch.channel_id, muid: x.muid, thread_muid: x.thread_muid || null,
-                is_tagged: type === 1 ? 1 : 0, read_at: null, date_time: x.date_time
-            });
-        });
+    // Handles event only for a channel of this workspace that the user belongs to.
+    const on = (event, handler) => socket.on(event, (raw) => {
+        const data = raw || {};
+        const ch = S.channels.find((c) => c.channel_id === Number(data.channel_id) && c.workspace_id === ws.workspace_id);
+        if (ch && ch.members.includes(uid)) handler(data, ch);
+    });
+
+    function notify(ids, type, title, x, ch) {
+        ids.filter((id) => id !== uid && ch.members.includes(id)).forEach((id) => S.notifications.push({
+            id: nextId(S.notifications), user_id: id, notification_type: type, notification_title: title, body: x.message,
+            channel_id: ch.channel_id, muid: x.muid, thread_muid: x.thread_muid, date_time: x.date_time
+        }));
     }
 
+    // Stores a message once (a resend with the same muid / thread_muid returns the stored one).
     function store(data, ch, thread) {
         const key = thread ? 'thread_muid' : 'muid';
-        const existing = state.messages.find((x) => x.channel_id === ch.channel_id && x[key] === data[key] && !!x.is_thread_message === thread);
-        if (existing) return { x: existing, fresh: false };
-        const x = {
-            id: nextId(state.messages, 'id'), channel_id: ch.channel_id, muid: data.muid || randomId(12),
-            user_id: m.user_id, message: data.message || '', message_type: Number(data.message_type) || TEXT, date_time: now()
-        };
-        if (thread) Object.assign(x, { thread_muid: data.thread_muid || randomId(12), is_thread_message: true });
-        ['image_url', 'thumbnail_url', 'image_url_100x100', 'url', 'file_name', 'file_size', 'message_index'].forEach((k) => {
-            if (data[k] !== undefined && data[k] !== null && data[k] !== '') x[k] = data[k];
-        });
-        const tagged = toList(data.tagged_users).map(Number).filter((id) => id > 0);
-        if (tagged.length) x.tagged_users = tagged;
-        state.messages.push(x);
-        return { x, fresh: true };
+        const old = inChannel(ch, thread).find((x) => x[key] === data[key]);
+        if (old) return [old, false];
+        const x = { id: nextId(S.messages), channel_id: ch.channel_id, muid: data.muid || rid(12), user_id: uid, date_time: now() };
+        if (thread) Object.assign(x, { thread_muid: data.thread_muid || rid(12), is_thread_message: true });
+        ['message', 'message_type', 'image_url', 'thumbnail_url', 'image_url_100x100', 'url', 'file_name', 'file_size', 'message_index']
+            .forEach((k) => { if (data[k] != null && data[k] !== '') x[k] = data[k]; });
+        x.tagged_users = idList(data.tagged_users);
+        S.messages.push(x);
+        return [x, true];
     }
 
-    function outgoing(x, ch) {
-        return Object.assign(messageJson(x, base), sender, {
-            chat_type: ch.chat_type, label: ch.custom_label, last_sent_by_id: m.user_id,
-            last_sent_by_full_name: user.full_name, user_thumbnail_image: abs(base, user.user_image)
-        });
-    }
+    const outgoing = (x, ch) => Object.assign(messageJson(x), sender, { chat_type: ch.chat_type, label: ch.custom_label,
+        last_sent_by_id: uid, last_sent_by_full_name: u.full_name, user_thumbnail_image: u.user_image || '' });
+    const mention = (x, ch) => notify(x.tagged_users, 1, `${u.full_name} mentioned you in ${label(ch, uid)}`, x, ch);
 
-    socket.on('message', (raw) => {
-        const data = parse(raw);
-        if (data.video_call_type) return conference(data);
-        const ch = channelFor(data);
-        if (!ch) return;
-        const { x, fresh } = store(data, ch, false);
-        channelMember(ch, m.user_id).last_read_id = Math.max(channelMember(ch, m.user_id).last_read_id || 0, x.id);
+    on('message', (data, ch) => {
+        if (data.video_call_type) return conference(data, ch);
+        const [x, fresh] = store(data, ch, false);
+        cm(ch, uid).last_read_id = Math.max(cm(ch, uid).last_read_id || 0, x.id);
         socket.emit('message_sent', { muid: x.muid, channel_id: ch.channel_id, id: x.id, date_time: x.date_time });
         if (!fresh) return;
-        notify(x.tagged_users || [], 1, `${user.full_name} mentioned you in ${channelLabel(ch, m.user_id) || user.full_name}`, x, ch);
-        toChannel(socket, ch, 'message', outgoing(x, ch));
+        mention(x, ch);
+        toChannel(ch, 'message', outgoing(x, ch));
     });
 
-    socket.on('thread_message', (raw) => {
-        const data = parse(raw);
-        const ch = channelFor(data);
-        if (!ch) return;
-        const parent = state.messages.find((x) => x.channel_id === ch.channel_id && x.muid === data.muid && !x.is_thread_message);
-        if (!parent) return sendError({ message: 'No message ' + data.muid + ' to reply to', channel_id: ch.channel_id });
-        const { x, fresh } = store(data, ch, true);
+    on('thread_message', (data, ch) => {
+        const parent = inChannel(ch).find((x) => x.muid === data.muid);
+        if (!parent) return;
+        const [x, fresh] = store(data, ch, true);
         socket.emit('thread_message_sent', { thread_muid: x.thread_muid, muid: x.muid, channel_id: ch.channel_id, id: x.id });
         if (!fresh) return;
-        notify([parent.user_id], 2, `${user.full_name} replied to a thread in ${channelLabel(ch, parent.user_id)}`, x, ch);
-        notify(x.tagged_users || [], 1, `${user.full_name} mentioned you in ${channelLabel(ch, m.user_id)}`, x, ch);
-        toChannel(socket, ch, 'thread_message', outgoing(x, ch));
+        notify([parent.user_id], 2, `${u.full_name} replied to a thread in ${label(ch, parent.user_id)}`, x, ch);
+        mention(x, ch);
+        toChannel(ch, 'thread_message', outgoing(x, ch));
     });
 
-    ['typing_start', 'typing_stop'].forEach((event) => socket.on(event, (raw) => {
-        const data = parse(raw);
-        const ch = channelFor(data);
-        if (ch) toChannel(socket, ch, event, Object.assign({}, data, sender, { channel_id: ch.channel_id }));
-    }));
+    ['typing_start', 'typing_stop'].forEach((event) =>
+        on(event, (data, ch) => toChannel(ch, event, Object.assign({}, data, sender, { channel_id: ch.channel_id }))));
 
     // A user holds at most one emoji per message; an empty emoji takes the user's reaction back.
-    socket.on('reaction', (raw) => {
-        const data = parse(raw);
-        const ch = channelFor(data);
-        if (!ch) return;
-        const x = state.messages.find((y) => y.channel_id === ch.channel_id && (y.muid === data.muid || (data.thread_muid && y.thread_muid === data.thread_muid)));
-        if (!x) return sendError({ message: 'No message ' + data.muid, channel_id: ch.channel_id });
-        const emoji = data.user_reaction_emoji !== undefined ? data.user_reaction_emoji : data.emoji || '';
-        x.reactions = (x.reactions || []).map((r) => ({ emoji: r.emoji, users: r.users.filter((id) => id !== m.user_id) }));
+    on('reaction', (data, ch) => {
+        const x = S.messages.find((y) => y.channel_id === ch.channel_id && y.muid === data.muid);
+        if (!x) return;
+        const emoji = data.user_reaction_emoji || '';
+        const list = (x.reactions || []).map((r) => ({ emoji: r.emoji, users: r.users.filter((id) => id !== uid) }));
         if (emoji) {
-            let r = x.reactions.find((y) => y.emoji === emoji);
-            if (!r) x.reactions.push(r = { emoji, users: [] });
-            r.users.push(m.user_id);
+            const r = list.find((y) => y.emoji === emoji);
+            r ? r.users.push(uid) : list.push({ emoji, users: [uid] });
         }
-        x.reactions = x.reactions.filter((r) => r.users.length);
-        toChannel(socket, ch, 'reaction', Object.assign({}, data, sender, {
-            channel_id: ch.channel_id, muid: x.muid, emoji, user_reaction_emoji: emoji, reactions: x.reactions
-        }));
+        x.reactions = list.filter((r) => r.users.length);
+        toChannel(ch, 'reaction', Object.assign({}, data, sender, { user_reaction_emoji: emoji, reactions: x.reactions }));
     });
 
-    socket.on('read_all', (raw) => {
-        const data = parse(raw);
-        const ch = channelFor(data);
-        if (!ch) return;
-        const list = visibleMessages(ch, m.user_id);
-        const cm = channelMember(ch, m.user_id);
-        if (list.length) cm.last_read_id = Math.max(cm.last_read_id || 0, list[list.length - 1].id);
-        toChannel(socket, ch, 'read_all', Object.assign({}, sender, { channel_id: ch.channel_id, last_read_id: cm.last_read_id || 0 }));
+    on('read_all', (data, ch) => {
+        const st = cm(ch, uid);
+        st.last_read_id = Math.max(st.last_read_id || 0, ...visible(ch, uid).map((x) => x.id));
+        toChannel(ch, 'read_all', Object.assign({}, sender, { channel_id: ch.channel_id, last_read_id: st.last_read_id }));
     });
 
-    // Conference signalling: START, READY_TO_CONNECT, OFFER, ANSWER, REJECT reach the channel's members.
-    function conference(data) {
-        const ch = channelFor(data);
-        if (!ch) return;
+    // Conference signalling (START, READY_TO_CONNECT, OFFER, ANSWER, REJECT) goes to the channel's members.
+    function conference(data, ch) {
         const payload = Object.assign({}, data, sender, { channel_id: ch.channel_id });
         if (payload.video_call_type === 'START_CONFERENCE') {
-            payload.muid = payload.muid || randomId(12);
-            payload.invite_link = payload.invite_link || `${seed.workspace_properties.conference_link}/${ws.workspace}-${randomId(6)}`;
+            payload.muid = payload.muid || rid(12);
+            payload.invite_link = payload.invite_link || `${CONFERENCE_LINK}/${ws.workspace}-${rid(6)}`;
         }
-        toChannel(socket, ch, 'video_conference', payload);
+        toChannel(ch, 'video_conference', payload);
     }
-    socket.on('video_conference', (raw) => conference(parse(raw)));
-
-    socket.on('disconnect', () => presence('OFFLINE'));
+    on('video_conference', conference);
 });
 
-server.listen(PORT, '127.0.0.1', () => {
-    console.log(`Chat backend stand-in listening on http://127.0.0.1:${PORT} (REST under /api/, socket.io 2.x)`);
-});
+server.listen(PORT, '127.0.0.1', () => console.log(`Chat backend stand-in on http://127.0.0.1:${PORT}`));

@@ -1,14 +1,12 @@
-// Stand-in for PRDownloader's Error (package com.downloader): why a download failed. A connection error is
-// an I/O failure (no connection, broken stream, file not writable); a server error is a non-2xx HTTP status.
+// Stand-in for PRDownloader's Error (package com.downloader): why a download failed, an I/O failure
+// (connection error) or a non-2xx HTTP status (server error).
 package com.downloader;
 
 public class Error {
     private final boolean connectionError;
-    private final boolean serverError;
 
-    Error(boolean connectionError, boolean serverError) {
+    Error(boolean connectionError) {
         this.connectionError = connectionError;
-        this.serverError = serverError;
     }
 
     public boolean isConnectionError() {
@@ -16,6 +14,6 @@ public class Error {
     }
 
     public boolean isServerError() {
-        return serverError;
+        return !connectionError;
     }
 }

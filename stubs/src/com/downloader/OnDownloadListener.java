@@ -1,5 +1,4 @@
-// Stand-in for PRDownloader's OnDownloadListener (package com.downloader): the outcome of one download,
-// called on the main thread.
+// Stand-in for PRDownloader's OnDownloadListener (package com.downloader): one download's outcome, on the main thread.
 package com.downloader;
 
 public interface OnDownloadListener {

@@ -1,22 +1,18 @@
 // Stand-in for AHBottomNavigation (com.aurelhubert:ahbottomnavigation), whose served build needs the old
-// support libraries. Here: a LinearLayout bottom bar with one tab per menu item (title + badge TextView,
-// children of the tab in that order), the selected tab's title in the accent colour.
+// support libraries. Here: a LinearLayout bottom bar with one TextView tab per menu item (its title, then its
+// badge text if any), the selected tab in the accent colour.
 package com.aurelhubert.ahbottomnavigation;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Typeface;
-import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.View;
+import android.view.Menu;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class AHBottomNavigation extends LinearLayout {
@@ -29,88 +25,42 @@ public class AHBottomNavigation extends LinearLayout {
         boolean onTabSelected(int position, boolean wasSelected);
     }
 
-    private static final int INACTIVE_COLOR = 0xFF757575;
-    private static final int BADGE_COLOR = 0xFFF44336;
-
     private final Map<Integer, String> notifications = new HashMap<>();
+    private Menu menu;
     private OnTabSelectedListener tabSelectedListener;
-    private int accentColor = 0xFF3F51B5;
-    private int currentItem = 0;
+    private int accentColor = Color.BLACK;
+    private int currentItem;
     private boolean translucentNavigationEnabled;
-    private boolean behaviorTranslationEnabled = true;
+    private boolean behaviorTranslationEnabled;
     private TitleState titleState = TitleState.ALWAYS_SHOW;
-
-    public AHBottomNavigation(Context context) {
-        this(context, null);
-    }
 
     public AHBottomNavigation(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
-        if (getBackground() == null) setBackgroundColor(Color.WHITE);
+        setBackgroundColor(Color.WHITE);
     }
 
-    void setItems(List<CharSequence> titles) {
+    void setItems(Menu menu) {
+        this.menu = menu;
         removeAllViews();
-        for (int i = 0; i < titles.size(); i++) {
+        for (int i = 0; i < menu.size(); i++) {
             final int position = i;
-            LinearLayout tab = new LinearLayout(getContext());
-            tab.setOrientation(HORIZONTAL);
+            TextView tab = new TextView(getContext());
             tab.setGravity(Gravity.CENTER);
-            tab.setOnClickListener(v -> selectItem(position));
-
-            TextView title = new TextView(getContext());
-            title.setText(titles.get(i));
-            title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-            title.setSingleLine(true);
-            tab.addView(title);
-
-            TextView badge = new TextView(getContext());
-            badge.setTextColor(Color.WHITE);
-            badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-            badge.setGravity(Gravity.CENTER);
-            int padding = dp(4);
-            badge.setPadding(padding, 0, padding, 0);
-            badge.setMinWidth(dp(16));
-            GradientDrawable badgeShape = new GradientDrawable();
-            badgeShape.setColor(BADGE_COLOR);
-            badgeShape.setCornerRadius(dp(8));
-            badge.setBackground(badgeShape);
-            LayoutParams badgeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            badgeParams.leftMargin = padding;
-            tab.addView(badge, badgeParams);
-
+            tab.setOnClickListener(v -> setCurrentItem(position));
             addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         }
-        if (currentItem >= titles.size()) currentItem = 0;
-        refresh();
-    }
-
-    private void selectItem(int position) {
-        if (position < 0 || position >= getChildCount()) return;
-        boolean wasSelected = position == currentItem;
-        if (tabSelectedListener != null && !tabSelectedListener.onTabSelected(position, wasSelected)) return;
-        currentItem = position;
+        if (currentItem >= menu.size()) currentItem = 0;
         refresh();
     }
 
     private void refresh() {
         for (int i = 0; i < getChildCount(); i++) {
-            LinearLayout tab = (LinearLayout) getChildAt(i);
-            TextView title = (TextView) tab.getChildAt(0);
-            TextView badge = (TextView) tab.getChildAt(1);
-            boolean selected = i == currentItem;
-            title.setTextColor(selected ? accentColor : INACTIVE_COLOR);
-            title.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
-            tab.setSelected(selected);
-            String text = notifications.get(i);
-            badge.setText(text);
-            badge.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
+            TextView tab = (TextView) getChildAt(i);
+            String badge = notifications.get(i);
+            CharSequence title = menu.getItem(i).getTitle();
+            tab.setText(TextUtils.isEmpty(badge) ? title : title + " " + badge);
+            tab.setTextColor(i == currentItem ? accentColor : Color.GRAY);
         }
-    }
-
-    private int dp(int value) {
-        return Math.round(value * getResources().getDisplayMetrics().density);
     }
 
     public void setOnTabSelectedListener(OnTabSelectedListener listener) {
@@ -127,7 +77,10 @@ public class AHBottomNavigation extends LinearLayout {
     }
 
     public void setCurrentItem(int position) {
-        selectItem(position);
+        if (tabSelectedListener == null || tabSelectedListener.onTabSelected(position, position == currentItem)) {
+            currentItem = position;
+            refresh();
+        }
     }
 
     public void setNotification(String text, int index) {
@@ -135,27 +88,15 @@ public class AHBottomNavigation extends LinearLayout {
         refresh();
     }
 
-    public TitleState getTitleState() {
-        return titleState;
-    }
+    public TitleState getTitleState() { return titleState; }
 
-    public void setTitleState(TitleState titleState) {
-        this.titleState = titleState;
-    }
+    public void setTitleState(TitleState titleState) { this.titleState = titleState; }
 
-    public boolean isTranslucentNavigationEnabled() {
-        return translucentNavigationEnabled;
-    }
+    public boolean isTranslucentNavigationEnabled() { return translucentNavigationEnabled; }
 
-    public void setTranslucentNavigationEnabled(boolean enabled) {
-        translucentNavigationEnabled = enabled;
-    }
+    public void setTranslucentNavigationEnabled(boolean enabled) { translucentNavigationEnabled = enabled; }
 
-    public boolean isBehaviorTranslationEnabled() {
-        return behaviorTranslationEnabled;
-    }
+    public boolean isBehaviorTranslationEnabled() { return behaviorTranslationEnabled; }
 
-    public void setBehaviorTranslationEnabled(boolean enabled) {
-        behaviorTranslationEnabled = enabled;
-    }
+    public void setBehaviorTranslationEnabled(boolean enabled) { behaviorTranslationEnabled = enabled; }
 }

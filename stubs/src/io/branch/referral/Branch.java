@@ -12,34 +12,26 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Branch {
-    private static Branch instance;
 
     public interface BranchReferralInitListener {
         void onInitFinished(JSONObject referringParams, BranchError error);
     }
 
-    private Branch() {
+    public static Branch getInstance() {
+        return new Branch();
     }
 
-    public static synchronized Branch getInstance() {
-        if (instance == null) instance = new Branch();
-        return instance;
-    }
-
-    public boolean initSession(final BranchReferralInitListener callback, Uri data, Activity activity) {
-        final JSONObject params = new JSONObject();
+    public void initSession(BranchReferralInitListener callback, Uri data, Activity activity) {
+        JSONObject params = new JSONObject();
         BranchError error = null;
-        if (data != null && data.isHierarchical()) {
-            try {
-                for (String name : data.getQueryParameterNames()) {
-                    params.put(name, data.getQueryParameter(name));
-                }
-            } catch (JSONException e) {
-                error = new BranchError(e.getMessage());
+        try {
+            if (data != null) {
+                for (String name : data.getQueryParameterNames()) params.put(name, data.getQueryParameter(name));
             }
+        } catch (JSONException e) {
+            error = new BranchError(e.getMessage());
         }
-        final BranchError initError = error;
+        BranchError initError = error;
         new Handler(Looper.getMainLooper()).post(() -> callback.onInitFinished(params, initError));
-        return true;
     }
 }

@@ -13,10 +13,6 @@ public class FuguConfig {
         SocketConnection.INSTANCE.disconnectSocket();
         CommonData.clear();
         ChatDatabase.clear();
-        Context ctx = context != null ? context : MvpApplication.getAppContext();
-        NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager != null) {
-            manager.cancelAll();
-        }
+        ((NotificationManager) MvpApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
 }

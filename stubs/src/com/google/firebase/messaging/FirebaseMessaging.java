@@ -11,29 +11,19 @@ import com.google.android.gms.tasks.Task;
 import java.util.UUID;
 
 public class FirebaseMessaging {
-    private static final String PREFS = "firebase_messaging";
-    private static final String KEY_TOKEN = "token";
-    private static FirebaseMessaging instance;
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
-    private FirebaseMessaging() {
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
     }
 
-    public static synchronized FirebaseMessaging getInstance() {
-        if (instance == null) instance = new FirebaseMessaging();
-        return instance;
-    }
-
-    public Task<String> getToken() {
-        return new Task<>(readOrCreateToken());
-    }
-
-    private synchronized String readOrCreateToken() {
-        SharedPreferences prefs = MvpApplication.getAppContext().getSharedPreferences(PREFS, 0);
-        String token = prefs.getString(KEY_TOKEN, null);
+    public synchronized Task<String> getToken() {
+        SharedPreferences prefs = MvpApplication.getAppContext().getSharedPreferences("firebase_messaging", 0);
+        String token = prefs.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();
-            prefs.edit().putString(KEY_TOKEN, token).apply();
+            prefs.edit().putString("token", token).apply();
         }
-        return token;
+        return new Task<>(token);
     }
 }

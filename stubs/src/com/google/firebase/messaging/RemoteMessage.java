@@ -1,14 +1,13 @@
 // Stand-in for Firebase Messaging's RemoteMessage: one push, its data payload as string pairs.
 package com.google.firebase.messaging;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class RemoteMessage {
     private final Map<String, String> data;
 
     public RemoteMessage(Map<String, String> data) {
-        this.data = new HashMap<>(data);
+        this.data = data;
     }
 
     public Map<String, String> getData() {

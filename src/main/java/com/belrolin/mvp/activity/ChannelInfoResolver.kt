@@ -1,14 +1,11 @@
 package com.belrolin.mvp.activity
 
 import android.content.Context
-
 import com.belrolin.mvp.data.db.ChatDatabase
 import com.belrolin.mvp.fragment.HomeFragment
 import com.belrolin.mvp.model.ChannelInfoResponse
 import com.belrolin.mvp.retrofit.APIError
 import com.belrolin.mvp.retrofit.ResponseResolver
-import com.belrolin.mvp.util.Log
-
 import org.json.JSONObject
 
 // A socket message for a channel missing from the cached conversations: the fetched channel joins
@@ -20,17 +17,12 @@ class ChannelInfoResolver(
 ) : ResponseResolver<ChannelInfoResponse>() {
 
     override fun success(response: ChannelInfoResponse) {
-        val conversation = response.data ?: return
         val appSecretKey = messageJson.getString("app_secret_key")
         val conversationMap = ChatDatabase.getConversationMap(appSecretKey)
-        conversationMap[messageJson.getLong("channel_id")] = conversation
+        conversationMap[messageJson.getLong("channel_id")] = response.data ?: return
         ChatDatabase.setConversationMap(conversationMap, appSecretKey)
-        for (fragment in activity.supportFragmentManager.fragments) {
-            if (fragment is HomeFragment) fragment.updateList()
-        }
+        activity.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().forEach { it.updateList() }
     }
 
-    override fun failure(error: APIError) {
-        Log.e("ChannelInfoResolver", error.message)
-    }
+    override fun failure(error: APIError) {}
 }

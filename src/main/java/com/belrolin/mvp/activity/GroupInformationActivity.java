@@ -7,12 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.view.MenuItem;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,9 +19,7 @@ import com.belrolin.mvp.adapter.GroupMembersAdapter;
 import com.belrolin.mvp.adapter.GroupSettingsAdapter;
 import com.belrolin.mvp.adapter.MessageAdapter;
 import com.belrolin.mvp.constant.FuguAppConstant;
-import com.belrolin.mvp.data.db.ChatDatabase;
 import com.belrolin.mvp.data.db.CommonData;
-import com.belrolin.mvp.data.model.fcCommon.FcCommonResponse;
 import com.belrolin.mvp.data.model.fcCommon.WorkspacesInfo;
 import com.belrolin.mvp.model.FuguConversation;
 import com.belrolin.mvp.model.GroupInfoResponse;
@@ -37,21 +32,18 @@ import com.belrolin.mvp.retrofit.RestClient;
 import com.belrolin.mvp.ui.base.BaseActivity;
 import com.google.gson.Gson;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.Collections;
 import java.util.List;
+
+import kotlin.io.FilesKt;
 
 /**
  * A group's information: its name (renamed through a dialog), notification level, deleting the
  * chat, leaving the group, and its members, whom an admin can remove.
  */
 public class GroupInformationActivity extends BaseActivity {
-    private static final String MANAGE_NOTIFICATIONS = "Manage Notifications";
-    // Rows beyond this many members are behind a "View all" placeholder row
-    private static final int SHOWN_MEMBERS = 10;
-
-    public Long channelId = -1L;
+    public Long channelId;
     public ArrayList<GroupMember> membersList = new ArrayList<>();
     public GroupMembersAdapter membersAdapter;
     public TextView tvParticipants;
@@ -61,8 +53,6 @@ public class GroupInformationActivity extends BaseActivity {
     public WorkspacesInfo workspaceInfo;
 
     private TextView tvGroupName;
-    private String groupName = "";
-    private FuguConversation conversation;
     private boolean isAdmin;
 
     // Members added to this group elsewhere: the list is fetched again
@@ -80,49 +70,31 @@ public class GroupInformationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_information);
         channelId = getIntent().getLongExtra("channel_id", -1L);
-        try {
-            conversation = new Gson().fromJson(getIntent().getStringExtra("conversation"), FuguConversation.class);
-        } catch (Exception e) {
-            conversation = null;
-        }
-        if (conversation == null) {
-            conversation = new FuguConversation();
-        }
-        FcCommonResponse commonResponse = CommonData.getCommonResponse();
-        if (commonResponse == null || commonResponse.getData() == null
-                || commonResponse.getData().getWorkspacesInfo().isEmpty()) {
-            finish();
-            return;
-        }
-        ArrayList<WorkspacesInfo> workspaces = commonResponse.getData().getWorkspacesInfo();
-        int position = Math.max(0, Math.min(CommonData.getCurrentSignedInPosition(), workspaces.size() - 1));
-        for (int i = 0; i < workspaces.size(); i++) {
-            if (conversation.getUserId() != null && conversation.getUserId().equals(workspaces.get(i).getUserId())) {
-                position = i;
+        FuguConversation conversation = new Gson().fromJson(getIntent().getStringExtra("conversation"), FuguConversation.class);
+        ArrayList<WorkspacesInfo> workspaces = CommonData.getCommonResponse().getData().getWorkspacesInfo();
+        // The workspace the conversation belongs to, else the signed-in one
+        workspaceInfo = workspaces.get(Math.max(0, Math.min(CommonData.getCurrentSignedInPosition(), workspaces.size() - 1)));
+        for (WorkspacesInfo workspace : workspaces) {
+            if (workspace.getUserId().equals(conversation.getUserId())) {
+                workspaceInfo = workspace;
             }
         }
-        workspaceInfo = workspaces.get(position);
-
-        if (getSupportActionBar() != null) {
-            setTitle(R.string.group_info);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        setTitle(R.string.group_info);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         tvGroupName = findViewById(R.id.tvGroupName);
         tvParticipants = findViewById(R.id.tvParticipants);
-        groupName = conversation.getLabel() == null ? "" : conversation.getLabel();
-        tvGroupName.setText(groupName);
+        tvGroupName.setText(conversation.getLabel());
         findViewById(R.id.tvEditName).setOnClickListener(v -> showEditNameDialog());
 
-        groupSettingList.add(new GroupSettingsAdapter.GroupSetting(MANAGE_NOTIFICATIONS, levelText(notificationLevel), false, false));
-        groupSettingList.add(new GroupSettingsAdapter.GroupSetting("Delete chat", "Clears this chat's messages for you", true, true));
+        groupSettingList.add(new GroupSettingsAdapter.GroupSetting("Manage Notifications", levelText(notificationLevel), false, false));
+        groupSettingList.add(new GroupSettingsAdapter.GroupSetting("Delete chat", "", true, true));
         groupSettingList.add(new GroupSettingsAdapter.GroupSetting("Leave group", "", true, true));
         groupSettingsAdapter = new GroupSettingsAdapter(groupSettingList, this::onSettingClick);
         RecyclerView rvSettings = findViewById(R.id.rvSettings);
         rvSettings.setLayoutManager(new LinearLayoutManager(this));
         rvSettings.setAdapter(groupSettingsAdapter);
 
-        long myUserId = workspaceInfo.getUserId() == null ? -1L : workspaceInfo.getUserId();
-        membersAdapter = new GroupMembersAdapter(myUserId, this::onMemberClick);
+        membersAdapter = new GroupMembersAdapter(workspaceInfo.getUserId(), this::onMemberClick);
         RecyclerView rvMembers = findViewById(R.id.rvMembers);
         rvMembers.setLayoutManager(new LinearLayoutManager(this));
         rvMembers.setAdapter(membersAdapter);
@@ -132,12 +104,9 @@ public class GroupInformationActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
     }
 
     @Override
@@ -151,9 +120,7 @@ public class GroupInformationActivity extends BaseActivity {
     }
 
     private CommonParams.Builder params() {
-        return new CommonParams.Builder()
-                .add("en_user_id", workspaceInfo.getEnUserId())
-                .add("channel_id", channelId);
+        return new CommonParams.Builder().add("en_user_id", workspaceInfo.getEnUserId()).add("channel_id", channelId);
     }
 
     private void apiGetGroupInfo() {
@@ -162,31 +129,21 @@ public class GroupInformationActivity extends BaseActivity {
                     @Override
                     public void success(GroupInfoResponse groupInfoResponse) {
                         GroupInfoResponse.Data data = groupInfoResponse.getData();
-                        if (data == null) {
-                            return;
-                        }
-                        if (data.getCustomLabel() != null) {
-                            groupName = data.getCustomLabel();
-                            tvGroupName.setText(groupName);
-                        }
-                        if (data.getNotification() != null) {
-                            notificationLevel = data.getNotification();
-                            groupSettingList.set(0, new GroupSettingsAdapter.GroupSetting(MANAGE_NOTIFICATIONS,
-                                    levelText(notificationLevel), false, false));
-                            groupSettingsAdapter.notifyDataSetChanged();
-                        }
+                        tvGroupName.setText(data.getCustomLabel());
+                        notificationLevel = data.getNotification();
+                        groupSettingList.set(0, new GroupSettingsAdapter.GroupSetting("Manage Notifications",
+                                levelText(notificationLevel), false, false));
+                        groupSettingsAdapter.notifyDataSetChanged();
                         ArrayList<GroupMember> members = data.getChatMembers();
                         String role = workspaceInfo.getRole();
                         isAdmin = "OWNER".equals(role) || "ADMIN".equals(role);
                         for (GroupMember member : members) {
-                            if (member.getUserId() != null && member.getUserId().equals(workspaceInfo.getUserId())
-                                    && "ADMIN".equals(member.getRole())) {
-                                isAdmin = true;
-                            }
+                            isAdmin |= member.getUserId().equals(workspaceInfo.getUserId()) && "ADMIN".equals(member.getRole());
                         }
                         membersList = new ArrayList<>(members);
-                        if (membersList.size() > SHOWN_MEMBERS) {
-                            membersList.add(SHOWN_MEMBERS, new GroupMember("", -1L, "", "", "", "", 1));
+                        // Rows beyond 10 members are behind a "View all" placeholder row, as RemoveMemberResolver keeps it
+                        if (membersList.size() > 10) {
+                            membersList.add(10, new GroupMember("", -1L, "", "", "", "", 1));
                         }
                         membersAdapter.updateList(membersList);
                         membersAdapter.notifyDataSetChanged();
@@ -202,134 +159,89 @@ public class GroupInformationActivity extends BaseActivity {
 
     private void onSettingClick(int position) {
         GroupSettingsAdapter.GroupSetting setting = groupSettingList.get(position);
-        Runnable action;
         if (position == 0) {
-            action = this::showNotificationLevelDialog;
-        } else if (position == 1) {
-            action = () -> RestClient.getApiInterface()
-                    .clearChatHistory(workspaceInfo.getFuguSecretKey(), 1, 351, params().build().getMap())
-                    .enqueue(new DeleteChatResolver(this));
-        } else {
-            action = () -> RestClient.getApiInterface()
-                    .leaveGroup(workspaceInfo.getFuguSecretKey(), 1, 351, params().build().getMap())
-                    .enqueue(new LeaveGroupResolver(this));
-        }
-        if (setting.getNeedsConfirmation()) {
-            new AlertDialog.Builder(this)
-                    .setMessage(setting.getTitle() + "?")
-                    .setPositiveButton("Yes", (dialog, which) -> action.run())
-                    .setNegativeButton(R.string.cancel, null)
-                    .show();
-        } else {
-            action.run();
-        }
-    }
-
-    private static String levelText(String level) {
-        if (FuguAppConstant.NOTIFICATION_LEVEL.ALL_MENTIONS.toString().equals(level)) {
-            return "Mentions only";
-        } else if (FuguAppConstant.NOTIFICATION_LEVEL.ALL_MESSAGES.toString().equals(level)) {
-            return "All messages";
-        }
-        return "Direct mentions only";
-    }
-
-    private void showNotificationLevelDialog() {
-        final FuguAppConstant.NOTIFICATION_LEVEL[] levels = FuguAppConstant.NOTIFICATION_LEVEL.values();
-        String[] labels = new String[levels.length];
-        int checked = 0;
-        for (int i = 0; i < levels.length; i++) {
-            labels[i] = levelText(levels[i].toString());
-            if (levels[i].toString().equals(notificationLevel)) {
-                checked = i;
-            }
-        }
-        new AlertDialog.Builder(this)
-                .setTitle(MANAGE_NOTIFICATIONS)
-                .setSingleChoiceItems(labels, checked, (dialog, which) -> {
-                    dialog.dismiss();
-                    if (!levels[which].toString().equals(notificationLevel)) {
-                        apiChangeNotificationLevel(levels[which].toString());
-                    }
-                })
-                .show();
-    }
-
-    private void apiChangeNotificationLevel(final String level) {
-        RestClient.getApiInterface().changeNotificationLevel(workspaceInfo.getFuguSecretKey(), 1, 351,
-                        params().add("notification_level", level).build().getMap())
-                .enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
-                    @Override
-                    public void success(CommonResponse commonResponse) {
-                        new NotificationSettingsThread(GroupInformationActivity.this, level).start();
-                    }
-
-                    @Override
-                    public void failure(APIError error) {
-                    }
-                });
-    }
-
-    // index is the member's place in membersList, placeholder row included
-    private void onMemberClick(int index) {
-        final GroupMember member = membersList.get(index);
-        if (!isAdmin || member.getUserId() == null || member.getUserId() == -1L
-                || member.getUserId().equals(workspaceInfo.getUserId())) {
+            showNotificationLevelDialog();
             return;
         }
-        int placeholder = -1;
-        for (int i = 0; i < membersList.size(); i++) {
-            if (membersList.get(i).getUserId() != null && membersList.get(i).getUserId() == -1L) {
-                placeholder = i;
-            }
-        }
-        // RemoveMemberResolver removes the position from the list without the placeholder
-        final int position = placeholder >= 0 && placeholder < index ? index - 1 : index;
         new AlertDialog.Builder(this)
-                .setMessage("Remove " + member.getFullName() + " from the group?")
-                .setPositiveButton("Remove", (dialog, which) -> {
-                    ArrayList<Long> userIds = new ArrayList<>();
-                    userIds.add(member.getUserId());
-                    RestClient.getApiInterface().removeMember(workspaceInfo.getFuguSecretKey(), 1, 351,
-                                    params().add("user_ids_to_remove", userIds).build().getMap())
-                            .enqueue(new RemoveMemberResolver(this, position));
+                .setMessage(setting.getTitle() + "?")
+                .setPositiveButton("Yes", (dialog, which) -> {
+                    if (position == 1) {
+                        RestClient.getApiInterface().clearChatHistory(workspaceInfo.getFuguSecretKey(), 1, 351, params().build().getMap())
+                                .enqueue(new DeleteChatResolver(this));
+                    } else {
+                        RestClient.getApiInterface().leaveGroup(workspaceInfo.getFuguSecretKey(), 1, 351, params().build().getMap())
+                                .enqueue(new LeaveGroupResolver(this));
+                    }
                 })
                 .setNegativeButton(R.string.cancel, null)
                 .show();
     }
 
-    private void showEditNameDialog() {
-        final Dialog dialog = new Dialog(this);
-        dialog.setContentView(R.layout.dialog_edit_group_name);
-        EditText etGroupName = dialog.findViewById(R.id.etGroupName);
-        AppCompatButton btnSave = dialog.findViewById(R.id.btnSave);
-        AppCompatButton btnCancel = dialog.findViewById(R.id.btnCancel);
-        etGroupName.setText(groupName);
-        etGroupName.setSelection(etGroupName.getText().length());
-        etGroupName.addTextChangedListener(new GroupNameTextWatcher(groupName, btnSave, this, dialog, etGroupName));
-        btnCancel.setOnClickListener(v -> dialog.dismiss());
-        dialog.show();
-        if (dialog.getWindow() != null) {
-            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    private static String levelText(String level) {
+        if (FuguAppConstant.NOTIFICATION_LEVEL.ALL_MENTIONS.toString().equals(level)) {
+            return "Mentions only";
         }
+        return FuguAppConstant.NOTIFICATION_LEVEL.ALL_MESSAGES.toString().equals(level) ? "All messages" : "Direct mentions only";
     }
 
-    public void editGroupName(final String name) {
+    private void showNotificationLevelDialog() {
+        FuguAppConstant.NOTIFICATION_LEVEL[] levels = FuguAppConstant.NOTIFICATION_LEVEL.values();
+        String[] labels = new String[levels.length];
+        for (int i = 0; i < levels.length; i++) {
+            labels[i] = levelText(levels[i].toString());
+        }
+        new AlertDialog.Builder(this).setItems(labels, (dialog, which) ->
+                RestClient.getApiInterface().changeNotificationLevel(workspaceInfo.getFuguSecretKey(), 1, 351,
+                                params().add("notification_level", levels[which].toString()).build().getMap())
+                        .enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
+                            @Override
+                            public void success(CommonResponse commonResponse) {
+                                new NotificationSettingsThread(GroupInformationActivity.this, levels[which].toString()).start();
+                            }
+
+                            @Override
+                            public void failure(APIError error) {
+                            }
+                        })).show();
+    }
+
+    // index is the member's place in membersList, placeholder row included
+    private void onMemberClick(int index) {
+        GroupMember member = membersList.get(index);
+        if (!isAdmin || member.getUserId().equals(workspaceInfo.getUserId())) {
+            return;
+        }
+        // RemoveMemberResolver removes the position from the list without the placeholder (at 10)
+        int position = index > 10 ? index - 1 : index;
+        new AlertDialog.Builder(this)
+                .setMessage("Remove " + member.getFullName() + " from the group?")
+                .setPositiveButton("Remove", (dialog, which) ->
+                        RestClient.getApiInterface().removeMember(workspaceInfo.getFuguSecretKey(), 1, 351,
+                                        params().add("user_ids_to_remove", Collections.singletonList(member.getUserId())).build().getMap())
+                                .enqueue(new RemoveMemberResolver(this, position)))
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    private void showEditNameDialog() {
+        Dialog dialog = new Dialog(this);
+        dialog.setContentView(R.layout.dialog_edit_group_name);
+        EditText etGroupName = dialog.findViewById(R.id.etGroupName);
+        String groupName = tvGroupName.getText().toString();
+        etGroupName.setText(groupName);
+        etGroupName.addTextChangedListener(new GroupNameTextWatcher(groupName, dialog.findViewById(R.id.btnSave), this, dialog, etGroupName));
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(v -> dialog.dismiss());
+        dialog.show();
+    }
+
+    public void editGroupName(String name) {
         RestClient.getApiInterface().editGroupName(workspaceInfo.getFuguSecretKey(), 1, 351,
                         params().add("custom_label", name).build().getMap())
                 .enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
                     @Override
                     public void success(CommonResponse commonResponse) {
-                        groupName = name;
                         tvGroupName.setText(name);
-                        conversation.setLabel(name);
-                        LinkedHashMap<Long, FuguConversation> conversationMap =
-                                ChatDatabase.getConversationMap(workspaceInfo.getFuguSecretKey());
-                        FuguConversation cached = conversationMap.get(channelId);
-                        if (cached != null) {
-                            cached.setLabel(name);
-                            ChatDatabase.setConversationMap(conversationMap, workspaceInfo.getFuguSecretKey());
-                        }
                     }
 
                     @Override
@@ -341,17 +253,7 @@ public class GroupInformationActivity extends BaseActivity {
     /** Deletes the channel's files from each of the app's file folders. */
     public void getFromSdcardAndDelete(Long channelId) {
         for (FuguAppConstant.FileType fileType : FuguAppConstant.FileType.values()) {
-            deleteRecursively(MessageAdapter.getFileDirectory(this, fileType, channelId));
+            FilesKt.deleteRecursively(MessageAdapter.getFileDirectory(this, fileType, channelId));
         }
-    }
-
-    private static void deleteRecursively(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        file.delete();
     }
 }

@@ -6,8 +6,8 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.belrolin.mvp.R
-import com.belrolin.mvp.pushNotification.PushReceiver
 import com.belrolin.mvp.service.FuguOnClearFromRecentService
+import com.belrolin.mvp.service.OngoingCallService.NotificationServiceState
 import com.belrolin.mvp.service.OngoingCallService
 
 /**
@@ -16,52 +16,33 @@ import com.belrolin.mvp.service.OngoingCallService
  */
 class VideoConfActivity : AppCompatActivity() {
 
-    private var tvRoomName: TextView? = null
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_call)
-        findViewById<TextView>(R.id.tvCallTitle).setText(R.string.conference)
-        tvRoomName = findViewById(R.id.tvRoomName)
+        setTitle(R.string.conference)
+        // Without a room name (notification's Answer, reopened on resume): the stored invite link's last segment
+        findViewById<TextView>(R.id.tvRoomName).text = intent.getStringExtra("room_name")
+            ?: NotificationServiceState.inviteLink?.replace("#config.startWithVideoMuted=true", "")?.substringAfterLast('/')
         findViewById<Button>(R.id.btnHangUp).setOnClickListener { hangUp() }
-        joinConference(intent)
-    }
-
-    override fun onNewIntent(intent: Intent?) {
-        super.onNewIntent(intent)
-        setIntent(intent)
-        joinConference(intent)
-    }
-
-    override fun onBackPressed() {
-        hangUp()
-    }
-
-    private fun joinConference(intent: Intent?) {
-        // Reopened from MainActivity without extras: the room of the stored invite link
-        tvRoomName?.text = intent?.getStringExtra("room_name")
-            ?: PushReceiver.getRoomName(OngoingCallService.NotificationServiceState.inviteLink)
-        // Answering an incoming offer; MainActivity's own ANSWER path marks itself with "no_answer"
-        if (intent?.action == Intent.ACTION_ANSWER && !intent.hasExtra("no_answer")) {
-            IncomingVideoConferenceActivity.IncomingCall.setIncomingConferenceStatus(true)
-        }
-        OngoingCallService.NotificationServiceState.isConferenceConnected = true
-        OngoingCallService.NotificationServiceState.isConferenceServiceRunning = true
+        // MainActivity's own ANSWER path marks itself with "no_answer"
+        if (!intent.hasExtra("no_answer")) IncomingVideoConferenceActivity.IncomingCall.accepted = true
+        NotificationServiceState.isConferenceConnected = true
+        NotificationServiceState.isConferenceServiceRunning = true
         stopService(Intent(this, OngoingCallService::class.java))
         startService(Intent(this, FuguOnClearFromRecentService::class.java))
     }
 
+    override fun onBackPressed() = hangUp()
+
     private fun hangUp() {
-        IncomingVideoConferenceActivity.IncomingCall.setIncomingConferenceStatus(false)
-        OngoingCallService.NotificationServiceState.isConferenceConnected = false
-        OngoingCallService.NotificationServiceState.isConferenceServiceRunning = false
-        OngoingCallService.NotificationServiceState.inviteLink = null
-        OngoingCallService.NotificationServiceState.muid = null
+        IncomingVideoConferenceActivity.IncomingCall.accepted = false
+        NotificationServiceState.isConferenceConnected = false
+        NotificationServiceState.isConferenceServiceRunning = false
+        NotificationServiceState.inviteLink = null
+        NotificationServiceState.muid = null
         stopService(Intent(this, FuguOnClearFromRecentService::class.java))
         // MainActivity finishes itself when it opens the conference, so the home screen comes back here
-        if (isTaskRoot) {
-            startActivity(Intent(this, MainActivity::class.java))
-        }
+        if (isTaskRoot) startActivity(Intent(this, MainActivity::class.java))
         finish()
     }
 }

@@ -12,10 +12,8 @@ import com.belrolin.mvp.model.GroupMember
  * A group's members. A placeholder row (userId -1) cuts the list short with "View all"; tapping it
  * shows every member. Taps on members report their index in the list given to updateList.
  */
-class GroupMembersAdapter(
-    private val myUserId: Long,
-    private val listener: OnMemberClickListener
-) : RecyclerView.Adapter<GroupMembersAdapter.ViewHolder>() {
+class GroupMembersAdapter(private val myUserId: Long, private val listener: OnMemberClickListener) :
+    RecyclerView.Adapter<GroupMembersAdapter.ViewHolder>() {
 
     interface OnMemberClickListener {
         fun onMemberClick(index: Int)
@@ -26,7 +24,6 @@ class GroupMembersAdapter(
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val tvMemberName: TextView = view.findViewById(R.id.tvMemberName)
-        val tvMemberDetail: TextView = view.findViewById(R.id.tvMemberDetail)
     }
 
     fun updateList(list: ArrayList<GroupMember>) {
@@ -36,34 +33,31 @@ class GroupMembersAdapter(
     // Indexes into members of the rows shown
     private fun rows(): List<Int> {
         val placeholder = members.indexOfFirst { it.userId == -1L }
-        return when {
-            placeholder == -1 -> members.indices.toList()
-            showAll -> members.indices.filter { it != placeholder }
-            else -> (0..placeholder).toList()
-        }
+        return if (placeholder == -1 || showAll) members.indices.filter { it != placeholder } else (0..placeholder).toList()
     }
 
-    override fun getItemCount(): Int = rows().size
+    override fun getItemCount() = rows().size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_group_member, parent, false))
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val index = rows()[position]
         val member = members[index]
-        if (member.userId == -1L) {
-            holder.tvMemberName.text = "View all ${members.size - 1} members"
-            holder.tvMemberDetail.visibility = View.GONE
-            holder.itemView.setOnClickListener {
+        val placeholder = member.userId == -1L
+        holder.tvMemberName.text = when {
+            placeholder -> "View all ${members.size - 1} members"
+            member.userId == myUserId -> member.fullName + " (You)"
+            member.role == "ADMIN" -> member.fullName + " (Admin)"
+            else -> member.fullName
+        }
+        holder.itemView.setOnClickListener {
+            if (placeholder) {
                 showAll = true
                 notifyDataSetChanged()
+            } else {
+                listener.onMemberClick(index)
             }
-            return
         }
-        holder.tvMemberName.text = if (member.userId == myUserId) member.fullName + " (You)" else member.fullName
-        val detail = listOfNotNull(member.email, if (member.role == "ADMIN") "Admin" else null).joinToString("  ·  ")
-        holder.tvMemberDetail.text = detail
-        holder.tvMemberDetail.visibility = if (detail.isEmpty()) View.GONE else View.VISIBLE
-        holder.itemView.setOnClickListener { listener.onMemberClick(index) }
     }
 }

@@ -2,7 +2,6 @@ package com.belrolin.mvp.adapter
 
 import android.graphics.Typeface
 import android.text.SpannableString
-import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.LayoutInflater
 import android.view.View
@@ -11,15 +10,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belrolin.mvp.R
 import com.belrolin.mvp.model.Member
-import java.util.Locale
 
-/**
- * Members offered after '@' in the chat; the part of each name matching the current query is bold.
- */
+/** Members offered after '@' in the chat; the part of each name matching the query is bold. */
 class MentionsAdapter : RecyclerView.Adapter<MentionsAdapter.ViewHolder>() {
 
     private val members = ArrayList<Member>()
-    private var currentQuery = ""
+    private var query = ""
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val tvMentionName: TextView = view.findViewById(R.id.tvMentionName)
@@ -31,8 +27,7 @@ class MentionsAdapter : RecyclerView.Adapter<MentionsAdapter.ViewHolder>() {
     }
 
     fun setCurrentQuery(query: String?) {
-        currentQuery = query?.trim()?.lowercase(Locale.getDefault()) ?: ""
-        notifyDataSetChanged()
+        this.query = query.orEmpty().trim().lowercase()
     }
 
     fun addAll(list: ArrayList<Member>) {
@@ -40,20 +35,18 @@ class MentionsAdapter : RecyclerView.Adapter<MentionsAdapter.ViewHolder>() {
         notifyDataSetChanged()
     }
 
-    fun getItem(position: Int): Member = members[position]
+    fun getItem(position: Int) = members[position]
 
-    override fun getItemCount(): Int = members.size
+    override fun getItemCount() = members.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_mention, parent, false))
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val name = members[position].name ?: ""
-        val text = SpannableString(name)
-        val start = if (currentQuery.isEmpty()) -1 else name.lowercase(Locale.getDefault()).indexOf(currentQuery)
-        if (start >= 0) {
-            text.setSpan(StyleSpan(Typeface.BOLD), start, start + currentQuery.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val name = members[position].name
+        val start = name.lowercase().indexOf(query)
+        holder.tvMentionName.text = SpannableString(name).apply {
+            if (query.isNotEmpty() && start >= 0) setSpan(StyleSpan(Typeface.BOLD), start, start + query.length, 0)
         }
-        holder.tvMentionName.text = text
     }
 }

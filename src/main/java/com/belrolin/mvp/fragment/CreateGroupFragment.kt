@@ -1,101 +1,49 @@
 package com.belrolin.mvp.fragment
 
 import android.os.Bundle
-import android.text.Editable
-import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.TextView
-
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-
-import com.belrolin.mvp.R
-import com.belrolin.mvp.data.db.CommonData
+import androidx.recyclerview.widget.ConcatAdapter
 import com.belrolin.mvp.interfaces.RecyclerViewAddedMembers
 import com.belrolin.mvp.interfaces.UpdateAllMemberCallback
 import com.belrolin.mvp.model.GetAllMembers
 import com.belrolin.mvp.model.GetAllMembersResponse
 import com.belrolin.mvp.retrofit.APIError
-import com.belrolin.mvp.retrofit.CommonParams
 import com.belrolin.mvp.retrofit.ResponseResolver
 import com.belrolin.mvp.retrofit.RestClient
-import com.belrolin.mvp.ui.home.AddedMembersAdapter
-import com.belrolin.mvp.ui.home.MembersAdapter
-import com.belrolin.mvp.util.Log
+import com.belrolin.mvp.ui.base.BaseActivity
+import com.belrolin.mvp.ui.home.RowAdapter
+import com.belrolin.mvp.ui.home.newList
 
-// Picks the members of a new group: the workspace's members (filtered by the search) and the
-// members added so far. Picks go through MainActivity's callbacks and come back here.
+// Picks the members of a new group: the members added so far (marked), then the workspace's other
+// members filtered by the toolbar's search. Taps go through MainActivity's callbacks and come back here.
 class CreateGroupFragment : Fragment() {
-    private val TAG = "CreateGroupFragment"
-    private var rvAllMembers: RecyclerView? = null
-    private var rvAddedMembers: RecyclerView? = null
-    private var tvNoMembers: TextView? = null
-    private var membersAdapter: MembersAdapter? = null
-    private var addedMembersAdapter: AddedMembersAdapter? = null
-    private val allMembers = ArrayList<GetAllMembers>()
+    private val addedMembersAdapter = RowAdapter<GetAllMembers>({ m, _ -> "\u2715 " + m.fullName to m.email }) { m, _ ->
+        (activity as UpdateAllMemberCallback).updateAllMemberAdapterCallback(m.userId)
+    }
+    private val membersAdapter = RowAdapter<GetAllMembers>({ m, _ -> m.fullName to m.email }) { m, _ ->
+        (activity as RecyclerViewAddedMembers).recyclerViewAddedMembersCallback(m)
+    }
+    private var allMembers = listOf<GetAllMembers>()
     private val addedMembers = ArrayList<GetAllMembers>()
     private var query = ""
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(R.layout.fragment_create_group, container, false)
-    }
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        tvNoMembers = view.findViewById(R.id.tvNoMembers)
-        membersAdapter = MembersAdapter(requireActivity() as RecyclerViewAddedMembers)
-        rvAllMembers = view.findViewById(R.id.rvAllMembers)
-        rvAllMembers!!.layoutManager = LinearLayoutManager(requireContext())
-        rvAllMembers!!.adapter = membersAdapter
-        addedMembersAdapter = AddedMembersAdapter(requireActivity() as UpdateAllMemberCallback)
-        rvAddedMembers = view.findViewById(R.id.rvAddedMembers)
-        rvAddedMembers!!.layoutManager =
-            LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-        rvAddedMembers!!.adapter = addedMembersAdapter
-        view.findViewById<EditText>(R.id.etSearchMembers).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-
-            override fun afterTextChanged(s: Editable?) {
-                setFilteredList(s.toString())
-            }
-        })
-        showMembers()
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        rvAllMembers = null
-        rvAddedMembers = null
-        tvNoMembers = null
-        membersAdapter = null
-        addedMembersAdapter = null
-    }
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        newList(requireContext(), ConcatAdapter(addedMembersAdapter, membersAdapter))
 
     fun apiGetAllMembers() {
-        val workspaces = CommonData.getCommonResponse()?.data?.getWorkspacesInfo() ?: return
-        val workspace = workspaces.getOrNull(CommonData.getCurrentSignedInPosition()) ?: return
-        val params = CommonParams.Builder()
-            .add("en_user_id", workspace.enUserId)
-            .build()
-        RestClient.getApiInterface().getAllMembers(workspace.fuguSecretKey, 1, 351, params.map)
+        val workspace = BaseActivity.currentWorkspace() ?: return
+        RestClient.getApiInterface().getAllMembers(workspace.fuguSecretKey, 1, 351, hashMapOf<String, Any>("en_user_id" to workspace.enUserId))
             .enqueue(object : ResponseResolver<GetAllMembersResponse>() {
                 override fun success(response: GetAllMembersResponse) {
-                    allMembers.clear()
-                    allMembers.addAll(response.data.allMembers.filter { it.userId != workspace.userId })
-                    val ids = allMembers.map { it.userId }
-                    addedMembers.retainAll { it.userId in ids }
+                    allMembers = response.data.allMembers.filter { it.userId != workspace.userId }
+                    addedMembers.retainAll { added -> allMembers.any { it.userId == added.userId } }
                     showMembers()
                 }
 
-                override fun failure(error: APIError) {
-                    Log.e(TAG, error.message)
-                }
+                override fun failure(error: APIError) {}
             })
     }
 
@@ -105,29 +53,21 @@ class CreateGroupFragment : Fragment() {
         showMembers()
     }
 
-    // A picked member leaves the added list and is offered again.
     fun updateAllMemberAdapter(userId: Long) {
         addedMembers.removeAll { it.userId == userId }
         showMembers()
     }
 
     fun setRecyclerViewAddedMembers(getAllMembers: GetAllMembers) {
-        if (addedMembers.none { it.userId == getAllMembers.userId }) {
-            addedMembers.add(getAllMembers)
-        }
+        addedMembers.add(getAllMembers)
         showMembers()
     }
 
     private fun showMembers() {
-        val addedIds = addedMembers.map { it.userId }
-        val available = allMembers.filter {
-            it.userId !in addedIds && (query.isEmpty()
-                    || (it.fullName ?: "").contains(query, ignoreCase = true)
-                    || (it.email ?: "").contains(query, ignoreCase = true))
+        addedMembersAdapter.items = addedMembers
+        membersAdapter.items = allMembers.filter { member ->
+            addedMembers.none { it.userId == member.userId } && (member.fullName.orEmpty().contains(query, true)
+                    || member.email.orEmpty().contains(query, true))
         }
-        membersAdapter?.setMembers(available)
-        addedMembersAdapter?.setMembers(addedMembers)
-        rvAddedMembers?.visibility = if (addedMembers.isEmpty()) View.GONE else View.VISIBLE
-        tvNoMembers?.visibility = if (available.isEmpty()) View.VISIBLE else View.GONE
     }
 }

@@ -4,52 +4,46 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
-
+import android.widget.Button
+import android.widget.FrameLayout
+import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-
-import com.belrolin.mvp.R
-import com.belrolin.mvp.activity.ChatActivity
 import com.belrolin.mvp.activity.HomeSearchActivity
 import com.belrolin.mvp.activity.MainActivity
 import com.belrolin.mvp.constant.FuguAppConstant
 import com.belrolin.mvp.data.db.ChatDatabase
 import com.belrolin.mvp.data.db.CommonData
-import com.belrolin.mvp.data.model.fcCommon.WorkspacesInfo
 import com.belrolin.mvp.model.ConversationResponse
 import com.belrolin.mvp.model.FuguConversation
 import com.belrolin.mvp.retrofit.APIError
-import com.belrolin.mvp.retrofit.CommonParams
 import com.belrolin.mvp.retrofit.CommonResponse
 import com.belrolin.mvp.retrofit.ResponseResolver
 import com.belrolin.mvp.retrofit.RestClient
+import com.belrolin.mvp.ui.base.BaseActivity
 import com.belrolin.mvp.ui.home.ConversationAdapter
 import com.belrolin.mvp.ui.home.SpacesAdapter
-import com.belrolin.mvp.util.Log
-
-import com.google.gson.Gson
+import com.belrolin.mvp.ui.home.newList
+import retrofit2.Call
 
 // The signed-in workspace's conversations (cached per app secret key in ChatDatabase, refreshed
 // from the chat API), the drop-down list of workspaces and the new-chat button.
 class HomeFragment : Fragment() {
-    private val TAG = "HomeFragment"
-    private var rvConversations: RecyclerView? = null
     private var rvSpaces: RecyclerView? = null
-    private var tvNoConversations: TextView? = null
-    private var fabNewChat: View? = null
-    private var spacesAdapter: SpacesAdapter? = null
-    private val conversationAdapter = ConversationAdapter { openChat(it) }
-    private val mainHandler = Handler(Looper.getMainLooper())
+    private var rvConversations: RecyclerView? = null
+    private var fab: View? = null
     private var isFabHidden = false
+    private val conversationAdapter = ConversationAdapter()
+    private val spacesAdapter = SpacesAdapter(this)
     // Secret key of the workspace whose conversations are shown
     private var shownSecretKey: String? = null
 
@@ -64,32 +58,33 @@ class HomeFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(R.layout.fragment_home, container, false)
+        val context = requireContext()
+        rvConversations = newList(context, conversationAdapter)
+        rvSpaces = newList(context, spacesAdapter).apply {
+            isVisible = false
+            setBackgroundColor(Color.WHITE)
+        }
+        fab = Button(context).apply {
+            text = "+"
+            isVisible = !isFabHidden
+            setOnClickListener { startActivity(Intent(context, HomeSearchActivity::class.java)) }
+        }
+        return FrameLayout(context).apply {
+            addView(rvConversations)
+            addView(rvSpaces, FrameLayout.LayoutParams(-1, -2))
+            addView(fab, FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM or Gravity.END))
+        }
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        tvNoConversations = view.findViewById(R.id.tvNoConversations)
-        rvConversations = view.findViewById(R.id.rvConversations)
-        rvConversations!!.layoutManager = LinearLayoutManager(requireContext())
-        rvConversations!!.adapter = conversationAdapter
-        spacesAdapter = SpacesAdapter(requireActivity() as SpacesAdapter.SelectBusiness)
-        rvSpaces = view.findViewById(R.id.rvSpaces)
-        rvSpaces!!.layoutManager = LinearLayoutManager(requireContext())
-        rvSpaces!!.adapter = spacesAdapter
-        fabNewChat = view.findViewById(R.id.fabNewChat)
-        fabNewChat!!.visibility = if (isFabHidden) View.GONE else View.VISIBLE
-        fabNewChat!!.setOnClickListener {
-            startActivity(Intent(requireContext(), HomeSearchActivity::class.java))
-        }
-        setUpSpacesRecycler()
-        loadConversations(false)
+    // Also after a chat was closed: the server's unread counts replace the cached ones.
+    override fun onResume() {
+        super.onResume()
+        loadConversations()
     }
 
     override fun onStart() {
         super.onStart()
-        val filter = IntentFilter()
-        filter.addAction("channel_intent")
+        val filter = IntentFilter("channel_intent")
         filter.addAction("clear_chat")
         filter.addAction("user_added_intent")
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(conversationsReceiver, filter)
@@ -100,149 +95,81 @@ class HomeFragment : Fragment() {
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(conversationsReceiver)
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-        rvConversations = null
-        rvSpaces = null
-        tvNoConversations = null
-        fabNewChat = null
-        spacesAdapter = null
-    }
-
-    private fun currentWorkspace(): WorkspacesInfo? {
-        val workspaces = CommonData.getCommonResponse()?.data?.getWorkspacesInfo() ?: return null
-        return workspaces.getOrNull(CommonData.getCurrentSignedInPosition())
-    }
-
     // The cached list is shown at once; the API answer replaces it.
-    private fun loadConversations(isAnimation: Boolean) {
-        val workspace = currentWorkspace() ?: return
-        shownSecretKey = workspace.fuguSecretKey
-        showConversations(ChatDatabase.getConversationMap(workspace.fuguSecretKey).values)
-        if (isAnimation) {
-            rvConversations?.alpha = 0f
-            rvConversations?.animate()?.alpha(1f)?.setDuration(300)?.start()
-        }
+    private fun loadConversations() {
+        shownSecretKey = BaseActivity.currentWorkspace()?.fuguSecretKey ?: return
+        setUpSpacesRecycler()
+        updateList()
         apiGetConversations()
     }
 
     private fun apiGetConversations() {
-        val workspace = currentWorkspace() ?: return
+        val workspace = BaseActivity.currentWorkspace() ?: return
         val secretKey = workspace.fuguSecretKey
-        val params = CommonParams.Builder()
-            .add("en_user_id", workspace.enUserId)
-            .add("page_start", 1)
-            .build()
-        RestClient.getApiInterface().getConversations(secretKey, 1, 351, params.map)
+        RestClient.getApiInterface()
+            .getConversations(secretKey, 1, 351, hashMapOf<String, Any>("en_user_id" to workspace.enUserId, "page_start" to 1))
             .enqueue(object : ResponseResolver<ConversationResponse>() {
                 override fun success(response: ConversationResponse) {
-                    val conversationMap = LinkedHashMap<Long, FuguConversation>()
-                    for (conversation in response.data.conversationList) {
-                        conversationMap[conversation.channelId] = conversation
-                    }
-                    ChatDatabase.setConversationMap(conversationMap, secretKey)
-                    if (secretKey == shownSecretKey) showConversations(conversationMap.values)
+                    ChatDatabase.setConversationMap(response.data.conversationList.associateBy { it.channelId }, secretKey)
+                    updateList()
                 }
 
-                override fun failure(error: APIError) {
-                    Log.e(TAG, error.message)
-                }
+                override fun failure(error: APIError) {}
             })
     }
 
-    // Newest first; the server's ISO UTC times sort as strings.
-    private fun showConversations(conversations: Collection<FuguConversation>) {
-        val sorted = conversations.sortedByDescending { it.dateTime ?: "" }
-        conversationAdapter.setConversations(sorted)
-        tvNoConversations?.visibility = if (sorted.isEmpty()) View.VISIBLE else View.GONE
-    }
+    // A chat API call on one channel; on success the cached conversation is updated and redrawn.
+    private fun channelCall(
+        channelId: Long?, key: String, value: String,
+        call: (String, Map<String, Any?>) -> Call<CommonResponse>, update: (FuguConversation) -> Unit
+    ) {
+        val workspace = BaseActivity.currentWorkspace() ?: return
+        val secretKey = workspace.fuguSecretKey
+        call(secretKey, hashMapOf("en_user_id" to workspace.enUserId, "channel_id" to channelId, key to value))
+            .enqueue(object : ResponseResolver<CommonResponse>(activity, false, true) {
+                override fun success(response: CommonResponse) {
+                    val conversationMap = ChatDatabase.getConversationMap(secretKey)
+                    conversationMap[channelId]?.let {
+                        update(it)
+                        ChatDatabase.setConversationMap(conversationMap, secretKey)
+                    }
+                    updateList()
+                }
 
-    private fun openChat(conversation: FuguConversation) {
-        val secretKey = shownSecretKey
-        if (secretKey != null && (conversation.unreadCount ?: 0) > 0) {
-            val conversationMap = ChatDatabase.getConversationMap(secretKey)
-            conversationMap[conversation.channelId]?.unreadCount = 0
-            ChatDatabase.setConversationMap(conversationMap, secretKey)
-            conversation.unreadCount = 0
-            showConversations(conversationMap.values)
-        }
-        val intent = Intent(requireContext(), ChatActivity::class.java)
-        intent.putExtra("conversation", Gson().toJson(conversation, FuguConversation::class.java))
-        intent.putExtra("fromHome", true)
-        startActivity(intent)
+                override fun failure(error: APIError) {}
+            })
     }
 
     fun hideFab(hide: Boolean) {
         isFabHidden = hide
-        fabNewChat?.visibility = if (hide) View.GONE else View.VISIBLE
+        fab?.isVisible = !hide
     }
 
     fun navigateToTopOfScreen() {
         rvConversations?.scrollToPosition(0)
     }
 
-    fun apiClearChat(muid: String, channelId: Long?) {
-        val workspace = currentWorkspace() ?: return
-        val secretKey = workspace.fuguSecretKey
-        val params = CommonParams.Builder()
-            .add("en_user_id", workspace.enUserId)
-            .add("channel_id", channelId)
-            .add("muid", muid)
-            .build()
-        RestClient.getApiInterface().clearChatHistory(secretKey, 1, 351, params.map)
-            .enqueue(object : ResponseResolver<CommonResponse>(activity, true, true) {
-                override fun success(response: CommonResponse) {
-                    ChatDatabase.setMessageList(ArrayList(), channelId)
-                    val conversationMap = ChatDatabase.getConversationMap(secretKey)
-                    val conversation = conversationMap[channelId]
-                    if (conversation != null) {
-                        conversation.message = ""
-                        conversation.unreadCount = 0
-                        ChatDatabase.setConversationMap(conversationMap, secretKey)
-                    }
-                    updateList()
-                }
-
-                override fun failure(error: APIError) {
-                }
-            })
-    }
+    fun apiClearChat(muid: String, channelId: Long?) =
+        channelCall(channelId, "muid", muid, { k, p -> RestClient.getApiInterface().clearChatHistory(k, 1, 351, p) }) {
+            ChatDatabase.setMessageList(ArrayList(), channelId)
+            it.message = ""
+            it.unreadCount = 0
+        }
 
     fun removeChat(channelId: Long?) {
-        val secretKey = currentWorkspace()?.fuguSecretKey ?: return
+        val secretKey = shownSecretKey ?: return
         val conversationMap = ChatDatabase.getConversationMap(secretKey)
-        if (conversationMap.remove(channelId) != null) {
-            ChatDatabase.setConversationMap(conversationMap, secretKey)
-        }
+        conversationMap.remove(channelId)
+        ChatDatabase.setConversationMap(conversationMap, secretKey)
         updateList()
     }
 
     // isMuted is the conversation's new state, "MUTED" or "UNMUTED".
     fun muteGroup(channelId: Long?, isMuted: String) {
-        val workspace = currentWorkspace() ?: return
-        val secretKey = workspace.fuguSecretKey
         val level = if (isMuted == "MUTED") FuguAppConstant.NOTIFICATION_LEVEL.DIRECT_MESSAGES
         else FuguAppConstant.NOTIFICATION_LEVEL.ALL_MESSAGES
-        val params = CommonParams.Builder()
-            .add("en_user_id", workspace.enUserId)
-            .add("channel_id", channelId)
-            .add("notification_level", level.toString())
-            .build()
-        RestClient.getApiInterface().changeNotificationLevel(secretKey, 1, 351, params.map)
-            .enqueue(object : ResponseResolver<CommonResponse>(activity, false, true) {
-                override fun success(response: CommonResponse) {
-                    val conversationMap = ChatDatabase.getConversationMap(secretKey)
-                    val conversation = conversationMap[channelId]
-                    if (conversation != null) {
-                        conversation.notification = isMuted
-                        ChatDatabase.setConversationMap(conversationMap, secretKey)
-                    }
-                    updateList()
-                }
-
-                override fun failure(error: APIError) {
-                }
-            })
+        channelCall(channelId, "notification_level", level.toString(),
+            { k, p -> RestClient.getApiInterface().changeNotificationLevel(k, 1, 351, p) }) { it.notification = isMuted }
     }
 
     // The same workspace was picked again: the list just closes.
@@ -252,65 +179,48 @@ class HomeFragment : Fragment() {
     }
 
     fun toolBarDropDownManipulation() {
-        val spaces = rvSpaces ?: return
-        if (spaces.visibility == View.VISIBLE) {
-            spaces.visibility = View.GONE
-        } else {
-            setUpSpacesRecycler()
-            spaces.visibility = View.VISIBLE
-        }
+        setUpSpacesRecycler()
+        rvSpaces?.let { it.isVisible = !it.isVisible }
     }
 
-    fun changeBusiness(position: Int, isAnimation: Boolean, refreshCurrentPosition: Boolean, callback: ChangeBusiness) {
+    fun changeBusiness(position: Int, isAnimation: Boolean, refreshCurrentPosition: Boolean, callback: ChangeBusiness) =
         runOnMain {
             CommonData.setCurrentSignedInPosition(position)
-            rvSpaces?.visibility = View.GONE
-            setUpSpacesRecycler()
-            loadConversations(isAnimation && !refreshCurrentPosition)
+            rvSpaces?.isVisible = false
+            loadConversations()
             callback.changeBusinessSuccess()
         }
-    }
 
-    // May run on a worker thread: the stored login is read here, the list is filled on the main
-    // thread.
+    // May run on a worker thread.
     fun setUpSpacesRecycler() {
         val workspaces = CommonData.getCommonResponse()?.data?.getWorkspacesInfo() ?: return
-        val position = CommonData.getCurrentSignedInPosition()
-        runOnMain { spacesAdapter?.setWorkspaces(workspaces, position) }
+        runOnMain { spacesAdapter.items = workspaces }
     }
 
-    // After the login refresh: when the shown workspace is no longer among the user's workspaces
-    // (the user was disabled there), the list and title move to the stored workspace.
+    // After the login refresh (worker thread): when the shown workspace is no longer among the
+    // user's workspaces (the user was disabled there), the list and title move to the stored one.
     fun checkIfUserIsDisabled() {
         val workspaces = CommonData.getCommonResponse()?.data?.getWorkspacesInfo() ?: return
-        val shown = shownSecretKey ?: return
-        if (workspaces.isEmpty() || workspaces.any { it.fuguSecretKey == shown }) return
-        if (CommonData.getCurrentSignedInPosition() >= workspaces.size) {
-            CommonData.setCurrentSignedInPosition(0)
-        }
-        val workspaceName = workspaces[CommonData.getCurrentSignedInPosition()].getWorkspaceName()
+        if (workspaces.isEmpty() || workspaces.any { it.fuguSecretKey == shownSecretKey }) return
+        if (CommonData.getCurrentSignedInPosition() >= workspaces.size) CommonData.setCurrentSignedInPosition(0)
+        val workspaceName = BaseActivity.currentWorkspace()!!.getWorkspaceName()
         runOnMain {
-            setUpSpacesRecycler()
-            loadConversations(false)
+            loadConversations()
             (activity as? MainActivity)?.setWorkspaceName(workspaceName)
         }
     }
 
     // Queued messages went out (or the network came back): the list is fetched again.
-    fun backgroundSendingDone() {
-        runOnMain { apiGetConversations() }
-    }
+    fun backgroundSendingDone() = apiGetConversations()
 
     // Re-reads the cached conversations; callable from any thread.
     fun updateList() {
         val secretKey = shownSecretKey ?: return
         val conversations = ChatDatabase.getConversationMap(secretKey).values
-        runOnMain {
-            if (secretKey == shownSecretKey) showConversations(conversations)
-        }
+        runOnMain { if (secretKey == shownSecretKey) conversationAdapter.show(conversations) }
     }
 
     private fun runOnMain(block: () -> Unit) {
-        if (Looper.myLooper() == Looper.getMainLooper()) block() else mainHandler.post { block() }
+        if (Looper.myLooper() == Looper.getMainLooper()) block() else Handler(Looper.getMainLooper()).post(block)
     }
 }

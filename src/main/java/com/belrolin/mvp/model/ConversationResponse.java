@@ -1,40 +1,15 @@
 package com.belrolin.mvp.model;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
 import java.util.ArrayList;
 
 public class ConversationResponse {
-    @SerializedName("statusCode")
-    @Expose
-    private Integer statusCode;
-    @SerializedName("message")
-    @Expose
-    private String message;
-    @SerializedName("data")
-    @Expose
     private Data data;
 
-    public Integer getStatusCode() {
-        return statusCode;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public Data getData() {
-        return data;
-    }
+    public Data getData() { return data; }
 
     public static class Data {
-        @SerializedName("conversation_list")
-        @Expose
-        private ArrayList<FuguConversation> conversationList = new ArrayList<>();
+        private ArrayList<FuguConversation> conversation_list = new ArrayList<>();
 
-        public ArrayList<FuguConversation> getConversationList() {
-            return conversationList;
-        }
+        public ArrayList<FuguConversation> getConversationList() { return conversation_list; }
     }
 }

@@ -1,186 +1,55 @@
 package com.belrolin.mvp.model;
 
 import com.belrolin.mvp.data.model.creategroup.MembersInfo;
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
 public class FuguConversation {
-    @SerializedName("channel_id")
-    @Expose
-    private Long channelId;
-    @SerializedName("label")
-    @Expose
+    private Long channel_id;
     private String label;
-    @SerializedName("channel_image")
-    @Expose
-    private String channelImage;
-    @SerializedName("user_id")
-    @Expose
-    private Long userId;
-    @SerializedName("chat_type")
-    @Expose
+    private String channel_image;
+    private Long user_id;
     private Integer chat_type;
-    @SerializedName("unread_count")
-    @Expose
-    private Integer unreadCount = 0;
-    @SerializedName("message")
-    @Expose
+    private Integer unread_count = 0;
     private String message;
-    @SerializedName("message_type")
-    @Expose
     private Integer message_type;
-    @SerializedName("muid")
-    @Expose
     private String muid;
-    @SerializedName("date_time")
-    @Expose
-    private String dateTime;
-    @SerializedName("last_sent_by_id")
-    @Expose
+    private String date_time;
     private Long last_sent_by_id;
-    @SerializedName("last_sent_by_full_name")
-    @Expose
     private String last_sent_by_full_name;
-    @SerializedName("message_state")
-    @Expose
-    private Integer messageState;
-    @SerializedName("notification")
-    @Expose
+    private Integer message_state;
     private String notification;
-    @SerializedName("other_user_type")
-    @Expose
-    private Integer otherUserType;
-    @SerializedName("members_info")
-    @Expose
-    private ArrayList<MembersInfo> membersInfo = new ArrayList<>();
+    private Integer other_user_type;
+    private ArrayList<MembersInfo> members_info = new ArrayList<>();
 
-    public Long getChannelId() {
-        return channelId;
-    }
-
-    public void setChannelId(Long channelId) {
-        this.channelId = channelId;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
-    public String getChannelImage() {
-        return channelImage;
-    }
-
-    public void setChannelImage(String channelImage) {
-        this.channelImage = channelImage;
-    }
-
-    public Long getUserId() {
-        return userId;
-    }
-
-    public void setUserId(Long userId) {
-        this.userId = userId;
-    }
-
-    public Integer getChat_type() {
-        return chat_type;
-    }
-
-    public void setChat_type(Integer chat_type) {
-        this.chat_type = chat_type;
-    }
-
-    public Integer getUnreadCount() {
-        return unreadCount;
-    }
-
-    public void setUnreadCount(Integer unreadCount) {
-        this.unreadCount = unreadCount;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public Integer getMessage_type() {
-        return message_type;
-    }
-
-    public void setMessage_type(Integer message_type) {
-        this.message_type = message_type;
-    }
-
-    public String getMuid() {
-        return muid;
-    }
-
-    public void setMuid(String muid) {
-        this.muid = muid;
-    }
-
-    public String getDateTime() {
-        return dateTime;
-    }
-
-    public void setDateTime(String dateTime) {
-        this.dateTime = dateTime;
-    }
-
-    public Long getLast_sent_by_id() {
-        return last_sent_by_id;
-    }
-
-    public void setLast_sent_by_id(Long last_sent_by_id) {
-        this.last_sent_by_id = last_sent_by_id;
-    }
-
-    public String getLast_sent_by_full_name() {
-        return last_sent_by_full_name;
-    }
-
-    public void setLast_sent_by_full_name(String last_sent_by_full_name) {
-        this.last_sent_by_full_name = last_sent_by_full_name;
-    }
-
-    public Integer getMessageState() {
-        return messageState;
-    }
-
-    public void setMessageState(Integer messageState) {
-        this.messageState = messageState;
-    }
-
-    public String getNotification() {
-        return notification;
-    }
-
-    public void setNotification(String notification) {
-        this.notification = notification;
-    }
-
-    public Integer getOtherUserType() {
-        return otherUserType;
-    }
-
-    public void setOtherUserType(Integer otherUserType) {
-        this.otherUserType = otherUserType;
-    }
-
-    public ArrayList<MembersInfo> getMembersInfo() {
-        return membersInfo;
-    }
-
-    public void setMembersInfo(ArrayList<MembersInfo> membersInfo) {
-        this.membersInfo = membersInfo;
-    }
+    public Long getChannelId() { return channel_id; }
+    public void setChannelId(Long channel_id) { this.channel_id = channel_id; }
+    public String getLabel() { return label; }
+    public void setLabel(String label) { this.label = label; }
+    public String getChannelImage() { return channel_image; }
+    public void setChannelImage(String channel_image) { this.channel_image = channel_image; }
+    public Long getUserId() { return user_id; }
+    public void setUserId(Long user_id) { this.user_id = user_id; }
+    public Integer getChat_type() { return chat_type; }
+    public void setChat_type(Integer chat_type) { this.chat_type = chat_type; }
+    public Integer getUnreadCount() { return unread_count; }
+    public void setUnreadCount(Integer unread_count) { this.unread_count = unread_count; }
+    public String getMessage() { return message; }
+    public void setMessage(String message) { this.message = message; }
+    public Integer getMessage_type() { return message_type; }
+    public void setMessage_type(Integer message_type) { this.message_type = message_type; }
+    public String getMuid() { return muid; }
+    public void setMuid(String muid) { this.muid = muid; }
+    public String getDateTime() { return date_time; }
+    public void setDateTime(String date_time) { this.date_time = date_time; }
+    public void setLast_sent_by_id(Long last_sent_by_id) { this.last_sent_by_id = last_sent_by_id; }
+    public void setLast_sent_by_full_name(String last_sent_by_full_name) { this.last_sent_by_full_name = last_sent_by_full_name; }
+    public Integer getMessageState() { return message_state; }
+    public void setMessageState(Integer message_state) { this.message_state = message_state; }
+    public String getNotification() { return notification; }
+    public void setNotification(String notification) { this.notification = notification; }
+    public Integer getOtherUserType() { return other_user_type; }
+    public void setOtherUserType(Integer other_user_type) { this.other_user_type = other_user_type; }
+    public ArrayList<MembersInfo> getMembersInfo() { return members_info; }
+    public void setMembersInfo(ArrayList<MembersInfo> members_info) { this.members_info = members_info; }
 }

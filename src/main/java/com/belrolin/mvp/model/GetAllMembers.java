@@ -1,35 +1,12 @@
 package com.belrolin.mvp.model;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
 public class GetAllMembers {
-    @SerializedName("user_id")
-    @Expose
-    private Long userId;
-    @SerializedName("full_name")
-    @Expose
-    private String fullName;
-    @SerializedName("email")
-    @Expose
+    private Long user_id;
+    private String full_name;
     private String email;
-    @SerializedName("user_image")
-    @Expose
-    private String userImage;
+    private String user_image;
 
-    public Long getUserId() {
-        return userId;
-    }
-
-    public String getFullName() {
-        return fullName;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getUserImage() {
-        return userImage;
-    }
+    public Long getUserId() { return user_id; }
+    public String getFullName() { return full_name; }
+    public String getEmail() { return email; }
 }

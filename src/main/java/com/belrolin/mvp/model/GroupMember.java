@@ -1,66 +1,25 @@
 package com.belrolin.mvp.model;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
 public class GroupMember {
-    @SerializedName("full_name")
-    @Expose
-    private String fullName;
-    @SerializedName("user_id")
-    @Expose
-    private Long userId;
-    @SerializedName("email")
-    @Expose
+    private String full_name;
+    private Long user_id;
     private String email;
-    @SerializedName("user_image")
-    @Expose
-    private String userImage;
-    @SerializedName("contact_number")
-    @Expose
-    private String contactNumber;
-    @SerializedName("role")
-    @Expose
+    private String user_image;
+    private String contact_number;
     private String role;
-    @SerializedName("status")
-    @Expose
     private Integer status;
 
-    public GroupMember(String fullName, Long userId, String email, String userImage, String contactNumber, String role, Integer status) {
-        this.fullName = fullName;
-        this.userId = userId;
+    public GroupMember(String full_name, Long user_id, String email, String user_image, String contact_number, String role, Integer status) {
+        this.full_name = full_name;
+        this.user_id = user_id;
         this.email = email;
-        this.userImage = userImage;
-        this.contactNumber = contactNumber;
+        this.user_image = user_image;
+        this.contact_number = contact_number;
         this.role = role;
         this.status = status;
     }
 
-    public String getFullName() {
-        return fullName;
-    }
-
-    public Long getUserId() {
-        return userId;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getUserImage() {
-        return userImage;
-    }
-
-    public String getContactNumber() {
-        return contactNumber;
-    }
-
-    public String getRole() {
-        return role;
-    }
-
-    public Integer getStatus() {
-        return status;
-    }
+    public String getFullName() { return full_name; }
+    public Long getUserId() { return user_id; }
+    public String getRole() { return role; }
 }

@@ -15,23 +15,8 @@ public class ImageItem {
         this.message = message;
     }
 
-    public String getPath() {
-        return path;
-    }
-
-    public String getMuid() {
-        return muid;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getTransitionName() {
-        return transitionName;
-    }
-
-    public Message getMessage() {
-        return message;
-    }
+    public String getPath() { return path; }
+    public String getMuid() { return muid; }
+    public String getId() { return id; }
+    public String getTransitionName() { return transitionName; }
 }

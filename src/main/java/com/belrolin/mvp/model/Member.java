@@ -1,35 +1,11 @@
 package com.belrolin.mvp.model;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
 public class Member {
-    @SerializedName("user_id")
-    @Expose
-    private Long userId;
-    @SerializedName("full_name")
-    @Expose
-    private String name = "";
-    @SerializedName("user_image")
-    @Expose
-    private String userImage;
-    @SerializedName("email")
-    @Expose
+    private Long user_id;
+    private String full_name = "";
+    private String user_image;
     private String email;
 
-    public Long getUserId() {
-        return userId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getUserImage() {
-        return userImage;
-    }
-
-    public String getEmail() {
-        return email;
-    }
+    public Long getUserId() { return user_id; }
+    public String getName() { return full_name; }
 }

@@ -1,16 +1,9 @@
 package com.belrolin.mvp.model;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
 import java.util.ArrayList;
 
 public class Reaction {
-    @SerializedName("emoji")
-    @Expose
     private String emoji;
-    @SerializedName("users")
-    @Expose
     private ArrayList<Long> users = new ArrayList<>();
 
     public Reaction() {
@@ -21,15 +14,6 @@ public class Reaction {
         this.users = users;
     }
 
-    public String getEmoji() {
-        return emoji;
-    }
-
-    public ArrayList<Long> getUsers() {
-        return users;
-    }
-
-    public void setUsers(ArrayList<Long> users) {
-        this.users = users;
-    }
+    public String getEmoji() { return emoji; }
+    public ArrayList<Long> getUsers() { return users; }
 }

@@ -15,23 +15,6 @@ public class UnreadCount {
         this.isThread = isThread;
     }
 
-    public Long getChannelId() {
-        return channelId;
-    }
-
-    public String getMuid() {
-        return muid;
-    }
-
-    public int getNotificationType() {
-        return notificationType;
-    }
-
-    public boolean isTagged() {
-        return isTagged;
-    }
-
-    public boolean isThread() {
-        return isThread;
-    }
+    public boolean isTagged() { return isTagged; }
+    public boolean isThread() { return isThread; }
 }

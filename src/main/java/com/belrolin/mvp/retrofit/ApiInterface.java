@@ -27,111 +27,59 @@ import retrofit2.http.PartMap;
 import retrofit2.http.QueryMap;
 
 public interface ApiInterface {
-    String APP_SECRET_KEY = "app_secret_key";
-    String DEVICE_TYPE = "device_type";
-    String APP_VERSION = "app_version";
+    String KEY = "app_secret_key";
+    String TYPE = "device_type";
+    String VERSION = "app_version";
 
     @Multipart
     @POST("chat/uploadFile")
-    Call<FuguUploadImageResponse> uploadFile(@Header(APP_SECRET_KEY) String appSecretKey,
-                                             @Header(DEVICE_TYPE) int deviceType,
-                                             @Header(APP_VERSION) int appVersion,
-                                             @Part MultipartBody.Part file,
-                                             @PartMap HashMap<String, RequestBody> map);
+    Call<FuguUploadImageResponse> uploadFile(@Header(KEY) String key, @Header(TYPE) int type, @Header(VERSION) int version, @Part MultipartBody.Part file, @PartMap HashMap<String, RequestBody> map);
 
     @POST("chat/join")
-    Call<CommonResponse> joinGroup(@Header(APP_SECRET_KEY) String appSecretKey,
-                                   @Header(DEVICE_TYPE) int deviceType,
-                                   @Header(APP_VERSION) int appVersion,
-                                   @Body Map<String, Object> map);
+    Call<CommonResponse> joinGroup(@Header(KEY) String key, @Header(TYPE) int type, @Header(VERSION) int version, @Body Map<String, Object> body);
 
     @GET("notification/unread")
-    Call<UnreadNotificationResponse> getUnreadNotifications(@Header(APP_SECRET_KEY) String appSecretKey,
-                                                            @Header(DEVICE_TYPE) int deviceType,
-                                                            @Header(APP_VERSION) int appVersion,
-                                                            @QueryMap Map<String, Object> map);
+    Call<UnreadNotificationResponse> getUnreadNotifications(@Header(KEY) String key, @Header(TYPE) int type, @Header(VERSION) int version, @QueryMap Map<String, Object> query);
 
     @GET("chat/channelInfo")
-    Call<ChannelInfoResponse> getChannelInfo(@Header(APP_SECRET_KEY) String appSecretKey,
-                                             @Header(DEVICE_TYPE) int deviceType,
-                                             @Header(APP_VERSION) int appVersion,
-                                             @QueryMap Map<String, Object> map);
+    Call<ChannelInfoResponse> getChannelInfo(@Header(KEY) String key, @Header(TYPE) int type, @Header(VERSION) int version, @QueryMap Map<String, Object> query);
 
     @GET("conversation/list")
-    Call<ConversationResponse> getConversations(@Header(APP_SECRET_KEY) String appSecretKey,
-                                                @Header(DEVICE_TYPE) int deviceType,
-                                                @Header(APP_VERSION) int appVersion,
-                                                @QueryMap Map<String, Object> map);
+    Call<ConversationResponse> getConversations(@Header(KEY) String key, @Header(TYPE) int type, @Header(VERSION) int version, @QueryMap Map<String, Object> query);
 
     @GET("conversation/messages")
-    Call<MessageResponse> getMessages(@Header(APP_SECRET_KEY) String appSecretKey,
-                                      @Header(DEVICE_TYPE) int deviceType,
-                                      @Header(APP_VERSION) int appVersion,
-                                      @QueryMap Map<String, Object> map);
+    Call<MessageResponse> getMessages(@Header(KEY) String key, @Header(TYPE) int type, @Header(VERSION) int version, @QueryMap Map<String, Object> query);
 
     @GET("chat/groupInfo")
-    Call<GroupInfoResponse> getGroupInfo(@Header(APP_SECRET_KEY) String appSecretKey,
-                                         @Header(DEVICE_TYPE) int deviceType,
-                                         @Header(APP_VERSION) int appVersion,
-                                         @QueryMap Map<String, Object> map);
+    Call<GroupInfoResponse> getGroupInfo(@Header(KEY) String key, @Header(TYPE) int type, @Header(VERSION) int version, @QueryMap Map<String, Object> query);
 
     @GET("chat/members")
-    Call<MembersResponse> getMembers(@Header(APP_SECRET_KEY) String appSecretKey,
-                                     @Header(DEVICE_TYPE) int deviceType,
-                                     @Header(APP_VERSION) int appVersion,
-                                     @QueryMap Map<String, Object> map);
+    Call<MembersResponse> getMembers(@Header(KEY) String key, @Header(TYPE) int type, @Header(VERSION) int version, @QueryMap Map<String, Object> query);
 
     @GET("user/search")
-    Call<MembersResponse> userSearch(@Header(APP_SECRET_KEY) String appSecretKey,
-                                     @Header(DEVICE_TYPE) int deviceType,
-                                     @Header(APP_VERSION) int appVersion,
-                                     @QueryMap Map<String, Object> map);
+    Call<MembersResponse> userSearch(@Header(KEY) String key, @Header(TYPE) int type, @Header(VERSION) int version, @QueryMap Map<String, Object> query);
 
     @GET("workspace/members")
-    Call<GetAllMembersResponse> getAllMembers(@Header(APP_SECRET_KEY) String appSecretKey,
-                                              @Header(DEVICE_TYPE) int deviceType,
-                                              @Header(APP_VERSION) int appVersion,
-                                              @QueryMap Map<String, Object> map);
+    Call<GetAllMembersResponse> getAllMembers(@Header(KEY) String key, @Header(TYPE) int type, @Header(VERSION) int version, @QueryMap Map<String, Object> query);
 
     @GET("notification/list")
-    Call<NotificationResponse> getNotifications(@Header(APP_SECRET_KEY) String appSecretKey,
-                                                @Header(DEVICE_TYPE) int deviceType,
-                                                @Header(APP_VERSION) int appVersion,
-                                                @QueryMap Map<String, Object> map);
+    Call<NotificationResponse> getNotifications(@Header(KEY) String key, @Header(TYPE) int type, @Header(VERSION) int version, @QueryMap Map<String, Object> query);
 
     @POST("notification/readAll")
-    Call<CommonResponse> readAllNotifications(@Header(APP_SECRET_KEY) String appSecretKey,
-                                              @Header(DEVICE_TYPE) int deviceType,
-                                              @Header(APP_VERSION) int appVersion,
-                                              @Body Map<String, Object> map);
+    Call<CommonResponse> readAllNotifications(@Header(KEY) String key, @Header(TYPE) int type, @Header(VERSION) int version, @Body Map<String, Object> body);
 
     @POST("chat/leave")
-    Call<GroupResponse> leaveGroup(@Header(APP_SECRET_KEY) String appSecretKey,
-                                   @Header(DEVICE_TYPE) int deviceType,
-                                   @Header(APP_VERSION) int appVersion,
-                                   @Body Map<String, Object> map);
+    Call<GroupResponse> leaveGroup(@Header(KEY) String key, @Header(TYPE) int type, @Header(VERSION) int version, @Body Map<String, Object> body);
 
     @POST("chat/removeMember")
-    Call<GroupResponse> removeMember(@Header(APP_SECRET_KEY) String appSecretKey,
-                                     @Header(DEVICE_TYPE) int deviceType,
-                                     @Header(APP_VERSION) int appVersion,
-                                     @Body Map<String, Object> map);
+    Call<GroupResponse> removeMember(@Header(KEY) String key, @Header(TYPE) int type, @Header(VERSION) int version, @Body Map<String, Object> body);
 
     @POST("chat/clear")
-    Call<CommonResponse> clearChatHistory(@Header(APP_SECRET_KEY) String appSecretKey,
-                                          @Header(DEVICE_TYPE) int deviceType,
-                                          @Header(APP_VERSION) int appVersion,
-                                          @Body Map<String, Object> map);
+    Call<CommonResponse> clearChatHistory(@Header(KEY) String key, @Header(TYPE) int type, @Header(VERSION) int version, @Body Map<String, Object> body);
 
     @POST("chat/editInfo")
-    Call<CommonResponse> editGroupName(@Header(APP_SECRET_KEY) String appSecretKey,
-                                       @Header(DEVICE_TYPE) int deviceType,
-                                       @Header(APP_VERSION) int appVersion,
-                                       @Body Map<String, Object> map);
+    Call<CommonResponse> editGroupName(@Header(KEY) String key, @Header(TYPE) int type, @Header(VERSION) int version, @Body Map<String, Object> body);
 
     @POST("chat/notificationLevel")
-    Call<CommonResponse> changeNotificationLevel(@Header(APP_SECRET_KEY) String appSecretKey,
-                                                 @Header(DEVICE_TYPE) int deviceType,
-                                                 @Header(APP_VERSION) int appVersion,
-                                                 @Body Map<String, Object> map);
+    Call<CommonResponse> changeNotificationLevel(@Header(KEY) String key, @Header(TYPE) int type, @Header(VERSION) int version, @Body Map<String, Object> body);
 }

@@ -3,29 +3,25 @@ package com.belrolin.mvp.retrofit;
 import java.util.HashMap;
 
 public class CommonParams {
-    private final HashMap<String, Object> map;
-
-    private CommonParams(Builder builder) {
-        this.map = new HashMap<>(builder.map);
-    }
+    private final HashMap<String, Object> map = new HashMap<>();
 
     public HashMap<String, Object> getMap() {
         return map;
     }
 
     public static class Builder {
-        private final HashMap<String, Object> map = new HashMap<>();
+        private final CommonParams params = new CommonParams();
 
+        /** A null value is left out (Retrofit rejects null query values). */
         public Builder add(String key, Object value) {
-            // Retrofit rejects null query values, so an absent value is simply left out
             if (value != null) {
-                map.put(key, value);
+                params.map.put(key, value);
             }
             return this;
         }
 
         public CommonParams build() {
-            return new CommonParams(this);
+            return params;
         }
     }
 }

@@ -3,7 +3,6 @@ package com.belrolin.mvp.retrofit;
 import android.app.Activity;
 
 import com.belrolin.mvp.ui.base.BaseActivity;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import okhttp3.ResponseBody;
@@ -14,7 +13,7 @@ import retrofit2.Response;
 public abstract class ResponseResolver<T> implements Callback<T> {
     public static final String GENERIC_ERROR = "Something went wrong. Please try again later";
 
-    private final Activity activity;
+    private final BaseActivity activity;
     private final boolean showLoading;
     private final boolean showError;
 
@@ -23,11 +22,11 @@ public abstract class ResponseResolver<T> implements Callback<T> {
     }
 
     public ResponseResolver(Activity activity, boolean showLoading, boolean showError) {
-        this.activity = activity;
-        this.showLoading = showLoading;
+        this.activity = activity instanceof BaseActivity ? (BaseActivity) activity : null;
+        this.showLoading = showLoading && this.activity != null;
         this.showError = showError;
-        if (showLoading && activity instanceof BaseActivity) {
-            ((BaseActivity) activity).showLoading();
+        if (this.showLoading) {
+            this.activity.showLoading();
         }
     }
 
@@ -37,45 +36,39 @@ public abstract class ResponseResolver<T> implements Callback<T> {
 
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
-        hideLoading();
         if (response.isSuccessful() && response.body() != null) {
+            hideLoading();
             success(response.body());
         } else {
-            dispatchFailure(new APIError(response.code(), errorMessage(response.errorBody())));
+            fail(new APIError(response.code(), errorMessage(response.errorBody())));
         }
     }
 
     @Override
     public void onFailure(Call<T> call, Throwable t) {
-        hideLoading();
-        dispatchFailure(new APIError(0, GENERIC_ERROR));
+        fail(new APIError(0, GENERIC_ERROR));
     }
 
-    private void dispatchFailure(APIError error) {
-        if (showError && activity instanceof BaseActivity && !activity.isFinishing()) {
-            ((BaseActivity) activity).showErrorMessage(error.getMessage());
+    private void fail(APIError error) {
+        hideLoading();
+        if (showError && activity != null && !activity.isFinishing()) {
+            activity.showErrorMessage(error.getMessage());
         }
         failure(error);
     }
 
     private void hideLoading() {
-        if (showLoading && activity instanceof BaseActivity) {
-            ((BaseActivity) activity).hideLoading();
+        if (showLoading) {
+            activity.hideLoading();
         }
     }
 
-    static String errorMessage(ResponseBody errorBody) {
-        if (errorBody == null) {
+    /** The error body's "message", else the generic text. */
+    public static String errorMessage(ResponseBody errorBody) {
+        try {
+            return JsonParser.parseString(errorBody.string()).getAsJsonObject().get("message").getAsString();
+        } catch (Exception e) {
             return GENERIC_ERROR;
         }
-        try {
-            JsonObject json = JsonParser.parseString(errorBody.string()).getAsJsonObject();
-            if (json.has("message") && !json.get("message").isJsonNull()) {
-                return json.get("message").getAsString();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return GENERIC_ERROR;
     }
 }

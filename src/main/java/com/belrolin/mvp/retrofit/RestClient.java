@@ -8,41 +8,26 @@ import com.belrolin.mvp.fugudatabase.CommonData;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RestClient {
-    private static final Map<String, ApiInterface> apis = new HashMap<>();
-    private static OkHttpClient httpClient;
+    private static final Map<String, Object> apis = new HashMap<>();
 
-    public static synchronized ApiInterface getApiInterface() {
-        String baseUrl = CommonData.getOCServerUrl();
-        ApiInterface api = apis.get(baseUrl);
-        if (api == null) {
-            api = retrofit(baseUrl).create(ApiInterface.class);
-            apis.put(baseUrl, api);
-        }
-        return api;
+    public static ApiInterface getApiInterface() {
+        return create(ApiInterface.class, CommonData.getOCServerUrl(), true);
     }
 
-    /** Shared by both APIs; answers are delivered on the main thread. */
-    public static synchronized Retrofit retrofit(String baseUrl) {
-        if (httpClient == null) {
-            httpClient = new OkHttpClient.Builder()
-                    .connectTimeout(30, TimeUnit.SECONDS)
-                    .readTimeout(60, TimeUnit.SECONDS)
-                    .writeTimeout(60, TimeUnit.SECONDS)
-                    .build();
+    /** Cached per base URL, so tests can change it; answers come on the main thread when asked. */
+    public static synchronized <T> T create(Class<T> api, String baseUrl, boolean mainThreadCallbacks) {
+        String key = api.getName() + mainThreadCallbacks + baseUrl;
+        if (!apis.containsKey(key)) {
+            Handler handler = new Handler(Looper.getMainLooper());
+            Executor executor = mainThreadCallbacks ? handler::post : Runnable::run;
+            apis.put(key, new Retrofit.Builder().baseUrl(baseUrl).callbackExecutor(executor)
+                    .addConverterFactory(GsonConverterFactory.create()).build().create(api));
         }
-        Executor mainExecutor = command -> new Handler(Looper.getMainLooper()).post(command);
-        return new Retrofit.Builder()
-                .baseUrl(baseUrl)
-                .client(httpClient)
-                .callbackExecutor(mainExecutor)
-                .addConverterFactory(GsonConverterFactory.create())
-                .build();
+        return api.cast(apis.get(key));
     }
 }

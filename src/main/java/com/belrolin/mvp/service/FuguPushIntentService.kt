@@ -14,21 +14,12 @@ import org.json.JSONObject
  * The group summary carries no message and opens the app's home instead.
  */
 class FuguPushIntentService : Service() {
-    override fun onBind(intent: Intent): IBinder? {
-        return null
-    }
+    override fun onBind(intent: Intent): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val messageJson = intent?.getStringExtra("message_json")
-        val openIntent = if (messageJson != null) {
-            getChatIntent(JSONObject(messageJson))
-        } else {
-            packageManager.getLaunchIntentForPackage(packageName)
-        }
-        if (openIntent != null) {
-            openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            startActivity(openIntent)
-        }
+        (if (messageJson == null) packageManager.getLaunchIntentForPackage(packageName) else getChatIntent(JSONObject(messageJson)))
+            ?.let { startActivity(it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
         stopSelf(startId)
         return START_NOT_STICKY
     }
@@ -37,15 +28,11 @@ class FuguPushIntentService : Service() {
         val fuguConversation = FuguConversation()
         fuguConversation.channelId = messageJson.getLong("channel_id")
         fuguConversation.label = messageJson.optString("label", messageJson.optString("title"))
-        fuguConversation.channelImage = if (messageJson.has("channel_image")) messageJson.getString("channel_image") else null
+        fuguConversation.channelImage = messageJson.optString("channel_image", null)
         fuguConversation.chat_type = messageJson.optInt("chat_type")
-        fuguConversation.unreadCount = 0
         // The conversation's user is the signed-in user of the pushed workspace
-        val workspacesInfo = CommonData.getCommonResponse()?.data?.workspacesInfo
-        val workspace = workspacesInfo?.firstOrNull { it.fuguSecretKey == messageJson.optString("app_secret_key") }
-        fuguConversation.userId = workspace?.userId
-        val chatIntent = Intent(this, ChatActivity::class.java)
-        chatIntent.putExtra("conversation", Gson().toJson(fuguConversation, FuguConversation::class.java))
-        return chatIntent
+        fuguConversation.userId = CommonData.getCommonResponse()?.data?.workspacesInfo
+            ?.firstOrNull { it.fuguSecretKey == messageJson.optString("app_secret_key") }?.userId
+        return Intent(this, ChatActivity::class.java).putExtra("conversation", Gson().toJson(fuguConversation))
     }
 }

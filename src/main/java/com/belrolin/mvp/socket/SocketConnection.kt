@@ -1,7 +1,6 @@
 package com.belrolin.mvp.socket
 
 import com.belrolin.mvp.fugudatabase.CommonData
-import com.belrolin.mvp.util.Log
 import io.socket.client.IO
 import io.socket.client.Socket
 import io.socket.emitter.Emitter
@@ -11,12 +10,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The one socket.io connection of the signed-in workspace. Callbacks arrive on the socket's own
- * thread. setSocketListeners replaces the home screen's listener; other screens add their own
- * with addSocketListener and remove it when they close.
+ * thread. setSocketListeners replaces the home screen's listener; other screens add their own.
  */
 object SocketConnection {
-    private const val TAG = "SocketConnection"
-
     private var socket: Socket? = null
     private var connectedEnUserId: String? = null
     private var mainListener: SocketClientCallback? = null
@@ -55,42 +51,58 @@ object SocketConnection {
             return
         }
         disconnectSocket()
-        Log.e(TAG, "connect ($source) as $enUserId")
         val options = IO.Options()
         options.forceNew = true
-        options.reconnection = true
-        options.query = query(
-            "en_user_id" to enUserId,
-            "user_id" to userId,
-            "user_channel" to userChannel,
-            "access_token" to accessToken,
-            "push_token" to pushToken
-        )
-        val newSocket = IO.socket(CommonData.getSocketUrl(), options)
-        registerEvents(newSocket)
-        socket = newSocket
+        options.query = mapOf("en_user_id" to enUserId, "user_id" to userId, "user_channel" to userChannel,
+            "access_token" to accessToken, "push_token" to pushToken)
+            .filterValues { it != null }.map { it.key + "=" + URLEncoder.encode(it.value, "UTF-8") }.joinToString("&")
+        val s = IO.socket(CommonData.getSocketUrl(), options)
+        s.on(Socket.EVENT_CONNECT) { dispatch { it.onConnect() } }
+        s.on(Socket.EVENT_DISCONNECT) { dispatch { it.onDisconnect() } }
+        s.on(Socket.EVENT_CONNECT_ERROR) { args -> dispatch { it.onConnectError(s, args.contentToString()) } }
+        s.on("subscribed") { dispatch { it.onChannelSubscribed() } }
+        mapOf<String, (SocketClientCallback, String) -> Unit>(
+            "message" to { l, m -> l.onMessageReceived(m) },
+            "message_sent" to { l, m -> l.onMessageSent(m) },
+            "thread_message" to { l, m -> l.onThreadMessageReceived(m) },
+            "thread_message_sent" to { l, m -> l.onThreadMessageSent(m) },
+            "typing_start" to { l, m -> l.onTypingStarted(m) },
+            "typing_stop" to { l, m -> l.onTypingStopped(m) },
+            "reaction" to { l, m -> l.onReactionReceived(m) },
+            "poll_vote" to { l, m -> l.onPollVoteReceived(m) },
+            "read_all" to { l, m -> l.onReadAll(m) },
+            "video_conference" to { l, m -> l.onCalling(m) },
+            "presence" to { l, m -> l.onPresent(m) },
+            "pin_chat" to { l, m -> l.onPinChat(m) },
+            "unpin_chat" to { l, m -> l.onUnpinChat(m) },
+            "error" to { l, m -> l.onErrorRecieved(m) },
+            "audio_call" to { l, m -> l.onAudioCallReceived(m) },
+            "video_call" to { l, m -> l.onVideoCallReceived(m) }
+        ).forEach { (event, handler) ->
+            s.on(event, Emitter.Listener { args ->
+                val payload = args.firstOrNull()?.toString() ?: "{}"
+                dispatch { handler(it, payload) }
+            })
+        }
+        socket = s
         connectedEnUserId = enUserId
-        newSocket.connect()
+        s.connect()
     }
 
     @Synchronized
     fun disconnectSocket() {
-        socket?.let {
-            it.off()
-            it.disconnect()
-        }
+        socket?.off()
+        socket?.disconnect()
         socket = null
         connectedEnUserId = null
     }
-
-    fun isConnected(): Boolean = socket?.connected() == true
 
     fun setSocketListeners(callback: SocketClientCallback) {
         mainListener = callback
     }
 
     fun addSocketListener(callback: SocketClientCallback) {
-        if (!listeners.contains(callback)) listeners.add(callback)
+        listeners.addIfAbsent(callback)
     }
 
     fun removeSocketListener(callback: SocketClientCallback) {
@@ -98,9 +110,7 @@ object SocketConnection {
     }
 
     /** A chat message, or a conference signal when it carries "video_call_type". */
-    fun sendMessage(json: JSONObject) {
-        emit(if (json.has("video_call_type")) "video_conference" else "message", json)
-    }
+    fun sendMessage(json: JSONObject) = emit(if (json.has("video_call_type")) "video_conference" else "message", json)
 
     fun sendThreadMessage(json: JSONObject) = emit("thread_message", json)
 
@@ -112,61 +122,12 @@ object SocketConnection {
 
     fun sendReadAll(json: JSONObject) = emit("read_all", json)
 
+    // While reconnecting, socket.io buffers the emit and sends it once connected
     private fun emit(event: String, json: JSONObject) {
-        val current = socket
-        if (current == null) {
-            Log.e(TAG, "not connected, $event dropped")
-            return
-        }
-        // While reconnecting, socket.io buffers the emit and sends it once connected
-        current.emit(event, json)
-    }
-
-    private fun query(vararg pairs: Pair<String, String?>): String =
-        pairs.filter { it.second != null }
-            .joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }
-
-    private fun registerEvents(s: Socket) {
-        s.on(Socket.EVENT_CONNECT) { dispatch { it.onConnect() } }
-        s.on(Socket.EVENT_DISCONNECT) { dispatch { it.onDisconnect() } }
-        s.on(Socket.EVENT_CONNECT_ERROR) { args ->
-            Log.e(TAG, "connect error " + args.contentToString())
-            dispatch { it.onConnectError(s, args.contentToString()) }
-        }
-        s.on("message", json { l, m -> l.onMessageReceived(m) })
-        s.on("message_sent", json { l, m -> l.onMessageSent(m) })
-        s.on("thread_message", json { l, m -> l.onThreadMessageReceived(m) })
-        s.on("thread_message_sent", json { l, m -> l.onThreadMessageSent(m) })
-        s.on("typing_start", json { l, m -> l.onTypingStarted(m) })
-        s.on("typing_stop", json { l, m -> l.onTypingStopped(m) })
-        s.on("reaction", json { l, m -> l.onReactionReceived(m) })
-        s.on("poll_vote", json { l, m -> l.onPollVoteReceived(m) })
-        s.on("read_all", json { l, m -> l.onReadAll(m) })
-        s.on("video_conference", json { l, m -> l.onCalling(m) })
-        s.on("presence", json { l, m -> l.onPresent(m) })
-        s.on("pin_chat", json { l, m -> l.onPinChat(m) })
-        s.on("unpin_chat", json { l, m -> l.onUnpinChat(m) })
-        s.on("error", json { l, m -> l.onErrorRecieved(m) })
-        s.on("subscribed") { dispatch { it.onChannelSubscribed() } }
-        s.on("audio_call", json { l, m -> l.onAudioCallReceived(m) })
-        s.on("video_call", json { l, m -> l.onVideoCallReceived(m) })
-    }
-
-    private fun json(handler: (SocketClientCallback, String) -> Unit) = Emitter.Listener { args ->
-        val payload = if (args.isNotEmpty() && args[0] != null) args[0].toString() else "{}"
-        dispatch { handler(it, payload) }
+        socket?.emit(event, json)
     }
 
     private fun dispatch(call: (SocketClientCallback) -> Unit) {
-        val targets = ArrayList<SocketClientCallback>()
-        mainListener?.let { targets.add(it) }
-        targets.addAll(listeners)
-        for (listener in targets) {
-            try {
-                call(listener)
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
-        }
+        (listOfNotNull(mainListener) + listeners).forEach { runCatching { call(it) }.onFailure { e -> e.printStackTrace() } }
     }
 }

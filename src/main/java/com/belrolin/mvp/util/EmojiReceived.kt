@@ -14,41 +14,27 @@ class EmojiReceived(private val userId: Long, private val updateAndPublishEmoji:
                                   isToBePublished: Boolean, sentEmpty: Boolean)
     }
 
-    /** The signed-in user picked an emoji on the message at selectedPos. */
     fun onEmojiSelected(emoji: String, selectedPos: Int, messageList: ArrayList<Message>) {
         val message = messageList[selectedPos]
-        val takenBack = message.reactions?.any { it.emoji == emoji && it.users.contains(userId) } == true
-        val reactions = withoutUser(message.reactions, userId)
-        if (!takenBack) {
-            val reaction = reactions.find { it.emoji == emoji }
-            if (reaction != null) {
-                reaction.users.add(userId)
-            } else {
-                reactions.add(Reaction(emoji, arrayListOf(userId)))
-            }
+        val old = message.reactions.orEmpty()
+        val takenBack = old.any { it.emoji == emoji && userId in it.users }
+        val reactions = ArrayList<Reaction>()
+        for (reaction in old) {
+            val users = ArrayList(reaction.users - userId)
+            if (users.isNotEmpty()) reactions.add(Reaction(reaction.emoji, users))
         }
-        message.reactions = reactions
+        if (!takenBack) {
+            reactions.find { it.emoji == emoji }?.users?.add(userId) ?: reactions.add(Reaction(emoji, arrayListOf(userId)))
+        }
+        message.setReactions(reactions)
         updateAndPublishEmoji.updateAndPublishEmoji(emoji, selectedPos, messageList, true, takenBack)
     }
 
     /** Another member reacted; the socket event carries the message's whole reaction list. */
     fun onEmojiReceived(muid: String, emoji: String, reactions: ArrayList<Reaction>, messageList: ArrayList<Message>) {
         val position = messageList.indexOfFirst { it.muid == muid }
-        if (position == -1) {
-            return
-        }
-        messageList[position].reactions = reactions
+        if (position == -1) return
+        messageList[position].setReactions(reactions)
         updateAndPublishEmoji.updateAndPublishEmoji(emoji, position, messageList, false, false)
-    }
-
-    private fun withoutUser(reactions: ArrayList<Reaction>?, userId: Long): ArrayList<Reaction> {
-        val list = ArrayList<Reaction>()
-        for (reaction in reactions ?: ArrayList()) {
-            val users = ArrayList(reaction.users.filter { it != userId })
-            if (users.isNotEmpty()) {
-                list.add(Reaction(reaction.emoji, users))
-            }
-        }
-        return list
     }
 }

@@ -3,10 +3,7 @@ package com.belrolin.mvp.util
 import com.belrolin.mvp.model.ImageItem
 import java.io.File
 
-/**
- * Keeps the chat's local image list in step with the files on the device: an image whose file was
- * deleted outside the app leaves the list.
- */
+/** An image of the chat whose file was deleted outside the app leaves the local image list. */
 class GeMessageObject(private val updateChatData: UpdateChatData) {
 
     interface UpdateChatData {
@@ -14,10 +11,6 @@ class GeMessageObject(private val updateChatData: UpdateChatData) {
     }
 
     fun removeDeletedImages(imageFiles: List<ImageItem>) {
-        for (imageItem in ArrayList(imageFiles)) {
-            if (!File(imageItem.path).exists()) {
-                updateChatData.deleteMessageFromLocal(imageItem.id)
-            }
-        }
+        imageFiles.filter { !File(it.path).exists() }.forEach { updateChatData.deleteMessageFromLocal(it.id) }
     }
 }

@@ -9,9 +9,6 @@ public class KeyboardUtil {
     /** Hides the soft keyboard when it is showing for the focused view, otherwise shows it. */
     public static void toggleKeyboardVisibility(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm == null) {
-            return;
-        }
         View focused = activity.getCurrentFocus();
         if (focused != null && imm.isActive(focused)) {
             imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);

@@ -6,35 +6,23 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-/**
- * Reports a tap on a RecyclerView row with the row's view and adapter position.
- */
-open class RecyclerItemClickListener(
-    context: Context,
-    private val mListener: OnItemClickListener?
-) : RecyclerView.OnItemTouchListener {
+/** Reports a tap on a RecyclerView row with the row's view and adapter position. */
+open class RecyclerItemClickListener(context: Context, private val mListener: OnItemClickListener?) :
+    RecyclerView.SimpleOnItemTouchListener() {
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(view: View, position: Int)
     }
 
     private val gestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
-        override fun onSingleTapUp(e: MotionEvent): Boolean = true
+        override fun onSingleTapUp(e: MotionEvent) = true
     })
 
     override fun onInterceptTouchEvent(view: RecyclerView, e: MotionEvent): Boolean {
-        val childView = view.findChildViewUnder(e.x, e.y)
-        if (childView != null && mListener != null && gestureDetector.onTouchEvent(e)) {
-            val position = view.getChildAdapterPosition(childView)
-            if (position != RecyclerView.NO_POSITION) {
-                mListener.onItemClick(childView, position)
-                return true
-            }
-        }
-        return false
+        val child = view.findChildViewUnder(e.x, e.y) ?: return false
+        val position = view.getChildAdapterPosition(child)
+        if (position < 0 || !gestureDetector.onTouchEvent(e)) return false
+        mListener?.onItemClick(child, position)
+        return true
     }
-
-    override fun onTouchEvent(view: RecyclerView, motionEvent: MotionEvent) {}
-
-    override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
 }

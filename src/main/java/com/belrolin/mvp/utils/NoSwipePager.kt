@@ -3,7 +3,6 @@ package com.belrolin.mvp.utils
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
-
 import androidx.viewpager.widget.ViewPager
 
 // A ViewPager whose swiping can be switched off; pages still change through setCurrentItem.
@@ -14,11 +13,7 @@ class NoSwipePager(context: Context, attrs: AttributeSet?) : ViewPager(context, 
         pagingEnabled = enabled
     }
 
-    override fun onTouchEvent(ev: MotionEvent): Boolean {
-        return pagingEnabled && super.onTouchEvent(ev)
-    }
+    override fun onTouchEvent(ev: MotionEvent) = pagingEnabled && super.onTouchEvent(ev)
 
-    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
-        return pagingEnabled && super.onInterceptTouchEvent(ev)
-    }
+    override fun onInterceptTouchEvent(ev: MotionEvent) = pagingEnabled && super.onInterceptTouchEvent(ev)
 }

@@ -14,8 +14,6 @@ import okio.BufferedSink;
 
 /** A file request body that reports upload progress (0-100) on the main thread. */
 public class ProgressRequestBody extends RequestBody {
-    private static final int BUFFER_SIZE = 8192;
-
     private final File file;
     private final MediaType mediaType;
     private final UploadCallbacks listener;
@@ -50,27 +48,22 @@ public class ProgressRequestBody extends RequestBody {
         long total = file.length();
         long uploaded = 0;
         int lastPercent = -1;
-        byte[] buffer = new byte[BUFFER_SIZE];
+        byte[] buffer = new byte[8192];
         try (InputStream in = new FileInputStream(file)) {
             int read;
             while ((read = in.read(buffer)) != -1) {
                 sink.write(buffer, 0, read);
                 uploaded += read;
-                int percent = total == 0 ? 100 : (int) (100 * uploaded / total);
-                if (percent != lastPercent && listener != null) {
+                int percent = (int) (100 * uploaded / total);
+                if (percent != lastPercent) {
                     lastPercent = percent;
-                    final int p = percent;
-                    handler.post(() -> listener.onProgressUpdate(p));
+                    handler.post(() -> listener.onProgressUpdate(percent));
                 }
             }
         } catch (IOException e) {
-            if (listener != null) {
-                handler.post(listener::onError);
-            }
+            handler.post(listener::onError);
             throw e;
         }
-        if (listener != null) {
-            handler.post(listener::onFinish);
-        }
+        handler.post(listener::onFinish);
     }
 }

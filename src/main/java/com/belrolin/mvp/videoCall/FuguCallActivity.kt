@@ -2,7 +2,6 @@ package com.belrolin.mvp.videoCall
 
 import android.os.Bundle
 import android.widget.Button
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.belrolin.mvp.R
 import com.belrolin.mvp.utils.FuguUtils
@@ -15,7 +14,7 @@ class FuguCallActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_call)
-        findViewById<TextView>(R.id.tvCallTitle).setText(R.string.video_call)
+        setTitle(R.string.video_call)
         findViewById<Button>(R.id.btnHangUp).setOnClickListener {
             FuguUtils.stopCallForegroundService(this, true)
             finish()

@@ -7,13 +7,6 @@ class WebRTCCallConstants {
         const val DEVICE_PAYLOAD = "device_payload"
         const val DEVICE_ID = "device_id"
 
-        // Same names as FuguAppConstant.JitsiCallType, so both sides compare equal as strings
-        enum class JitsiCallType {
-            START_CONFERENCE,
-            OFFER_CONFERENCE,
-            REJECT_CONFERENCE,
-            ANSWER_CONFERENCE,
-            READY_TO_CONNECT_CONFERENCE
-        }
+        enum class JitsiCallType { REJECT_CONFERENCE }
     }
 }

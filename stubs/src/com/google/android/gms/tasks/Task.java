@@ -12,7 +12,7 @@ public class Task<TResult> {
         this.result = result;
     }
 
-    public Task<TResult> addOnSuccessListener(final OnSuccessListener<? super TResult> listener) {
+    public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
         return this;
     }

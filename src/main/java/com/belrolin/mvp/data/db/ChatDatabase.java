@@ -9,40 +9,27 @@ import com.belrolin.mvp.model.Message;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Chat store ("chat_database"): messages per channel, the unsent queue, conversations per
- * workspace secret key and the ids of posted notifications per business. Used from many threads,
- * so every access is synchronized.
- */
+/** Chat store ("chat_database"), used from many threads, so every access is synchronized. */
 public class ChatDatabase {
-    public static final String PREFS = "chat_database";
-
-    private static final String MESSAGE_LIST = "message_list_";
-    private static final String MESSAGE_MAP = "message_map_";
-    private static final String UNSENT_MESSAGE_MAP = "unsent_message_map";
-    private static final String CONVERSATION_MAP = "conversation_map_";
-    private static final String NOTIFICATIONS_MAP = "notifications_map";
-    private static final String CALL_NOTIFICATIONS_MAP = "call_notifications_map";
-
     private static final Gson gson = new Gson();
 
     private static SharedPreferences prefs() {
-        return MvpApplication.getAppContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return MvpApplication.getAppContext().getSharedPreferences("chat_database", Context.MODE_PRIVATE);
     }
 
     private static void put(String key, Object value) {
         prefs().edit().putString(key, gson.toJson(value)).apply();
     }
 
-    private static <T> T get(String key, Type type) {
+    /** The stored value, or empty when there is none. */
+    private static <T> T get(String key, TypeToken<T> type, T empty) {
         String json = prefs().getString(key, null);
-        return json == null ? null : gson.<T>fromJson(json, type);
+        return json == null ? empty : gson.fromJson(json, type.getType());
     }
 
     public static synchronized void clear() {
@@ -50,24 +37,16 @@ public class ChatDatabase {
     }
 
     public static synchronized void setMessageList(ArrayList<Message> messageList, Long channelId) {
-        put(MESSAGE_LIST + channelId, messageList);
+        put("message_list_" + channelId, messageList);
     }
 
     public static synchronized ArrayList<Message> getMessageList(Long channelId) {
-        ArrayList<Message> list = get(MESSAGE_LIST + channelId, new TypeToken<ArrayList<Message>>() {
-        }.getType());
-        return list == null ? new ArrayList<Message>() : list;
+        return get("message_list_" + channelId, new TypeToken<ArrayList<Message>>() {
+        }, new ArrayList<Message>());
     }
 
     public static synchronized void setMessageMap(LinkedHashMap<String, Message> messageMap, Long channelId) {
-        put(MESSAGE_MAP + channelId, messageMap);
-    }
-
-    public static synchronized LinkedHashMap<String, Message> getMessageMap(Long channelId) {
-        LinkedHashMap<String, Message> map = get(MESSAGE_MAP + channelId,
-                new TypeToken<LinkedHashMap<String, Message>>() {
-                }.getType());
-        return map == null ? new LinkedHashMap<String, Message>() : map;
+        put("message_map_" + channelId, messageMap);
     }
 
     /** Stores one channel's queue; a channel with nothing left is dropped from the queue. */
@@ -78,7 +57,7 @@ public class ChatDatabase {
         } else {
             unsent.put(channelId, messageMap);
         }
-        put(UNSENT_MESSAGE_MAP, unsent);
+        put("unsent_message_map", unsent);
     }
 
     public static synchronized LinkedHashMap<String, Message> getUnsentMessageMapByChannel(Long channelId) {
@@ -87,60 +66,56 @@ public class ChatDatabase {
     }
 
     public static synchronized LinkedHashMap<Long, LinkedHashMap<String, Message>> getUnsentMessageMap() {
-        LinkedHashMap<Long, LinkedHashMap<String, Message>> map = get(UNSENT_MESSAGE_MAP,
-                new TypeToken<LinkedHashMap<Long, LinkedHashMap<String, Message>>>() {
-                }.getType());
-        return map == null ? new LinkedHashMap<Long, LinkedHashMap<String, Message>>() : map;
+        return get("unsent_message_map", new TypeToken<LinkedHashMap<Long, LinkedHashMap<String, Message>>>() {
+        }, new LinkedHashMap<Long, LinkedHashMap<String, Message>>());
     }
 
     public static synchronized LinkedHashMap<Long, FuguConversation> getConversationMap(String appSecretKey) {
-        LinkedHashMap<Long, FuguConversation> map = get(CONVERSATION_MAP + appSecretKey,
-                new TypeToken<LinkedHashMap<Long, FuguConversation>>() {
-                }.getType());
-        return map == null ? new LinkedHashMap<Long, FuguConversation>() : map;
+        return get("conversation_map_" + appSecretKey, new TypeToken<LinkedHashMap<Long, FuguConversation>>() {
+        }, new LinkedHashMap<Long, FuguConversation>());
     }
 
     public static synchronized void setConversationMap(Map<Long, FuguConversation> conversationMap, String appSecretKey) {
-        put(CONVERSATION_MAP + appSecretKey, conversationMap);
+        put("conversation_map_" + appSecretKey, conversationMap);
     }
 
     /** Ids of the message notifications posted for each business. */
     public static synchronized HashMap<Integer, ArrayList<Integer>> getNotificationsMap() {
-        HashMap<Integer, ArrayList<Integer>> map = get(NOTIFICATIONS_MAP,
-                new TypeToken<HashMap<Integer, ArrayList<Integer>>>() {
-                }.getType());
-        return map == null ? new HashMap<Integer, ArrayList<Integer>>() : map;
+        return getIds("notifications_map");
     }
 
-    public static synchronized void addNotification(Integer businessId, int notificationId) {
-        HashMap<Integer, ArrayList<Integer>> map = getNotificationsMap();
-        ArrayList<Integer> ids = map.get(businessId);
-        if (ids == null) {
-            ids = new ArrayList<>();
-            map.put(businessId, ids);
-        }
-        if (!ids.contains(notificationId)) {
-            ids.add(notificationId);
-        }
-        put(NOTIFICATIONS_MAP, map);
+    public static void addNotification(Integer businessId, int notificationId) {
+        addId("notifications_map", businessId, notificationId);
     }
 
     public static synchronized void removeNotifications(Integer businessId) {
         HashMap<Integer, ArrayList<Integer>> map = getNotificationsMap();
         map.remove(businessId);
-        put(NOTIFICATIONS_MAP, map);
+        put("notifications_map", map);
     }
 
     /** Ids of the call notifications posted for each business (tag "CALL"). */
     public static synchronized HashMap<Integer, ArrayList<Integer>> getCallNotificationsMap() {
-        HashMap<Integer, ArrayList<Integer>> map = get(CALL_NOTIFICATIONS_MAP,
-                new TypeToken<HashMap<Integer, ArrayList<Integer>>>() {
-                }.getType());
-        return map == null ? new HashMap<Integer, ArrayList<Integer>>() : map;
+        return getIds("call_notifications_map");
     }
 
-    public static synchronized void addCallNotification(Integer businessId, int notificationId) {
+    public static void addCallNotification(Integer businessId, int notificationId) {
+        addId("call_notifications_map", businessId, notificationId);
+    }
+
+    public static synchronized void removeCallNotifications(Long businessId) {
         HashMap<Integer, ArrayList<Integer>> map = getCallNotificationsMap();
+        map.remove(businessId.intValue());
+        put("call_notifications_map", map);
+    }
+
+    private static HashMap<Integer, ArrayList<Integer>> getIds(String key) {
+        return get(key, new TypeToken<HashMap<Integer, ArrayList<Integer>>>() {
+        }, new HashMap<Integer, ArrayList<Integer>>());
+    }
+
+    private static synchronized void addId(String key, Integer businessId, int notificationId) {
+        HashMap<Integer, ArrayList<Integer>> map = getIds(key);
         ArrayList<Integer> ids = map.get(businessId);
         if (ids == null) {
             ids = new ArrayList<>();
@@ -149,12 +124,6 @@ public class ChatDatabase {
         if (!ids.contains(notificationId)) {
             ids.add(notificationId);
         }
-        put(CALL_NOTIFICATIONS_MAP, map);
-    }
-
-    public static synchronized void removeCallNotifications(Long businessId) {
-        HashMap<Integer, ArrayList<Integer>> map = getCallNotificationsMap();
-        map.remove(businessId.intValue());
-        put(CALL_NOTIFICATIONS_MAP, map);
+        put(key, map);
     }
 }

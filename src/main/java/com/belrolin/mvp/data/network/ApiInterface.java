@@ -11,24 +11,16 @@ import retrofit2.http.Header;
 import retrofit2.http.POST;
 
 public interface ApiInterface {
-    String ACCESS_TOKEN = "access_token";
-    String APP_VERSION = "app_version";
-    String DEVICE_TYPE = "device_type";
+    String TOKEN = "access_token";
+    String VERSION = "app_version";
+    String TYPE = "device_type";
 
     @POST("user/accessTokenLogin")
-    Call<FcCommonResponse> accessTokenLogin(@Header(ACCESS_TOKEN) String accessToken,
-                                            @Header(APP_VERSION) int appVersion,
-                                            @Header(DEVICE_TYPE) String deviceType,
-                                            @Body Map<String, Object> map);
+    Call<FcCommonResponse> accessTokenLogin(@Header(TOKEN) String token, @Header(VERSION) int version, @Header(TYPE) String type, @Body Map<String, Object> body);
 
     @POST("workspace/create")
-    Call<ObjectResponse> createWorkspace(@Header(ACCESS_TOKEN) String accessToken,
-                                         @Header(APP_VERSION) int appVersion,
-                                         @Header(DEVICE_TYPE) String deviceType,
-                                         @Body Map<String, Object> map);
+    Call<ObjectResponse> createWorkspace(@Header(TOKEN) String token, @Header(VERSION) int version, @Header(TYPE) String type, @Body Map<String, Object> body);
 
     @POST("user/emailLogin")
-    Call<FcCommonResponse> emailLogin(@Header(APP_VERSION) int appVersion,
-                                      @Header(DEVICE_TYPE) String deviceType,
-                                      @Body Map<String, Object> map);
+    Call<FcCommonResponse> emailLogin(@Header(VERSION) int version, @Header(TYPE) String type, @Body Map<String, Object> body);
 }

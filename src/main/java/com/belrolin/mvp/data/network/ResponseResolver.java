@@ -1,18 +1,11 @@
 package com.belrolin.mvp.data.network;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 public abstract class ResponseResolver<T> implements Callback<T> {
-    public static final String GENERIC_ERROR = "Something went wrong. Please try again later";
-
-    public ResponseResolver() {
-    }
+    public static final String GENERIC_ERROR = com.belrolin.mvp.retrofit.ResponseResolver.GENERIC_ERROR;
 
     public abstract void onSuccess(T t);
 
@@ -25,27 +18,12 @@ public abstract class ResponseResolver<T> implements Callback<T> {
         if (response.isSuccessful() && response.body() != null) {
             onSuccess(response.body());
         } else {
-            onError(new ApiError(response.code(), errorMessage(response.errorBody())));
+            onError(new ApiError(response.code(), com.belrolin.mvp.retrofit.ResponseResolver.errorMessage(response.errorBody())));
         }
     }
 
     @Override
     public void onFailure(Call<T> call, Throwable t) {
         onFailure(t);
-    }
-
-    private static String errorMessage(ResponseBody errorBody) {
-        if (errorBody == null) {
-            return GENERIC_ERROR;
-        }
-        try {
-            JsonObject json = JsonParser.parseString(errorBody.string()).getAsJsonObject();
-            if (json.has("message") && !json.get("message").isJsonNull()) {
-                return json.get("message").getAsString();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return GENERIC_ERROR;
     }
 }

@@ -1,78 +1,29 @@
 package com.belrolin.mvp.model.unreadNotification;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
 import java.util.ArrayList;
 
 public class UnreadNotificationResponse {
-    @SerializedName("statusCode")
-    @Expose
-    private Integer statusCode;
-    @SerializedName("message")
-    @Expose
-    private String message;
-    @SerializedName("data")
-    @Expose
     private Data data;
 
-    public Integer getStatusCode() {
-        return statusCode;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public Data getData() {
-        return data;
-    }
+    public Data getData() { return data; }
 
     public static class Data {
-        @SerializedName("unread_notification")
-        @Expose
-        private ArrayList<UnreadNotification> unreadNotification = new ArrayList<>();
+        private ArrayList<UnreadNotification> unread_notification = new ArrayList<>();
 
-        public ArrayList<UnreadNotification> getUnreadNotification() {
-            return unreadNotification;
-        }
+        public ArrayList<UnreadNotification> getUnreadNotification() { return unread_notification; }
     }
 
     public static class UnreadNotification {
-        @SerializedName("channel_id")
-        @Expose
-        private Long channelId;
-        @SerializedName("muid")
-        @Expose
+        private Long channel_id;
         private String muid;
-        @SerializedName("thread_muid")
-        @Expose
-        private String threadMuid;
-        @SerializedName("is_tagged")
-        @Expose
-        private Integer isTagged = 0;
-        @SerializedName("notification_type")
-        @Expose
-        private Integer notificationType;
+        private String thread_muid;
+        private Integer is_tagged = 0;
+        private Integer notification_type;
 
-        public Long getChannelId() {
-            return channelId;
-        }
-
-        public String getMuid() {
-            return muid;
-        }
-
-        public String getThreadMuid() {
-            return threadMuid;
-        }
-
-        public Integer getIsTagged() {
-            return isTagged;
-        }
-
-        public Integer getNotificationType() {
-            return notificationType;
-        }
+        public Long getChannelId() { return channel_id; }
+        public String getMuid() { return muid; }
+        public String getThreadMuid() { return thread_muid; }
+        public Integer getIsTagged() { return is_tagged; }
+        public Integer getNotificationType() { return notification_type; }
     }
 }

@@ -8,23 +8,22 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.Gravity;
-import android.widget.LinearLayout;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
-import android.widget.TextView;
-
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
+import com.belrolin.mvp.R;
 import com.belrolin.mvp.data.db.CommonData;
 import com.belrolin.mvp.data.model.fcCommon.FcCommonResponse;
 import com.belrolin.mvp.data.model.fcCommon.WorkspacesInfo;
 import com.belrolin.mvp.ui.yourspaces.YourSpacesActivity;
-
 import java.util.ArrayList;
 
 public class BaseActivity extends AppCompatActivity {
     private AlertDialog loadingDialog;
-    private AlertDialog trialDialog;
+    private boolean trialShown;
 
     private final BroadcastReceiver deactivateUserReceiver = new BroadcastReceiver() {
         @Override
@@ -53,31 +52,38 @@ public class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    public void showLoading() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            return;
+    public static WorkspacesInfo currentWorkspace() {
+        FcCommonResponse response = CommonData.getCommonResponse();
+        if (response == null || response.getData() == null) {
+            return null;
         }
-        int padding = (int) (24 * getResources().getDisplayMetrics().density);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setGravity(Gravity.CENTER_VERTICAL);
-        layout.setPadding(padding, padding, padding, padding);
-        layout.addView(new ProgressBar(this));
-        TextView text = new TextView(this);
-        text.setText("Loading...");
-        text.setPadding(padding, 0, 0, 0);
-        layout.addView(text);
-        loadingDialog = new AlertDialog.Builder(this)
-                .setView(layout)
-                .setCancelable(false)
-                .create();
-        loadingDialog.show();
+        ArrayList<WorkspacesInfo> workspaces = response.getData().getWorkspacesInfo();
+        int position = CommonData.getCurrentSignedInPosition();
+        return position < workspaces.size() ? workspaces.get(position) : null;
+    }
+
+    // The plain screens: one button in the middle.
+    protected void showButton(int text, View.OnClickListener onClick) {
+        Button button = new Button(this);
+        button.setId(R.id.btnContinue);
+        button.setText(text);
+        button.setOnClickListener(onClick);
+        FrameLayout layout = new FrameLayout(this);
+        layout.addView(button, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        setContentView(layout);
+    }
+
+    public void showLoading() {
+        if (loadingDialog == null) {
+            loadingDialog = new AlertDialog.Builder(this).setView(new ProgressBar(this)).setCancelable(false).show();
+        }
     }
 
     public void hideLoading() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
+        if (loadingDialog != null) {
             loadingDialog.dismiss();
+            loadingDialog = null;
         }
-        loadingDialog = null;
     }
 
     public void showErrorMessage(int resId) {
@@ -88,67 +94,38 @@ public class BaseActivity extends AppCompatActivity {
         showErrorMessage(message, null);
     }
 
-    public void showErrorMessage(String message, final Runnable onOk) {
-        new AlertDialog.Builder(this)
-                .setMessage(message)
-                .setCancelable(false)
-                .setPositiveButton("OK", (dialog, which) -> {
-                    dialog.dismiss();
-                    if (onOk != null) {
-                        onOk.run();
-                    }
-                })
+    public void showErrorMessage(String message, Runnable onOk) {
+        showErrorMessage(message, onOk, null, "OK", null);
+    }
+
+    // Exactly one of the two callbacks runs per dialog; without negativeText there is one button.
+    public void showErrorMessage(String message, Runnable onPositive, Runnable onNegative,
+                                 String positiveText, String negativeText) {
+        new AlertDialog.Builder(this).setMessage(message).setCancelable(false)
+                .setPositiveButton(positiveText, (dialog, which) -> run(onPositive))
+                .setNegativeButton(negativeText, (dialog, which) -> run(onNegative))
                 .show();
     }
 
-    // Exactly one of the two callbacks runs per dialog.
-    public void showErrorMessage(String message, final Runnable onPositive, final Runnable onNegative,
-                                 String positiveText, String negativeText) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                .setMessage(message)
-                .setCancelable(false)
-                .setPositiveButton(positiveText, (dialog, which) -> {
-                    dialog.dismiss();
-                    onPositive.run();
-                });
-        if (negativeText != null) {
-            builder.setNegativeButton(negativeText, (dialog, which) -> {
-                dialog.dismiss();
-                onNegative.run();
-            });
+    private static void run(Runnable runnable) {
+        if (runnable != null) {
+            runnable.run();
         }
-        builder.show();
     }
 
     public boolean isNetworkConnected() {
-        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnected();
+        NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     // The licence check: the login response says per workspace whether its trial has ended.
     public void onTrailExpired() {
-        FcCommonResponse response = CommonData.getCommonResponse();
-        if (response == null || response.getData() == null) {
-            return;
+        WorkspacesInfo workspace = currentWorkspace();
+        if (workspace != null && workspace.isTrialExpired() && !trialShown) {
+            trialShown = true;
+            showErrorMessage("The trial of " + workspace.getWorkspaceName() + " has expired.",
+                    this::finishAffinity, null, "Exit", null);
         }
-        ArrayList<WorkspacesInfo> workspaces = response.getData().getWorkspacesInfo();
-        int position = CommonData.getCurrentSignedInPosition();
-        if (position >= workspaces.size() || !workspaces.get(position).isTrialExpired()) {
-            return;
-        }
-        if (trialDialog != null && trialDialog.isShowing()) {
-            return;
-        }
-        trialDialog = new AlertDialog.Builder(this)
-                .setTitle("Trial expired")
-                .setMessage("The trial of " + workspaces.get(position).getWorkspaceName()
-                        + " has expired. Please contact the workspace owner.")
-                .setCancelable(false)
-                .setPositiveButton("Exit", (dialog, which) -> finishAffinity())
-                .create();
-        trialDialog.setCanceledOnTouchOutside(false);
-        trialDialog.show();
     }
 
     // Called after the deactivated workspace has been dropped from the stored login.
@@ -160,25 +137,20 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    // The push arrives while the app is in the foreground, where DeactivateUserNotification leaves
-    // the stored login alone, so the workspace is removed here. The signed-in position keeps
-    // pointing at the same workspace, or at the first one when that was the removed one.
+    // In the foreground DeactivateUserNotification leaves the stored login alone, so the workspace is
+    // removed here; the signed-in position keeps its workspace (the first one if it was removed).
     private void removeWorkspace(String appSecretKey) {
         FcCommonResponse response = CommonData.getCommonResponse();
-        if (response == null || appSecretKey == null) {
+        if (response == null) {
             return;
         }
         ArrayList<WorkspacesInfo> workspaces = response.getData().getWorkspacesInfo();
         int position = CommonData.getCurrentSignedInPosition();
         for (int i = 0; i < workspaces.size(); i++) {
-            if (appSecretKey.equals(workspaces.get(i).getFuguSecretKey())) {
+            if (workspaces.get(i).getFuguSecretKey().equals(appSecretKey)) {
                 workspaces.remove(i);
                 CommonData.setCommonResponse(response);
-                if (i == position) {
-                    CommonData.setCurrentSignedInPosition(0);
-                } else if (i < position) {
-                    CommonData.setCurrentSignedInPosition(position - 1);
-                }
+                CommonData.setCurrentSignedInPosition(i == position ? 0 : i < position ? position - 1 : position);
                 return;
             }
         }

@@ -2,22 +2,18 @@ package com.belrolin.mvp.ui.fcinvite
 
 import android.content.Intent
 import android.os.Bundle
-import android.widget.Button
-
 import com.belrolin.mvp.R
 import com.belrolin.mvp.activity.MainActivity
 import com.belrolin.mvp.ui.base.BaseActivity
 
-class InviteOnboardActivity : BaseActivity() {
+// After a workspace was created (also as SendInvitesActivity): continues to the home screen.
+open class InviteOnboardActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_invite_onboard)
-        findViewById<Button>(R.id.btnContinue).setOnClickListener {
-            val intent = Intent(this, MainActivity::class.java)
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            startActivity(intent)
-            finish()
+        showButton(R.string.continue_text) {
+            startActivity(Intent(this, MainActivity::class.java)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         }
     }
 }

@@ -2,16 +2,13 @@ package com.belrolin.mvp.ui.intro
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.inputmethod.EditorInfo
-import android.widget.Button
+import android.view.View
 import android.widget.EditText
-
 import com.belrolin.mvp.R
 import com.belrolin.mvp.activity.MainActivity
 import com.belrolin.mvp.data.db.CommonData
 import com.belrolin.mvp.data.model.fcCommon.FcCommonResponse
 import com.belrolin.mvp.data.network.ApiError
-import com.belrolin.mvp.data.network.CommonParams
 import com.belrolin.mvp.data.network.ResponseResolver
 import com.belrolin.mvp.data.network.RestClient
 import com.belrolin.mvp.ui.UniqueIMEIID
@@ -19,32 +16,22 @@ import com.belrolin.mvp.ui.base.BaseActivity
 
 // Signs in by email; the stored login response is what MainActivity starts from.
 class IntroActivity : BaseActivity() {
-    private lateinit var etEmail: EditText
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_intro)
-        etEmail = findViewById(R.id.etEmail)
-        findViewById<Button>(R.id.btnContinue).setOnClickListener { apiEmailLogin() }
-        etEmail.setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_DONE) apiEmailLogin()
-            false
+        val etEmail = findViewById<EditText>(R.id.etEmail)
+        findViewById<View>(R.id.btnContinue).setOnClickListener {
+            val email = etEmail.text.toString().trim()
+            if (email.isEmpty()) showErrorMessage(R.string.error_please_enter_email) else apiEmailLogin(email)
         }
     }
 
-    private fun apiEmailLogin() {
-        val email = etEmail.text.toString().trim()
-        if (email.isEmpty()) {
-            showErrorMessage(R.string.error_please_enter_email)
-            return
-        }
+    private fun apiEmailLogin(email: String) {
         showLoading()
-        val params = CommonParams.Builder()
-            .add("email", email)
-            .add("token", CommonData.getFcmToken())
-            .add("device_id", UniqueIMEIID.getUniqueIMEIId(this))
-            .build()
-        RestClient.getApiInterface(true).emailLogin(351, "ANDROID", params.map)
+        val params = hashMapOf<String, Any?>("email" to email, "token" to CommonData.getFcmToken(),
+            "device_id" to UniqueIMEIID.getUniqueIMEIId(this))
+        RestClient.getApiInterface(true).emailLogin(351, "ANDROID", params)
             .enqueue(object : ResponseResolver<FcCommonResponse>() {
                 override fun onSuccess(response: FcCommonResponse?) {
                     hideLoading()
@@ -54,14 +41,13 @@ class IntroActivity : BaseActivity() {
                     finish()
                 }
 
-                override fun onError(error: ApiError?) {
-                    hideLoading()
-                    showErrorMessage(error?.message)
-                }
+                override fun onError(error: ApiError?) = fail(error?.message)
 
-                override fun onFailure(throwable: Throwable?) {
+                override fun onFailure(throwable: Throwable?) = fail(ResponseResolver.GENERIC_ERROR)
+
+                fun fail(message: String?) {
                     hideLoading()
-                    showErrorMessage(ResponseResolver.GENERIC_ERROR)
+                    showErrorMessage(message)
                 }
             })
     }

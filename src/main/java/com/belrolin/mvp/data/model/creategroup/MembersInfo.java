@@ -1,40 +1,12 @@
 package com.belrolin.mvp.data.model.creategroup;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
 public class MembersInfo {
-    @SerializedName("user_id")
-    @Expose
-    private Long userId;
-    @SerializedName("full_name")
-    @Expose
-    private String fullName;
-    @SerializedName("user_image")
-    @Expose
-    private String userImage;
+    private Long user_id;
+    private String full_name;
+    private String user_image;
 
-    public Long getUserId() {
-        return userId;
-    }
-
-    public void setUserId(Long userId) {
-        this.userId = userId;
-    }
-
-    public String getFullName() {
-        return fullName;
-    }
-
-    public void setFullName(String fullName) {
-        this.fullName = fullName;
-    }
-
-    public String getUserImage() {
-        return userImage;
-    }
-
-    public void setUserImage(String userImage) {
-        this.userImage = userImage;
-    }
+    public Long getUserId() { return user_id; }
+    public void setUserId(Long user_id) { this.user_id = user_id; }
+    public void setFullName(String full_name) { this.full_name = full_name; }
+    public void setUserImage(String user_image) { this.user_image = user_image; }
 }

@@ -1,110 +1,34 @@
 package com.belrolin.mvp.data.model.fcCommon;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
 public class WorkspacesInfo {
-    @SerializedName("fugu_secret_key")
-    @Expose
-    private String fuguSecretKey;
-    @SerializedName("user_id")
-    @Expose
-    private Long userId;
-    @SerializedName("en_user_id")
-    @Expose
-    private String enUserId;
-    @SerializedName("workspace_name")
-    @Expose
-    private String workspaceName;
-    @SerializedName("workspace")
-    @Expose
+    private String fugu_secret_key;
+    private Long user_id;
+    private String en_user_id;
+    private String workspace_name;
     private String workspace;
-    @SerializedName("role")
-    @Expose
     private String role;
-    @SerializedName("user_properties")
-    @Expose
-    private UserProperties userProperties = new UserProperties();
-    @SerializedName("config")
-    @Expose
+    private UserProperties user_properties = new UserProperties();
     private Config config = new Config();
-    @SerializedName("business_id")
-    @Expose
-    private Integer businessId;
-    @SerializedName("workspace_id")
-    @Expose
-    private Integer workspaceId;
-    @SerializedName("trial_expired")
-    @Expose
-    private boolean trialExpired;
+    private Integer business_id;
+    private Integer workspace_id;
+    private boolean trial_expired;
 
-    public String getFuguSecretKey() {
-        return fuguSecretKey;
-    }
-
-    public void setFuguSecretKey(String fuguSecretKey) {
-        this.fuguSecretKey = fuguSecretKey;
-    }
-
-    public Long getUserId() {
-        return userId;
-    }
-
-    public void setUserId(Long userId) {
-        this.userId = userId;
-    }
-
-    public String getEnUserId() {
-        return enUserId;
-    }
-
-    public void setEnUserId(String enUserId) {
-        this.enUserId = enUserId;
-    }
-
-    public String getWorkspaceName() {
-        return workspaceName;
-    }
-
-    public void setWorkspaceName(String workspaceName) {
-        this.workspaceName = workspaceName;
-    }
-
-    public String getWorkspace() {
-        return workspace;
-    }
-
-    public String getRole() {
-        return role;
-    }
-
-    public UserProperties getUserProperties() {
-        return userProperties;
-    }
-
-    public Config getConfig() {
-        return config;
-    }
-
-    public Integer getBusinessId() {
-        return businessId;
-    }
-
-    public Integer getWorkspaceId() {
-        return workspaceId;
-    }
-
-    public boolean isTrialExpired() {
-        return trialExpired;
-    }
+    public String getFuguSecretKey() { return fugu_secret_key; }
+    public Long getUserId() { return user_id; }
+    public void setUserId(Long user_id) { this.user_id = user_id; }
+    public String getEnUserId() { return en_user_id; }
+    public void setEnUserId(String en_user_id) { this.en_user_id = en_user_id; }
+    public String getWorkspaceName() { return workspace_name; }
+    public String getRole() { return role; }
+    public UserProperties getUserProperties() { return user_properties; }
+    public Config getConfig() { return config; }
+    public Integer getBusinessId() { return business_id; }
+    public Integer getWorkspaceId() { return workspace_id; }
+    public boolean isTrialExpired() { return trial_expired; }
 
     public static class Config {
-        @SerializedName("enable_create_group")
-        @Expose
-        private String enableCreateGroup = "[]";
+        private String enable_create_group = "[]";
 
-        public String getEnableCreateGroup() {
-            return enableCreateGroup;
-        }
+        public String getEnableCreateGroup() { return enable_create_group; }
     }
 }
