@@ -17,6 +17,9 @@ import java.util.concurrent.ConcurrentHashMap
 class TestBackend : Dispatcher() {
     val server = MockWebServer()
     val answers = ConcurrentHashMap<String, MockResponse>()
+    val paths = java.util.concurrent.CopyOnWriteArrayList<String>()
+    /** Every request the app made, in order. */
+    val requests = java.util.concurrent.CopyOnWriteArrayList<RecordedRequest>()
 
     fun start(): TestBackend {
         server.dispatcher = this
@@ -34,11 +37,20 @@ class TestBackend : Dispatcher() {
         answers[path] = MockResponse().setResponseCode(code).setBody(json)
     }
 
+    fun answerBytes(path: String, bytes: ByteArray) {
+        answers[path] = MockResponse().setBody(okio.Buffer().write(bytes))
+    }
+
     override fun dispatch(request: RecordedRequest): MockResponse {
+        requests.add(request)
         val path = request.path!!.substringBefore('?').removePrefix("/api/")
+        paths.add(path)
         return answers[path] ?: MockResponse().setResponseCode(200)
             .setBody("{\"statusCode\":200,\"message\":\"ok\",\"data\":{}}")
     }
+
+    /** The bodies of the requests made to a path, in order. */
+    fun sent(path: String) = requests.filter { it.path!!.contains(path) }.map { it.body.clone().readUtf8() }
 
     fun stop() = server.shutdown()
 
@@ -59,6 +71,12 @@ class TestBackend : Dispatcher() {
                     .put("workspace_properties", JSONObject().put("conference_link", "https://meet.example/room")))
                 .put("workspaces_info", JSONArray(workspaces.toList()))
                 .put("unread_notification_count", 0).put("last_notification_id", 1))
+
+        /** Runs the main looper (where network answers arrive) until done() holds; fails after about 3 s. */
+        fun await(done: () -> Boolean) {
+            repeat(300) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); if (done()) return; Thread.sleep(10) }
+            throw AssertionError("timed out")
+        }
 
         fun storeLogin(login: JSONObject) {
             CommonData.setCommonResponse(Gson().fromJson(login.toString(), FcCommonResponse::class.java))

@@ -1199,7 +1199,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                         .toInt() + 1
                 CommonData.setAppVersionCount(map)
                 showUpdateMessage(fcCommonResponse, "SOFT_UPDATE", "Cancel")
-            }
+            } else getInsideApp(fcCommonResponse)
         } else {
             getInsideApp(fcCommonResponse)
         }
@@ -1337,7 +1337,10 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                 (pagerAdapter!!.getFragments().get(0) as HomeFragment).hideFab(false)
                 bottomNavigation?.visibility = View.VISIBLE
                 tvHomeTitle!!.text = workspacesInfoList.get(currentSigninedInPosition)!!.getWorkspaceName()
-                llHome?.setOnClickListener {}
+                llHome?.setOnClickListener {
+                    (pagerAdapter!!.getFragments().get(0) as HomeFragment).toolBarDropDownManipulation()
+                    arrowAnimation()
+                }
             }
         } catch (e: Exception) {
         }
@@ -1736,6 +1739,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
             }
 
             override fun onConnect() {
+                userId = finalUserId
                 initiateMessageAutoSending()
             }
 
@@ -1909,6 +1913,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                             sentMessageObject.getLong("channel_id"),
                             (unsentMessageMap.get(sentMessageObject.getLong("channel_id")))!!
                         )
+                        if (unsentMessageMap.get(sentMessageObject.getLong("channel_id"))!!.isEmpty()) unsentMessageMap.remove(sentMessageObject.getLong("channel_id"))
                         if (unsentMessageMap.size > 0) {
                             val firstChannel: Long? = unsentMessageMap.keys.first()
                             sendFirstUnsentMessageOfList(

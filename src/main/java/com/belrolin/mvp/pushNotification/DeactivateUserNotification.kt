@@ -28,7 +28,7 @@ class DeactivateUserNotification {
             if (jsonObject.has("app_secret_key")) {
                 val commResponse = CommonData.getCommonResponse()
                 if (CommonData.getCommonResponse().data.workspacesInfo[CommonData.getCurrentSignedInPosition()].fuguSecretKey == jsonObject.getString("app_secret_key")) {
-                    if (commResponse.data.workspacesInfo.size > 0) {
+                    if (commResponse.data.workspacesInfo.size > 1) {
                         // Removes the workspace at the current signed-in position and saves the
                         // whole response back.
                         commResponse.data.workspacesInfo.remove(
@@ -43,9 +43,7 @@ class DeactivateUserNotification {
                 } else {
                     val interResponse = CommonData.getCommonResponse()
                     if (interResponse.data.workspacesInfo.size > 0) {
-                        interResponse.data.workspacesInfo.remove(
-                            CommonData.getCommonResponse().data.workspacesInfo[CommonData.getCurrentSignedInPosition()]
-                        )
+                        interResponse.data.workspacesInfo.removeAll { it.fuguSecretKey == jsonObject.getString("app_secret_key") }
                         CommonData.setCommonResponse(interResponse)
                     } else {
                         FuguConfig.clearFuguData(null)
