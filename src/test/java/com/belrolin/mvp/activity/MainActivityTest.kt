@@ -162,6 +162,7 @@ class MainActivityTest {
         until { list(1).adapter!!.itemCount == 1 }
         TestSocket.receive { it.onMessageReceived("{}") }
         until { backend.paths.count { it == "notification/list" } > 1 }
+        Thread.sleep(300); idle()
         bar().performIdentifierAction(R.id.readAll, 0)
         until { bar().size() == 0 }
         assertFalse(dialog().isShowing)
