@@ -142,6 +142,7 @@ class OnboardingAndPushTest {
         val n = notes.single { it.flags and Notification.FLAG_GROUP_SUMMARY == 0 }
         val m = MessagingStyle.extractMessagingStyleFromNotification(n)!!.messages[0]
         assertEquals("Bob: hi all", "${m.person!!.name}: ${m.text}")
+        assertEquals(1, ChatDatabase.getNotificationsMap()["key-acme".hashCode() and 0xffff]!!.size) // cancelled on a switch (H5)
         n.contentIntent.send()
         buildService(FuguPushIntentService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         val chat = shadowOf(app).nextStartedActivity

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.service.notification.StatusBarNotification;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
@@ -14,6 +15,9 @@ import androidx.core.content.ContextCompat;
 import com.belrolin.mvp.MvpApplication;
 import com.belrolin.mvp.R;
 import com.belrolin.mvp.activity.VideoConfActivity;
+import com.belrolin.mvp.data.db.ChatDatabase;
+import com.belrolin.mvp.data.db.CommonData;
+import com.belrolin.mvp.data.model.fcCommon.WorkspacesInfo;
 import com.belrolin.mvp.receiver.HungUpBroadcast;
 import com.belrolin.mvp.service.FuguPushIntentService;
 import com.belrolin.mvp.service.OngoingCallService;
@@ -25,6 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 /**
@@ -53,6 +58,7 @@ public class PushReceiver extends FirebaseMessagingService {
                     new SingleMessageNotification().publishNotification(context,
                             new Intent(context, FuguPushIntentService.class).putExtra("message_json", data.toString()),
                             data, NotificationCompat.PRIORITY_HIGH, -1);
+                    recordNotification(context, data.optString("app_secret_key"));
                     break;
                 case 2:
                     new AddMemberNotification().memberAddedToGroup(context, data);
@@ -69,6 +75,23 @@ public class PushReceiver extends FirebaseMessagingService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    // The message just posted is the active one that no business holds yet; MainActivity cancels a business's ids on a switch.
+    private void recordNotification(Context context, String appSecretKey) {
+        WorkspacesInfo workspace = null;
+        for (WorkspacesInfo info : CommonData.getCommonResponse().getData().getWorkspacesInfo()) {
+            if (info.getFuguSecretKey().equals(appSecretKey)) workspace = info;
+        }
+        if (workspace == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
+        ArrayList<Integer> recorded = new ArrayList<>();
+        for (ArrayList<Integer> ids : ChatDatabase.getNotificationsMap().values()) recorded.addAll(ids);
+        for (StatusBarNotification posted : context.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            if (posted.getId() != PushChannel.SUMMARY_NOTIFICATION_ID && !recorded.contains(posted.getId())
+                    && PushChannel.GROUP_KEY_WORK_EMAIL.equals(posted.getNotification().getGroup())) {
+                ChatDatabase.addNotification(workspace.getBusinessId(), posted.getId());
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package com.belrolin.mvp.activity
 
 import android.app.*
 import android.content.*
+import android.graphics.*
 import android.net.Uri
 import android.os.Looper
 import android.view.*
@@ -33,6 +34,7 @@ import org.robolectric.*
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
+import java.io.File
 import java.time.Duration
 import java.util.Date
 
@@ -343,6 +345,26 @@ class MainActivityTest {
         assertEquals(0, v<ViewPager>(R.id.viewpager).currentItem)
         send("deactivate_user_intent", "key-b")
         assertEquals(1, list(0, 1).adapter!!.itemCount)
+    }
+    @Test @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun shareFiles() {
+        val app = RuntimeEnvironment.getApplication()
+        val png = File(app.cacheDir, "p.png")
+        png.outputStream().use { Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        fun share(t: String, u: Uri) = launch(i = Intent(Intent.ACTION_SEND).setType(t).putExtra(Intent.EXTRA_STREAM, u))
+        share("image/png", Uri.fromFile(png))
+        val jpg = File(FD.getImageUri())
+        assertEquals("p.jpg", jpg.name)
+        assertEquals(-40, jpg.readBytes()[1].toInt())
+        assertEquals(4, BitmapFactory.decodeFile("$jpg").width)
+        for ((t, get) in listOf<Pair<String, () -> String>>("video/mp4" to FD::getVideoUri, "application/pdf" to FD::getOtherFilesUriString)) {
+            val u = Uri.parse("content://x/${t.length}")
+            shadowOf(app.contentResolver).registerInputStreamSupplier(u) { t.byteInputStream() }
+            share(t, u)
+            val f = File(get())
+            assertEquals(File(app.cacheDir, "shared"), f.parentFile)
+            assertEquals(t, f.readText())
+        }
     }
 }
 

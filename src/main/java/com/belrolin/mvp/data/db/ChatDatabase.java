@@ -88,19 +88,9 @@ public class ChatDatabase {
         addId("notifications_map", businessId, notificationId);
     }
 
-    public static synchronized void removeNotifications(Integer businessId) {
-        HashMap<Integer, ArrayList<Integer>> map = getNotificationsMap();
-        map.remove(businessId);
-        put("notifications_map", map);
-    }
-
     /** Ids of the call notifications posted for each business (tag "CALL"). */
     public static synchronized HashMap<Integer, ArrayList<Integer>> getCallNotificationsMap() {
         return getIds("call_notifications_map");
-    }
-
-    public static void addCallNotification(Integer businessId, int notificationId) {
-        addId("call_notifications_map", businessId, notificationId);
     }
 
     public static synchronized void removeCallNotifications(Long businessId) {
