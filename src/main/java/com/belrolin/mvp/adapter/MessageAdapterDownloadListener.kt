@@ -77,7 +77,7 @@ class MessageAdapterDownloadListener(
                             exif.setAttribute(ExifInterface.TAG_MAKE, "${adapter.channelId!!}${adapter.muid}")
                         }
                         exif.setAttribute(ExifInterface.TAG_MODEL, "${currentOrderItem.id}")
-                        exif.setAttribute(ExifInterface.TAG_DATETIME, currentOrderItem.sentAtUtc)
+                        exif.setAttribute(ExifInterface.TAG_DATETIME, currentOrderItem.sentAtUtc.replace('-', ':').replace('T', ' ').take(19))
                         exif.saveAttributes()
 
                         adapter.imageFiles.add(
@@ -96,7 +96,7 @@ class MessageAdapterDownloadListener(
                     } else {
                         val exif = ExifInterface(originalFile.absolutePath)
                         exif.setAttribute(ExifInterface.TAG_MAKE, "${adapter.channelId!!}${adapter.muid}")
-                        exif.setAttribute(ExifInterface.TAG_DATETIME, currentOrderItem.sentAtUtc)
+                        exif.setAttribute(ExifInterface.TAG_DATETIME, currentOrderItem.sentAtUtc.replace('-', ':').replace('T', ' ').take(19))
                         exif.setAttribute(ExifInterface.TAG_MODEL, "${currentOrderItem.id}")
                         exif.saveAttributes()
                         adapter.imageFiles.add(

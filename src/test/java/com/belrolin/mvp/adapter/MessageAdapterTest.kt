@@ -60,7 +60,8 @@ class MessageAdapterTest {
         val image = File(File(chat.filesDir, "Images/42"), "f1_m1.jpg")
         assertTrue(adapter.imageFiles.any { it.muid == "m1" })
         val exif = ExifInterface(image.path)
-        assertEquals(listOf("42", "1"), listOf(ExifInterface.TAG_MAKE, ExifInterface.TAG_MODEL).map { exif.getAttribute(it) })
+        assertEquals(listOf("42", "1", "2024:01:01 10:01:00"),
+            listOf(ExifInterface.TAG_MAKE, ExifInterface.TAG_MODEL, ExifInterface.TAG_DATETIME).map { exif.getAttribute(it) })
         assertTrue(m.all { it.filePath != null || it.muid == "m4" })
         assertEquals(m[2].url, m[2].sharableImage_url)
         assertEquals(0, m[3].downloadId)
