@@ -60,10 +60,8 @@ class OnboardingAndPushTest {
 
     private fun dialog() = ShadowAlertDialog.getLatestAlertDialog()?.let { "${shadowOf(it).message}" }
     private fun <T : Activity> open(from: Activity, to: Class<T>): T {
-        await { shadowOf(from).peekNextStartedActivity() != null }
-        val i = shadowOf(from).nextStartedActivity
-        assertEquals(to.name, i.component!!.className)
-        return buildActivity(to, i).setup().get()
+        await { shadowOf(from).peekNextStartedActivity()?.component?.className == to.name }
+        return buildActivity(to, shadowOf(from).nextStartedActivity).setup().get()
     }
     private fun start() = buildActivity(MainActivity::class.java).create().get()
     private fun tap(a: Activity) = a.findViewById<View>(R.id.btnContinue)?.performClick()

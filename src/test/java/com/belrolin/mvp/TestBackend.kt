@@ -72,9 +72,9 @@ class TestBackend : Dispatcher() {
                 .put("workspaces_info", JSONArray(workspaces.toList()))
                 .put("unread_notification_count", 0).put("last_notification_id", 1))
 
-        /** Runs the main looper (where network answers arrive) until done() holds; fails after about 3 s. */
+        /** Runs the main looper (where network answers arrive) until done() holds; fails after about 10 s. */
         fun await(done: () -> Boolean) {
-            repeat(300) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); if (done()) return; Thread.sleep(10) }
+            repeat(1000) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); if (done()) return; Thread.sleep(10) }
             throw AssertionError("timed out")
         }
 

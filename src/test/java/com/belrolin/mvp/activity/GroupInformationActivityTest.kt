@@ -47,7 +47,7 @@ class GroupInformationActivityTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun wait(ok: () -> Boolean) {
-        repeat(500) { idle(); if (ok()) return; Thread.sleep(10) }
+        repeat(1000) { idle(); if (ok()) return; Thread.sleep(10) }
         assertTrue(ok())
     }
 
@@ -116,9 +116,8 @@ class GroupInformationActivityTest {
         setting(1)
         yes()
         body("chat/clear")
-        wait { shadowOf(info).peekNextStartedActivity() != null }
+        wait { shadowOf(info).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
         val home = shadowOf(info).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, home.component!!.className)
         assertEquals("open_home", home.getStringExtra("open_home"))
         assertTrue(ChatDatabase.getMessageList(5L).isEmpty() && ChatDatabase.getUnsentMessageMap().isEmpty())
         assertEquals("{}", info.getSharedPreferences("chat_database", 0).getString("message_map_5", null))

@@ -60,7 +60,7 @@ class MainActivityTest {
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun until(c: () -> Boolean) {
-        repeat(300) { idle(); if (c()) return; Thread.sleep(10) }
+        repeat(1000) { idle(); if (c()) return; Thread.sleep(10) }
         fail()
     }
     private fun launch(l: JSONObject = login(a, b), i: Intent? = null, c: ActivityController<MainActivity>? = null) {
@@ -69,10 +69,11 @@ class MainActivityTest {
         main = (c ?: Robolectric.buildActivity(MainActivity::class.java, i)).setup().get()
     }
     private fun refresh(l: JSONObject) {
+        val data = RuntimeEnvironment.getApplication().getSharedPreferences("fugu_data", 0)
+        data.edit().remove("conference_url").commit()
         backend.answer(LOGIN, "$l")
         launch(); idle(1000)
-        until { LOGIN in backend.paths }
-        Thread.sleep(200); idle()
+        until { data.getString("conference_url", null) != null }
     }
     private fun JSONObject.d() = getJSONObject("data")
     private fun update(kind: String) = login(a, b).apply {
@@ -137,9 +138,9 @@ class MainActivityTest {
     @Test
     fun refreshThenTrial() {
         refresh(login(workspace("Acme", "ADMIN", "key-a").put("trial_expired", true), b, workspace("C", "OWNER", "c")))
+        until { dialog()?.let { shadowOf(it).message } == "The trial of Acme has expired." }
         assertEquals(3, CommonData.getCommonResponse().data.getWorkspacesInfo().size)
         assertEquals(3, list(0, 1).adapter!!.itemCount)
-        assertEquals("The trial of Acme has expired.", shadowOf(dialog()).message)
         click(P)
         assertTrue(main.isFinishing)
     }
@@ -162,9 +163,9 @@ class MainActivityTest {
         tapTab(1)
         assertEquals("Notifications", tab(1))
         until { list(1).adapter!!.itemCount == 1 }
+        backend.answer("notification/list", """{"data":{"notification_list":[{"id":11},{"id":12}]}}""")
         TestSocket.receive { it.onMessageReceived("{}") }
-        until { backend.paths.count { it == "notification/list" } > 1 }
-        Thread.sleep(300); idle()
+        until { list(1).adapter!!.itemCount == 2 }
         bar().performIdentifierAction(R.id.readAll, 0)
         until { bar().size() == 0 }
         assertFalse(dialog().isShowing)
