@@ -36,6 +36,7 @@ const memberById = (id) => findMember((m) => m.user_id === Number(id));
 const cm = (ch, uid) => ((ch.member_state ||= {})[uid] ||= {});
 const inChannel = (ch, thread) => S.messages.filter((x) => x.channel_id === ch.channel_id && !x.is_thread_message === !thread);
 const visible = (ch, uid) => inChannel(ch).filter((x) => x.id > (cm(ch, uid).cleared_upto || 0));
+const channelIn = (ws, id) => S.channels.find((c) => c.channel_id === Number(id) && c.workspace_id === ws.workspace_id);
 const trialExpired = (ws) => Date.parse(ws.trial_ends_at) <= Date.now();
 
 function memberJson(id) {
@@ -129,7 +130,7 @@ function chat(req, res, next) {
 
 // A channel of the workspace the user belongs to (public groups may also be read, not changed, by others).
 function channelOf(req, res, change) {
-    const ch = S.channels.find((c) => c.channel_id === Number(req.q.channel_id) && c.workspace_id === req.ws.workspace_id);
+    const ch = channelIn(req.ws, req.q.channel_id);
     if (ch && (ch.members.includes(req.uid) || (!change && ch.chat_type === PUBLIC_GROUP))) return ch;
     fail(res, 404, 'Channel not found');
 }
@@ -168,7 +169,7 @@ app.post('/api/workspace/create', (req, res) => {
         workspace_id: nextId(S.workspaces, 'workspace_id'), business_id: nextId(S.workspaces, 'business_id'),
         workspace_name: req.q.business_name || req.q.workspace_name, workspace: slug, fugu_secret_key: 'sk-' + rid(10),
         enable_create_group: ['OWNER', 'ADMIN'], trial_ends_at: new Date(Date.now() + TRIAL_DAYS * 86400000).toISOString(),
-        members: [{ user: u.key, user_id: 1 + Math.max(...S.workspaces.flatMap((w) => w.members).map((m) => m.user_id)),
+        members: [{ user: u.key, user_id: nextId(S.workspaces.flatMap((w) => w.members), 'user_id'),
             role: 'OWNER', is_create_group_allowed: true }]
     };
     initMember(ws.members[0], ws);
@@ -316,7 +317,7 @@ io.on('connection', (socket) => {
     // Handles event only for a channel of this workspace that the user belongs to.
     const on = (event, handler) => socket.on(event, (raw) => {
         const data = raw || {};
-        const ch = S.channels.find((c) => c.channel_id === Number(data.channel_id) && c.workspace_id === ws.workspace_id);
+        const ch = channelIn(ws, data.channel_id);
         if (ch && ch.members.includes(uid)) handler(data, ch);
     });
 

@@ -129,9 +129,7 @@ class ChatActivity : BaseActivity() {
         override fun onMessageReceived(messageJson: String) = onChannelEvent(messageJson) {
             val message = Gson().fromJson(messageJson, Message::class.java)
             if (!messagesMap.containsKey(message.muid)) {
-                diffUtilMessageList.add(message)
-                messagesMap[message.muid] = message
-                refreshMessages()
+                append(message)
                 // Seen while the chat is open
                 SocketConnection.sendReadAll(JSONObject().put("channel_id", channelId))
             }
@@ -165,13 +163,9 @@ class ChatActivity : BaseActivity() {
         conversation = Gson().fromJson(intent.getStringExtra("conversation"), FuguConversation::class.java) ?: FuguConversation()
         channelId = conversation.channelId ?: -1L
         chatType = conversation.chat_type ?: 0
-        val data = com.belrolin.mvp.data.db.CommonData.getCommonResponse().data
-        val workspaces = data.getWorkspacesInfo()
-        // The workspace the conversation belongs to, else the signed-in one
-        workspace = workspaces.firstOrNull { it.userId == conversation.userId }
-            ?: workspaces[com.belrolin.mvp.data.db.CommonData.getCurrentSignedInPosition().coerceIn(0, workspaces.size - 1)]
+        workspace = workspaceOf(conversation.userId)
         userId = workspace.userId ?: -1L
-        userName = data.getUserInfo()?.fullName ?: ""
+        userName = com.belrolin.mvp.data.db.CommonData.getCommonResponse().data.getUserInfo()?.fullName ?: ""
         supportActionBar?.title = conversation.label
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
@@ -319,6 +313,10 @@ class ChatActivity : BaseActivity() {
     private fun addOutgoing(message: Message) {
         unsentMessageMap[message.muid] = message
         ChatDatabase.setUnsentMessageMapByChannel(channelId, unsentMessageMap)
+        append(message)
+    }
+
+    private fun append(message: Message) {
         diffUtilMessageList.add(message)
         messagesMap[message.muid] = message
         refreshMessages()

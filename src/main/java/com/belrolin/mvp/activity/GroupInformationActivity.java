@@ -71,14 +71,7 @@ public class GroupInformationActivity extends BaseActivity {
         setContentView(R.layout.activity_group_information);
         channelId = getIntent().getLongExtra("channel_id", -1L);
         FuguConversation conversation = new Gson().fromJson(getIntent().getStringExtra("conversation"), FuguConversation.class);
-        ArrayList<WorkspacesInfo> workspaces = CommonData.getCommonResponse().getData().getWorkspacesInfo();
-        // The workspace the conversation belongs to, else the signed-in one
-        workspaceInfo = workspaces.get(Math.max(0, Math.min(CommonData.getCurrentSignedInPosition(), workspaces.size() - 1)));
-        for (WorkspacesInfo workspace : workspaces) {
-            if (workspace.getUserId().equals(conversation.getUserId())) {
-                workspaceInfo = workspace;
-            }
-        }
+        workspaceInfo = workspaceOf(conversation.getUserId());
         setTitle(R.string.group_info);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         tvGroupName = findViewById(R.id.tvGroupName);

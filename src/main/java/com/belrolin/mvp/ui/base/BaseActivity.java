@@ -62,6 +62,17 @@ public class BaseActivity extends AppCompatActivity {
         return position < workspaces.size() ? workspaces.get(position) : null;
     }
 
+    // The workspace in which the user has this id (a conversation's user), else the signed-in one.
+    public static WorkspacesInfo workspaceOf(Long userId) {
+        ArrayList<WorkspacesInfo> workspaces = CommonData.getCommonResponse().getData().getWorkspacesInfo();
+        for (WorkspacesInfo workspace : workspaces) {
+            if (userId != null && userId.equals(workspace.getUserId())) {
+                return workspace;
+            }
+        }
+        return workspaces.get(Math.max(0, Math.min(CommonData.getCurrentSignedInPosition(), workspaces.size() - 1)));
+    }
+
     // The plain screens: one button in the middle.
     protected void showButton(int text, View.OnClickListener onClick) {
         Button button = new Button(this);
