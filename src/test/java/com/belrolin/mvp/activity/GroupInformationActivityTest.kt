@@ -9,6 +9,7 @@ import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
 import com.belrolin.mvp.R
 import com.belrolin.mvp.TestBackend
+import com.belrolin.mvp.TestBackend.Companion.await
 import com.belrolin.mvp.adapter.MessageAdapter
 import com.belrolin.mvp.constant.FuguAppConstant.FileType.IMAGE_FILE
 import com.belrolin.mvp.data.db.ChatDatabase
@@ -46,16 +47,11 @@ class GroupInformationActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun wait(ok: () -> Boolean) {
-        repeat(1000) { idle(); if (ok()) return; Thread.sleep(10) }
-        assertTrue(ok())
-    }
-
     private fun convs(v: View): RecyclerView? = (v as? RecyclerView)?.takeIf { it.adapter is ConversationAdapter }
         ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { convs(g.getChildAt(it)) } }
 
     private fun tap(r: RecyclerView, i: Int) {
-        wait { r.childCount > i }
+        await { r.childCount > i }
         r.getChildAt(i).performClick()
         idle()
     }
@@ -64,7 +60,7 @@ class GroupInformationActivityTest {
 
     private fun member(t: String) {
         val v = ArrayList<View>()
-        wait { info.findViewById<View>(R.id.rvMembers).findViewsWithText(v, t, 1); v.any() }
+        await { info.findViewById<View>(R.id.rvMembers).findViewsWithText(v, t, 1); v.any() }
         v[0].performClick()
         idle()
     }
@@ -90,7 +86,7 @@ class GroupInformationActivityTest {
         shadowOf(chat).clickMenuItem(1)
         req = shadowOf(chat).nextStartedActivityForResult.intent
         info = buildActivity(GroupInformationActivity::class.java, req).setup().get()
-        wait { ids().any() }
+        await { ids().any() }
     }
 
     @Test
@@ -99,7 +95,7 @@ class GroupInformationActivityTest {
         setting(2)
         yes()
         assertTrue(body("chat/leave").contains("\"channel_id\":5"))
-        wait { info.isFinishing }
+        await { info.isFinishing }
         assertEquals(RESULT_OK, shadowOf(info).resultCode)
         shadowOf(chat).receiveResult(req, RESULT_OK, null)
         assertTrue(chat.isFinishing)
@@ -116,7 +112,7 @@ class GroupInformationActivityTest {
         setting(1)
         yes()
         body("chat/clear")
-        wait { shadowOf(info).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+        await { shadowOf(info).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
         val home = shadowOf(info).nextStartedActivity
         assertEquals("open_home", home.getStringExtra("open_home"))
         assertTrue(ChatDatabase.getMessageList(5L).isEmpty() && ChatDatabase.getUnsentMessageMap().isEmpty())
@@ -131,12 +127,12 @@ class GroupInformationActivityTest {
         member("x1y")
         yes()
         assertTrue(body("chat/removeMember").contains("\"user_ids_to_remove\":[1]"))
-        wait { text(R.id.tvParticipants) == "11 members" }
+        await { text(R.id.tvParticipants) == "11 members" }
         assertEquals((2L..11L) + -1L + 12L, ids())
         member("View all")
         member("x12y")
         yes()
-        wait { text(R.id.tvParticipants) == "10 members" }
+        await { text(R.id.tvParticipants) == "10 members" }
         assertEquals((2L..11L).toList(), ids())
     }
 
@@ -146,7 +142,7 @@ class GroupInformationActivityTest {
         for ((i, label) in mapOf(1 to "Mentions only", 0 to "All messages", 2 to "Direct mentions only")) {
             setting(0)
             shadowOf(getLatestAlertDialog()).clickOnItem(i)
-            wait { ChatDatabase.getConversationMap("k")[5L]!!.notification == if (i > 0) "MUTED" else "UNMUTED" }
+            await { ChatDatabase.getConversationMap("k")[5L]!!.notification == if (i > 0) "MUTED" else "UNMUTED" }
             assertEquals(label, info.groupSettingList[0].subtitle)
         }
     }
@@ -164,7 +160,7 @@ class GroupInformationActivityTest {
             assertEquals(t != " New ", d.isShowing)
         }
         assertTrue(body("chat/editInfo").contains("\"custom_label\":\"New\""))
-        wait { text(R.id.tvGroupName) == "New" }
+        await { text(R.id.tvGroupName) == "New" }
     }
 
     @Test
@@ -174,10 +170,10 @@ class GroupInformationActivityTest {
         open()
         member("x1y")
         yes()
-        wait { !getLatestAlertDialog().isShowing }
+        await { !getLatestAlertDialog().isShowing }
         setting(2)
         yes()
-        wait { !getLatestAlertDialog().isShowing }
+        await { !getLatestAlertDialog().isShowing }
         assertEquals(listOf(1L, 2L, 3L), ids())
         assertFalse(info.isFinishing)
     }

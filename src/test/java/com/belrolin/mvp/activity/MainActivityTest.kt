@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.*
 import androidx.viewpager.widget.ViewPager
 import com.belrolin.mvp.*
+import com.belrolin.mvp.TestBackend.Companion.await
 import com.belrolin.mvp.TestBackend.Companion.login
 import com.belrolin.mvp.TestBackend.Companion.workspace
 import com.belrolin.mvp.data.db.*
@@ -59,10 +60,6 @@ class MainActivityTest {
     }
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    private fun until(c: () -> Boolean) {
-        repeat(1000) { idle(); if (c()) return; Thread.sleep(10) }
-        fail()
-    }
     private fun launch(l: JSONObject = login(a, b), i: Intent? = null, c: ActivityController<MainActivity>? = null) {
         TestBackend.storeLogin(l)
         backend.answers.putIfAbsent(LOGIN, MockResponse().setBody("$l"))
@@ -73,7 +70,7 @@ class MainActivityTest {
         data.edit().remove("conference_url").commit()
         backend.answer(LOGIN, "$l")
         launch(); idle(1000)
-        until { data.getString("conference_url", null) != null }
+        await { data.getString("conference_url", null) != null }
     }
     private fun JSONObject.d() = getJSONObject("data")
     private fun update(kind: String) = login(a, b).apply {
@@ -138,7 +135,7 @@ class MainActivityTest {
     @Test
     fun refreshThenTrial() {
         refresh(login(workspace("Acme", "ADMIN", "key-a").put("trial_expired", true), b, workspace("C", "OWNER", "c")))
-        until { dialog()?.let { shadowOf(it).message } == "The trial of Acme has expired." }
+        await { dialog()?.let { shadowOf(it).message } == "The trial of Acme has expired." }
         assertEquals(3, CommonData.getCommonResponse().data.getWorkspacesInfo().size)
         assertEquals(3, list(0, 1).adapter!!.itemCount)
         click(P)
@@ -149,7 +146,7 @@ class MainActivityTest {
     fun refreshErrors() {
         backend.answer(LOGIN, "{}", 401)
         launch(); idle(1000)
-        until { started()?.component?.className == IntroActivity::class.java.name }
+        await { started()?.component?.className == IntroActivity::class.java.name }
         assertNull(CommonData.getCommonResponse())
     }
 
@@ -162,15 +159,15 @@ class MainActivityTest {
         main.setNotificationsCount(2)
         tapTab(1)
         assertEquals("Notifications", tab(1))
-        until { list(1).adapter!!.itemCount == 1 }
+        await { list(1).adapter!!.itemCount == 1 }
         backend.answer("notification/list", """{"data":{"notification_list":[{"id":11},{"id":12}]}}""")
         TestSocket.receive { it.onMessageReceived("{}") }
-        until { list(1).adapter!!.itemCount == 2 }
+        await { list(1).adapter!!.itemCount == 2 }
         bar().performIdentifierAction(R.id.readAll, 0)
-        until { bar().size() == 0 }
+        await { bar().size() == 0 }
         assertFalse(dialog().isShowing)
         tapTab(2)
-        until { part(1) == 2 }
+        await { part(1) == 2 }
         (v<ViewGroup>(R.id.searchToolbar).getChildAt(1) as TextView).text = "bo"
         assertEquals(1, part(1))
         row(list(2), 0)
@@ -206,7 +203,7 @@ class MainActivityTest {
     @Test
     fun switchWorkspace() {
         launch(login(a, workspace("C", "OWNER", "c"), b.put("trial_expired", true)))
-        until { "conversation/list" in backend.paths }
+        await { "conversation/list" in backend.paths }
         convs("""{"channel_id":9}""")
         val f = frags()
         v<View>(R.id.llHome).performClick()
@@ -216,7 +213,7 @@ class MainActivityTest {
         row(list(0, 1), 2)
         assertEquals("Beta", title())
         assertTrue(frags().size == 3 && frags()[2] is MoreFragment)
-        until { list(0).adapter!!.itemCount == 1 }
+        await { list(0).adapter!!.itemCount == 1 }
         assertEquals("The trial of Beta has expired.", shadowOf(dialog()).message)
         var opened = ""
         main.changeBusinessAndOpenChat(0, false, object : MainActivity.OpenChat {
@@ -227,7 +224,7 @@ class MainActivityTest {
 
     private fun logins(): List<RecordedRequest> {
         idle(1000)
-        until { LOGIN in backend.paths }
+        await { LOGIN in backend.paths }
         return generateSequence { backend.server.takeRequest(1, java.util.concurrent.TimeUnit.SECONDS) }
             .filter { it.path!!.endsWith(LOGIN) }.toList()
     }
@@ -254,16 +251,16 @@ class MainActivityTest {
         backend.answer("chat/channelInfo", """{"data":{"channel_id":6,"label":"New"}}""")
         TestSocket.record("en-key-a")
         launch()
-        until { conv(5) != null }
+        await { conv(5) != null }
         TestSocket.receive { it.onReadAll("""{"app_secret_key":"key-a","user_id":7,"channel_id":5}""") }
         assertEquals(0, conv(5)!!.unreadCount)
         val m = """{"app_secret_key":"key-a","user_id":7,"message":"hi","date_time":"t","message_type":1,
             "chat_type":2,"last_sent_by_id":9,"last_sent_by_full_name":"C","muid":"x","channel_id":"""
         TestSocket.receive { it.onMessageReceived(m + "5}") }
-        until { conv(5)!!.message == "hi" }
+        await { conv(5)!!.message == "hi" }
         assertEquals(9L, conv(5)!!.membersInfo[0].userId)
         TestSocket.receive { it.onMessageReceived(m + "6}") }
-        until { conv(6)?.label == "New" }
+        await { conv(6)?.label == "New" }
         ChatDatabase.setUnsentMessageMapByChannel(5, linkedMapOf(msg("m1", 1)))
         ChatDatabase.setUnsentMessageMapByChannel(6, linkedMapOf(msg("m2", 2), msg("m0", 11)))
         TestSocket.receive { it.onConnect() }
@@ -300,7 +297,7 @@ class MainActivityTest {
         backend.answer("notification/unread", """{"data":{"unread_notification":[{"channel_id":5,"notification_type":1}]}}""")
         val ctl = Robolectric.buildActivity(MainActivity::class.java)
         launch(login(a), c = ctl)
-        until { tab(1) == "Notifications 1" }
+        await { tab(1) == "Notifications 1" }
         send("network_state_changed", status = 0)
         assertEquals("Not connected to internet", v<TextView>(R.id.tvStatus).text)
         send("network_state_changed")
@@ -327,17 +324,17 @@ class MainActivityTest {
         convs("""{"channel_id":5,"message":"m"}""")
         notes()
         launch()
-        until { conv(5) != null }
+        await { conv(5) != null }
         main.apiClearChat("x", 5)
-        until { conv(5)!!.message == "" }
+        await { conv(5)!!.message == "" }
         main.muteGroup(5, "MUTED")
-        until { conv(5)!!.notification == "MUTED" }
+        await { conv(5)!!.notification == "MUTED" }
         main.removeChat(5)
         assertNull(conv(5))
         main.setWorkspaceName("X")
         assertEquals("X", title())
         tapTab(1)
-        until { list(1).adapter!!.itemCount == 1 }
+        await { list(1).adapter!!.itemCount == 1 }
         main.publishMessage(11)
         assertEquals(0, bar().size())
         main.inflateMenu(true)
