@@ -1,5 +1,5 @@
 // Stand-in for the app's chat backend (the real service can't be had): the chat and account REST APIs and the
-// socket.io 2.x connection, on in-memory state seeded from seed.json; every answer is computed from that state.
+// socket.io 4.x connection, on in-memory state seeded from seed.json; every answer is computed from that state.
 // Listens on 127.0.0.1, port from PORT (3000).
 'use strict';
 const fs = require('fs');
@@ -297,7 +297,7 @@ app.post('/api/chat/notificationLevel', onChannel(true, (req, res, ch) => {
 
 app.use((req, res) => fail(res, 404, 'No such endpoint: ' + req.method + ' ' + req.path));
 
-// ---------- Socket (socket.io 2.x) ----------
+// ---------- Socket (socket.io 4.x) ----------
 const server = require('http').createServer(app);
 const io = require('socket.io')(server);
 const room = (uid) => 'u:' + uid;

@@ -308,7 +308,7 @@ class ChatActivity : BaseActivity() {
     private fun newMessage(type: Int, text: String, json: JSONObject = JSONObject()): Message = Gson().fromJson(json
         .put("muid", json.optString("muid", UUID.randomUUID().toString())).put("user_id", userId).put("full_name", userName)
         .put("message", text).put("message_type", type).put("message_status", MessageAdapter.MESSAGE_UNSENT)
-        .put("date_time", DateUtils.formatUtc(Date())).toString(), Message::class.java)
+        .put("message_index", diffUtilMessageList.size).put("date_time", DateUtils.formatUtc(Date())).toString(), Message::class.java)
 
     private fun addOutgoing(message: Message) {
         unsentMessageMap[message.muid] = message

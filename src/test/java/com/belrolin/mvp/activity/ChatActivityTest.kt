@@ -149,6 +149,16 @@ class ChatActivityTest {
     }
 
     @Test
+    fun queuedTextResentOnConnect() {
+        open()
+        et.setText("later")
+        click(R.id.ivSend)
+        TestSocket.receive { it.onConnect() }
+        idle(600)
+        assertEquals(listOf("later", "later"), sent("message").map { it.getString("message") })
+    }
+
+    @Test
     fun typingStartAndStop() {
         open()
         et.setText("h")
