@@ -135,12 +135,12 @@ class OnboardingAndPushTest {
 
     @Test
     fun chatMessageTapOpensChat() {
-        push(""""notification_type":1,"title":"Team","last_sent_by_full_name":"Bob","message":"hi","noti_msg":"hi all",
-            "date_time":"2026-01-02T03:04:05.000Z"""")
-        val n = notes.single { it.flags and Notification.FLAG_GROUP_SUMMARY == 0 }
-        val m = MessagingStyle.extractMessagingStyleFromNotification(n)!!.messages[0]
-        assertEquals("Bob: hi all", "${m.person!!.name}: ${m.text}")
-        assertEquals(1, ChatDatabase.getNotificationsMap()["key-acme".hashCode() and 0xffff]!!.size) // cancelled on a switch (H5)
+        for ((name, id) in listOf("Bob" to 42, "Cy" to 41)) push(""""notification_type":1,"title":"Team","last_sent_by_full_name":"$name",
+            "message":"hi","noti_msg":"hi all","date_time":"2026-01-02T03:04:05.000Z","channel_id":$id""")
+        val (n, m) = notes.map { it to MessagingStyle.extractMessagingStyleFromNotification(it)?.messages?.get(0) }
+            .single { it.second?.person?.name == "Bob" }
+        assertEquals("Bob: hi all", "${m!!.person!!.name}: ${m.text}")
+        assertEquals(2, ChatDatabase.getNotificationsMap()["key-acme".hashCode() and 0xffff]!!.size) // cancelled on a switch (H5)
         n.contentIntent.send()
         buildService(FuguPushIntentService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         val chat = shadowOf(app).nextStartedActivity

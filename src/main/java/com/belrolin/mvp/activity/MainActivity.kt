@@ -702,8 +702,8 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                     ) {
                         homeToolbar?.visibility = View.GONE
                         notificationToolbar?.visibility = View.GONE
-                        searchLayout?.visibility = View.GONE
-                        moreToolbar?.visibility = View.VISIBLE
+                        searchLayout?.visibility = View.VISIBLE
+                        moreToolbar?.visibility = View.GONE
                         (pagerAdapter!!.getFragments().get(2) as CreateGroupFragment)
                             .apiGetAllMembers()
                         (pagerAdapter!!.getFragments().get(1) as NotificationsFragment)
@@ -1038,7 +1038,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
 
     // Branch invite links carry email or contact_number, workspace and token. If a user is stored,
     // a link for a different email or contact number is only logged. getString throws
-    // JSONException for any absent key, and the catch below ends processing.
+    // JSONException for an absent workspace or token, and the catch below ends processing.
     private fun loginViaBranch() {
         var branch = Branch.getInstance()
         branch.initSession({ referringParams, error ->
@@ -1049,7 +1049,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                                 .getEmail()
                         ) {
                             Log.e(TAG, "Nothing Email")
-                        } else if (referringParams.has("email") && referringParams.getString("contact_number") != com.belrolin.mvp.data.db.CommonData.getCommonResponse()!!.data!!.getUserInfo()!!
+                        } else if (referringParams.has("contact_number") && referringParams.getString("contact_number") != com.belrolin.mvp.data.db.CommonData.getCommonResponse()!!.data!!.getUserInfo()!!
                                 .getContactNumber()
                         ) {
                             Log.e(TAG, "Nothing Contact")

@@ -105,8 +105,8 @@ class MessageAdapter(
     }
 
     /** An image whose local file is gone leaves the image list; its row offers the download again. */
-    fun deleteImageFromImageList(id: String) {
-        imageFiles.filter { it.id == id }.forEach { item ->
+    fun deleteImageFromImageList(muid: String) {
+        imageFiles.filter { it.muid == muid }.forEach { item ->
             imageFiles.remove(item)
             val position = messageList.indexOfFirst { it.muid == item.muid }
             if (position != -1) {

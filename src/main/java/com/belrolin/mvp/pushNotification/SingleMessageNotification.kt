@@ -49,10 +49,13 @@ class SingleMessageNotification {
         // Must run first because it also fills notificationManager. While that is null, both
         // notify calls below are skipped.
         createNotificationChannel(context)
+        // Each call draws a new id, so a new message is not posted over a fixed id.
+        val random = Utils.getRandomNumberBetween(99999999, 90000000)
         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent with this
-        // intent's extras. An explicit mutability flag is required when targeting API 31+.
+        // intent's extras, so each message's request code is its own notification id. An explicit
+        // mutability flag is required when targeting API 31+.
         val intent = PendingIntent
-                .getService(context, 12345,
+                .getService(context, random,
                         notificationIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
@@ -95,7 +98,7 @@ class SingleMessageNotification {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val summaryNotificationIntent =
                     Intent(context, FuguPushIntentService::class.java)
-            val summaryNotificationPendingIntent = PendingIntent.getService(context, 12345, summaryNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+            val summaryNotificationPendingIntent = PendingIntent.getService(context, SUMMARY_NOTIFICATION_ID, summaryNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             val summaryBuilder = NotificationCompat.Builder(context, CHANNEL_ONE_ID)
                     .setColor(context.resources.getColor(R.color.office_chat_color))
                     .setSmallIcon(if (smallIcon == -1) R.drawable.default_notif_icon else smallIcon)
@@ -127,8 +130,6 @@ class SingleMessageNotification {
                 }
             }
         }
-        // Each call draws a new id, so a new message is not posted over a fixed id.
-        val random = Utils.getRandomNumberBetween(99999999, 90000000)
         if (notificationManager != null) notificationManager!!.notify(random, notification)
     }
 

@@ -11,6 +11,6 @@ class GeMessageObject(private val updateChatData: UpdateChatData) {
     }
 
     fun removeDeletedImages(imageFiles: List<ImageItem>) {
-        imageFiles.filter { !File(it.path).exists() }.forEach { updateChatData.deleteMessageFromLocal(it.id) }
+        imageFiles.filter { !File(it.path).exists() }.forEach { updateChatData.deleteMessageFromLocal(it.muid) }
     }
 }

@@ -275,13 +275,15 @@ class ChatActivityTest {
 
     @Test
     fun deletedImage() {
-        val f = file("q.png")
-        val ctl = openChat(backend, msg(1, 8, "", ",\"message_type\":10,\"filePath\":\"${f.path}\""))
+        val (f, g) = file("q.png") to file("r.png")
+        // Sent in this session: no id yet
+        fun image(muid: String, f: File) = "{\"muid\":\"$muid\",\"message_type\":10,\"filePath\":\"${f.path}\"}"
+        val ctl = openChat(backend, image("a", f) + "," + image("b", g))
         chat = ctl.get()
-        waitFor { ad.imageFiles.size == 1 }
+        waitFor { ad.imageFiles.size == 2 }
         f.delete()
         ctl.pause().resume()
-        assertTrue(ad.imageFiles.isEmpty())
+        assertEquals(listOf("b"), ad.imageFiles.map { it.muid })
     }
 
     @Test

@@ -167,6 +167,7 @@ class MainActivityTest {
         await { bar().size() == 0 }
         assertFalse(dialog().isShowing)
         tapTab(2)
+        assertTrue(v<View>(R.id.searchToolbar).isShown)
         await { part(1) == 2 }
         (v<ViewGroup>(R.id.searchToolbar).getChildAt(1) as TextView).text = "bo"
         assertEquals(1, part(1))
@@ -239,6 +240,13 @@ class MainActivityTest {
         backend.paths.clear()
         launch(i = Intent(Intent.ACTION_VIEW, Uri.parse(link + "bob@example.com")))
         assertEquals("token-1", logins().single().getHeader("access_token"))
+        launch(i = Intent(Intent.ACTION_VIEW, Uri.parse("https://x.link/i?workspace=w&token=tok-f&contact_number=%2B1555")))
+        assertEquals("token-1", logins().single().getHeader("access_token"))
+        val c = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://x.link/i?workspace=w&token=tok-3&email=ada@example.com")))
+        launch(c = c)
+        assertEquals("tok-3", logins().single().getHeader("access_token"))
+        c.stop().restart().start(); idle()
+        assertTrue(generateSequence { backend.server.takeRequest(1, java.util.concurrent.TimeUnit.SECONDS) }.none { it.path!!.endsWith(LOGIN) })
     }
 
     private fun msg(muid: String, min: Int) = muid to Gson().fromJson("""{"muid":"$muid","user_id":7,"message_status":4,"message_index":1,
@@ -298,7 +306,8 @@ class MainActivityTest {
         val ctl = Robolectric.buildActivity(MainActivity::class.java)
         launch(login(a), c = ctl)
         await { tab(1) == "Notifications 1" }
-        send("network_state_changed", status = 0)
+        shadowOf(main.getSystemService(android.net.ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        main.sendBroadcast(Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)); idle()
         assertEquals("Not connected to internet", v<TextView>(R.id.tvStatus).text)
         send("network_state_changed")
         assertEquals("Connecting…", v<TextView>(R.id.tvStatus).text)
