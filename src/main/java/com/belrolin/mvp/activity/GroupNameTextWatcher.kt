@@ -13,9 +13,9 @@ import com.belrolin.mvp.util.KeyboardUtil
 class GroupNameTextWatcher(private val groupName: String, private val btnSave: AppCompatButton, private val activity: GroupInformationActivity, private val dialog: Dialog, private val etGroupName: EditText) : TextWatcher
 {
     override fun afterTextChanged(s: Editable) {
-        // Save is active only for non-empty text that differs from the current name. Otherwise its
-        // listener is removed, so taps do nothing.
-        if (s.toString() != groupName && s.toString().length > 0) {
+        // Save is active only for text that is not blank and differs from the current name.
+        // Otherwise its listener is removed, so taps do nothing.
+        if (s.toString() != groupName && s.toString().trim { it <= ' ' }.length > 0) {
             btnSave.setTextColor(activity.resources.getColor(R.color.colorPrimary))
             // The listener is replaced on every edit. It reads the field at click time, not s.
             btnSave.setOnClickListener { view ->

@@ -207,6 +207,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                                 fileOutputStream?.write(buffer, 0, 0)
                             }
                             fileOutputStream?.close()
+                            `is`.close()
                             utils.copyFileFromUri(intent.getParcelableExtra(Intent.EXTRA_STREAM)!!, extension)
                             val fileDetails = utils.saveFile(
                                 intent.getParcelableExtra(Intent.EXTRA_STREAM)!!,
@@ -839,9 +840,10 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                         false, com.belrolin.mvp.data.db.CommonData.getCommonResponse()!!.data!!.userInfo.getPushToken()
                     )
 
-                    // The tabs and pager are rebuilt only when the role changes. A swap between
-                    // ADMIN and OWNER, in either direction, counts as the same role. For example,
-                    // MEMBER to ADMIN rebuilds; ADMIN to OWNER keeps the current tabs.
+                    // The tabs and pager are rebuilt when the role changes or when
+                    // is_create_group_allowed differs. A swap between ADMIN and OWNER, in either
+                    // direction, counts as the same role. For example, MEMBER to ADMIN rebuilds;
+                    // ADMIN to OWNER with the same permission keeps the current tabs.
                     val rolesList = getCreateGroupRolesList()
                     if (workspacesInfoList.get(oldPos).getRole() != workspacesInfoList.get(
                             currentSigninedInPosition
@@ -854,6 +856,8 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                             currentSigninedInPosition
                         )!!.getRole() == "ADMIN" && workspacesInfoList.get(oldPos)
                             .getRole() == "OWNER")
+                        || workspacesInfoList.get(oldPos).userProperties?.getIs_create_group_allowed() !=
+                        workspacesInfoList.get(currentSigninedInPosition).userProperties?.getIs_create_group_allowed()
                     ) {
                         navigationAdapter =
                             if (rolesList?.contains(workspacesInfoList?.get(currentSigninedInPosition!!)!!.role)!!) {
@@ -1279,6 +1283,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
         // on the notifications tab. The page is reset to home first.
         if (newSignedInPosition != currentSigninedInPosition || (viewPager != null && viewPager!!.currentItem == 1)) {
             viewPager?.currentItem = 0
+            currentSigninedInPosition = newSignedInPosition
             navigationAdapter = if (getCreateGroupRolesList()?.contains(workspacesInfoList.get(currentSigninedInPosition).role)!!) {
                 if (workspacesInfoList.get(currentSigninedInPosition)!!.userProperties != null && workspacesInfoList.get(
                         currentSigninedInPosition
@@ -1292,10 +1297,9 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                 AHBottomNavigationAdapter(this, R.menu.bottom_navigation_guest)
             }
             navigationAdapter!!.setupWithBottomNavigation(bottomNavigation)
-            // setupViewPager reads the stored position itself. The in-memory position is updated
-            // right after.
+            // The menu above and setupViewPager, which reads the stored position itself, both
+            // follow the new position.
             setupViewPager()
-            currentSigninedInPosition = newSignedInPosition
             if (TextUtils.isEmpty(CommonData.getImageUri()) && TextUtils.isEmpty(CommonData.getSharedText())
                 && TextUtils.isEmpty(CommonData.getOtherFilesUriString()) && TextUtils.isEmpty(
                     CommonData.getVideoUri()
@@ -1789,7 +1793,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                                         message.getLong("last_sent_by_id")
                                     )
                                     conversation.setLast_sent_by_full_name(
-                                        message.getString("last_sent_by_full_name")
+                                        message.optString("last_sent_by_full_name")
                                     )
                                     conversation.setMessageState(1)
                                     conversation.setMuid(message.getString("muid"))
@@ -1821,10 +1825,10 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                                                         message.getLong("last_sent_by_id")
                                                     )
                                                     lastSentInfo.setFullName(
-                                                        message.getString("last_sent_by_full_name")
+                                                        message.optString("last_sent_by_full_name")
                                                     )
                                                     lastSentInfo.setUserImage(
-                                                        message.getString("user_thumbnail_image")
+                                                        message.optString("user_thumbnail_image")
                                                     )
                                                     membersInfo[0] = lastSentInfo
                                                 }
@@ -1837,10 +1841,10 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                                                         message.getLong("last_sent_by_id")
                                                     )
                                                     lastSentInfo.setFullName(
-                                                        message.getString("last_sent_by_full_name")
+                                                        message.optString("last_sent_by_full_name")
                                                     )
                                                     lastSentInfo.setUserImage(
-                                                        message.getString("user_thumbnail_image")
+                                                        message.optString("user_thumbnail_image")
                                                     )
                                                     membersInfo[0] = lastSentInfo
                                                 }
@@ -1931,7 +1935,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
             }
 
             // Thread replies are queued under their thread_muid, so that key is removed. Sending
-            // then continues within the same channel.
+            // then continues with the first channel still in the map, as in onMessageSent.
             override fun onThreadMessageSent(messageJson: String) {
                 try {
                     val threadMessageObject = JSONObject(messageJson)
@@ -1941,10 +1945,11 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                         threadMessageObject.getLong("channel_id"),
                         (unsentMessageMap.get(threadMessageObject.getLong("channel_id")))!!
                     )
+                    if (unsentMessageMap.get(threadMessageObject.getLong("channel_id"))!!.isEmpty()) unsentMessageMap.remove(threadMessageObject.getLong("channel_id"))
                     if (unsentMessageMap.size > 0) {
                         sendFirstUnsentMessageOfList(
-                            threadMessageObject.getLong("channel_id"),
-                            (unsentMessageMap.get(threadMessageObject.getLong("channel_id")))!!
+                            unsentMessageMap.keys.first(),
+                            (unsentMessageMap.get(unsentMessageMap.keys.first()))!!
                         )
                     } else {
                         (pagerAdapter!!.getFragments().get(0) as HomeFragment)

@@ -74,9 +74,8 @@ class MentionQueryTimer(
                     // No local filtering right after a mention was clicked.
                     if (!activity.isMentionCLicked && mentionQuery!!.isNotEmpty()) {
                         for (member in activity.membersList) {
-                            // Names are lowercased with the default locale, but the query with
-                            // Locale.US.
-                            if (member.name.lowercase(Locale.getDefault()).contains(query)) {
+                            // Names are lowercased with Locale.US, as the query is.
+                            if (member.name.lowercase(Locale.US).contains(query)) {
                                 userNameList.add(member)
                             }
                         }

@@ -176,9 +176,9 @@ internal class UploadFileServerCallResolver(private val fileDetails: FuguFileDet
 
                 activity.unsentMessageMap.remove(uuid)
 
-                // This removes the last entry whatever messageIndex is. On an empty list it
+                // This removes the failed upload at messageIndex. An index outside the list
                 // throws, and the catch below handles it.
-                activity.diffUtilMessageList.removeAt(activity.diffUtilMessageList.size - 1)
+                activity.diffUtilMessageList.removeAt(messageIndex)
 
                 activity.messageList = ArrayList<Message>()
                 for (message in activity.diffUtilMessageList)

@@ -269,7 +269,10 @@ class ChatActivityTest {
         waitFor { last().messageStatus == 6 }
         backend.answer("chat/uploadFile", "oops", 500)
         attach(file("e.pdf", 10))
-        waitFor { chat.diffUtilMessageList.size == 4 }
+        et.setText("meanwhile")
+        click(R.id.ivSend)
+        waitFor { chat.diffUtilMessageList.size == 5 }
+        assertEquals("meanwhile", last().message)
         assertEquals(ResponseResolver.GENERIC_ERROR, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
     }
 

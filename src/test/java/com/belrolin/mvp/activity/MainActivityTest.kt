@@ -203,7 +203,8 @@ class MainActivityTest {
 
     @Test
     fun switchWorkspace() {
-        launch(login(a, workspace("C", "OWNER", "c"), b.put("trial_expired", true)))
+        val ctl = Robolectric.buildActivity(MainActivity::class.java)
+        launch(login(a, workspace("C", "OWNER", "c"), b.put("trial_expired", true), workspace("D", "ADMIN", "d", false)), c = ctl)
         await { "conversation/list" in backend.paths }
         convs("""{"channel_id":9}""")
         val f = frags()
@@ -211,11 +212,17 @@ class MainActivityTest {
         row(list(0, 1), 1)
         assertSame(f, frags())
         v<View>(R.id.llHome).performClick()
+        row(list(0, 1), 3)
+        assertEquals(3 to 3, v<ViewGroup>(R.id.bottom_navigation).childCount to frags().size)
+        v<View>(R.id.llHome).performClick()
         row(list(0, 1), 2)
         assertEquals("Beta", title())
         assertTrue(frags().size == 3 && frags()[2] is MoreFragment)
         await { list(0).adapter!!.itemCount == 1 }
         assertEquals("The trial of Beta has expired.", shadowOf(dialog()).message)
+        CommonData.setCurrentSignedInPosition(0) // changed on another screen
+        ctl.pause().resume()
+        assertEquals(4 to 4, v<ViewGroup>(R.id.bottom_navigation).childCount to frags().size)
         var opened = ""
         main.changeBusinessAndOpenChat(0, false, object : MainActivity.OpenChat {
             override fun openChat() { opened = title() }
@@ -249,7 +256,7 @@ class MainActivityTest {
         assertTrue(generateSequence { backend.server.takeRequest(1, java.util.concurrent.TimeUnit.SECONDS) }.none { it.path!!.endsWith(LOGIN) })
     }
 
-    private fun msg(muid: String, min: Int) = muid to Gson().fromJson("""{"muid":"$muid","user_id":7,"message_status":4,"message_index":1,
+    private fun msg(muid: String, min: Int, thread: String = "") = muid to Gson().fromJson("""{"muid":"$muid","user_id":7,"message_status":4,"message_index":1,"thread_muid":"$thread",
         "date_time":"${DateUtils.formatUtc(Date(System.currentTimeMillis() - min * 60000L))}"}""", Message::class.java)
     private fun sent() = TestSocket.sent("message").map { it.getString("muid") }
 
@@ -267,14 +274,20 @@ class MainActivityTest {
         TestSocket.receive { it.onMessageReceived(m + "5}") }
         await { conv(5)!!.message == "hi" }
         assertEquals(9L, conv(5)!!.membersInfo[0].userId)
+        TestSocket.receive { it.onMessageReceived(m.replace(""""last_sent_by_id":9,"last_sent_by_full_name":"C",""", """"last_sent_by_id":8,""") + "5}") }
+        await { conv(5)!!.membersInfo[0].userId == 8L } // no sender name or thumbnail
         TestSocket.receive { it.onMessageReceived(m + "6}") }
         await { conv(6)?.label == "New" }
         ChatDatabase.setUnsentMessageMapByChannel(5, linkedMapOf(msg("m1", 1)))
+        ChatDatabase.setUnsentMessageMapByChannel(7, linkedMapOf(msg("t1", 1, "m9")))
         ChatDatabase.setUnsentMessageMapByChannel(6, linkedMapOf(msg("m2", 2), msg("m0", 11)))
         TestSocket.receive { it.onConnect() }
         idle(600)
         assertEquals(listOf("m1"), sent())
         TestSocket.receive { it.onMessageSent("""{"muid":"m1","channel_id":5}""") }
+        idle(600)
+        assertEquals("t1", TestSocket.sent("thread_message").single().getString("thread_muid"))
+        TestSocket.receive { it.onThreadMessageSent("""{"thread_muid":"t1","channel_id":7}""") }
         idle(600)
         assertEquals(listOf("m1", "m2"), sent())
         assertTrue(main.unsentMessageMap[6]!!["m0"]!!.isExpired)
