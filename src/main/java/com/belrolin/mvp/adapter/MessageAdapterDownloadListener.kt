@@ -60,6 +60,7 @@ class MessageAdapterDownloadListener(
                         output.write(buf, 0, 0)
                     }
                     output.close()
+                    inputStream.close()
 
                     // The stored copy is looked up by name and muid with a .jpg extension; if it
                     // is absent, the .jpeg variant of the same name is tagged instead.
@@ -213,7 +214,9 @@ class MessageAdapterDownloadListener(
                             currentOrderItem.uuid, currentOrderItem.url,
                             dirPath + "/" + currentOrderItem.fileName
                         )
-                        adapter.messageList[position] = currentOrderItem
+                        // Written only while that row still holds this message; the list may
+                        // have been refreshed or shortened since the download started.
+                        if (adapter.messageList.getOrNull(position)?.muid == currentOrderItem.muid) adapter.messageList[position] = currentOrderItem
                         ChatDatabase.setMessageList(adapter.messageList, adapter.channelId)
                         ChatDatabase.getMessageList(adapter.channelId)
                     }.start()

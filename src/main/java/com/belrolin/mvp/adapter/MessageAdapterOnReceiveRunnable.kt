@@ -23,8 +23,8 @@ class MessageAdapterOnReceiveRunnable(
     private val adapter: MessageAdapter
 ) : Runnable {
     /**
-     * Any exception, such as a stale position outside the list or a holder that fails its cast,
-     * ends the update silently with nothing applied.
+     * A stale position outside the list falls back to the search below. Any exception, such as a
+     * holder that fails its cast, ends the update silently.
      */
     override fun run() {
         try {
@@ -33,7 +33,7 @@ class MessageAdapterOnReceiveRunnable(
             val uuid = intent.getStringExtra("muid")
             // The position from the broadcast is trusted only while the item there still carries
             // the same muid.
-            if (adapter.messageList[position].muid != uuid) {
+            if (adapter.messageList.getOrNull(position)?.muid != uuid) {
                 // The item moved; search the list from the end for it
                 var i = adapter.messageList.size - 1
                 while (i >= 0) {

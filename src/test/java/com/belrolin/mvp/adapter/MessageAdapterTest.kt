@@ -67,6 +67,15 @@ class MessageAdapterTest {
         assertEquals(0, m[3].downloadId)
         assertEquals(listOf(0, 100, 100, 100), progress.sorted())
         waitFor { ChatDatabase.getMessageList(42).count { it.downloadStatus == 2 } == 3 }
+        val crashes = java.util.Vector<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        backend.answerBytes("/dl/4", png)
+        row(3).llDownload.performClick()
+        adapter.updateMessageList(ArrayList(m.take(1))) // refreshed before the download completes
+        waitFor { progress.size == 5 }
+        Thread.sleep(300)
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        assertEquals(listOf<Throwable>(), crashes)
     }
 
     @Test
@@ -77,8 +86,8 @@ class MessageAdapterTest {
             LocalBroadcastManager.getInstance(chat).sendBroadcast(adapter.getIntentExtraData(pos, p, "m2", 1))
             waitFor { true }
         }
-        assertEquals(listOf(0, 60), adapter.messageList.map { it.currentprogress })
-        assertEquals(60, row(1).circleProgress.progress)
+        assertEquals(listOf(0, 80), adapter.messageList.map { it.currentprogress })
+        assertEquals(80, row(1).circleProgress.progress)
     }
 
     @Test
