@@ -135,11 +135,14 @@ class OnboardingAndPushTest {
 
     @Test
     fun chatMessageTapOpensChat() {
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"))
         for ((name, id) in listOf("Bob" to 42, "Cy" to 41)) push(""""notification_type":1,"title":"Team","last_sent_by_full_name":"$name",
             "message":"hi","noti_msg":"hi all","date_time":"2026-01-02T03:04:05.000Z","channel_id":$id""")
         val (n, m) = notes.map { it to MessagingStyle.extractMessagingStyleFromNotification(it)?.messages?.get(0) }
             .single { it.second?.person?.name == "Bob" }
         assertEquals("Bob: hi all", "${m!!.person!!.name}: ${m.text}")
+        assertEquals(java.time.Instant.parse("2026-01-02T03:04:05Z").toEpochMilli(), m.timestamp)
+        java.util.TimeZone.setDefault(null)
         assertEquals(2, ChatDatabase.getNotificationsMap()["key-acme".hashCode() and 0xffff]!!.size) // cancelled on a switch (H5)
         n.contentIntent.send()
         buildService(FuguPushIntentService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
@@ -166,11 +169,16 @@ class OnboardingAndPushTest {
         push(""""notification_type":4""")
         await { keys() == listOf("key-beta") }
         am.setProcesses(listOf(Proc().apply { pid = android.os.Process.myPid(); importance = Proc.IMPORTANCE_CACHED }))
-        storeLogin(login(workspace("Beta", "MEMBER", "key-beta"), workspace("Acme", "ADMIN", "key-acme")))
+        storeLogin(login(workspace("Acme", "ADMIN", "key-acme"), workspace("Beta", "MEMBER", "key-beta")))
+        CommonData.setCurrentSignedInPosition(1)
         push(""""notification_type":4""")
-        assertEquals(listOf("key-beta"), keys())
+        assertEquals(listOf("key-beta") to 0, keys() to CommonData.getCurrentSignedInPosition())
         push(""""notification_type":4,"app_secret_key":"key-beta"""")
         assertNull(keys())
+        storeLogin(login(workspace("Acme", "ADMIN", "key-acme"), workspace("Beta", "MEMBER", "key-beta")))
+        CommonData.setCurrentSignedInPosition(2) // past the list
+        push(""""notification_type":4,"app_secret_key":"key-beta"""")
+        assertEquals(listOf("key-acme"), keys())
     }
 
     @Test

@@ -27,7 +27,7 @@ class DeactivateUserNotification {
             // In the background, without app_secret_key nothing is changed.
             if (jsonObject.has("app_secret_key")) {
                 val commResponse = CommonData.getCommonResponse()
-                if (CommonData.getCommonResponse().data.workspacesInfo[CommonData.getCurrentSignedInPosition()].fuguSecretKey == jsonObject.getString("app_secret_key")) {
+                if (CommonData.getCommonResponse().data.workspacesInfo.getOrNull(CommonData.getCurrentSignedInPosition())?.fuguSecretKey == jsonObject.getString("app_secret_key")) {
                     if (commResponse.data.workspacesInfo.size > 1) {
                         // Removes the workspace at the current signed-in position and saves the
                         // whole response back.
@@ -43,8 +43,11 @@ class DeactivateUserNotification {
                 } else {
                     val interResponse = CommonData.getCommonResponse()
                     if (interResponse.data.workspacesInfo.size > 0) {
+                        // The signed-in position follows its workspace past the removed one.
+                        val current = interResponse.data.workspacesInfo.getOrNull(CommonData.getCurrentSignedInPosition())
                         interResponse.data.workspacesInfo.removeAll { it.fuguSecretKey == jsonObject.getString("app_secret_key") }
                         CommonData.setCommonResponse(interResponse)
+                        CommonData.setCurrentSignedInPosition(maxOf(interResponse.data.workspacesInfo.indexOf(current), 0))
                     } else {
                         FuguConfig.clearFuguData(null)
                         CommonData.clearData()

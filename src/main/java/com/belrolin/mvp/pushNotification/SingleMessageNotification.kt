@@ -24,6 +24,7 @@ import com.belrolin.mvp.util.Utils
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 import org.json.JSONObject
 
 /**
@@ -76,9 +77,10 @@ class SingleMessageNotification {
                 .setUri(imageUrl)
                 .setIcon(IconCompat.createWithBitmap(bitmap)).setName(name)
                 .build()
-        // 'Z' is quoted, so it is matched literally and not read as a zone. The time is parsed in
-        // the device's default time zone.
+        // 'Z' is quoted, so it is matched literally and not read as a zone; the parser's zone is
+        // set to UTC instead.
         val sdfIn = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH)
+        sdfIn.timeZone = TimeZone.getTimeZone("UTC")
         val date = sdfIn.parse(messageJson.getString("date_time"))
         // "noti_msg" may carry HTML markup and is shown as styled text.
         NotificationCompat.MessagingStyle.Message(Html.fromHtml(messageJson.getString("noti_msg")), date.time, myPerson).also { messagingStyle.addMessage(it) }
