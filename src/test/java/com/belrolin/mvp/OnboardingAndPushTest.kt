@@ -203,6 +203,7 @@ class OnboardingAndPushTest {
         assertEquals("r", "${conf.findViewById<TextView>(R.id.tvRoomName).text}")
         val recent = buildService(FuguOnClearFromRecentService::class.java, started(FuguOnClearFromRecentService::class.java))
             .create().startCommand(0, 1).get()
+        assertEquals(Service.START_STICKY, (recent as Service).onStartCommand(null, 0, 2)) // restarted by the system
         assertEquals("Conference", notes.last().extras.getString(Notification.EXTRA_TITLE))
         recent.onTaskRemoved(Intent())
         assertTrue(shadowOf(recent).isStoppedBySelf)

@@ -19,7 +19,7 @@ class FuguOnClearFromRecentService : Service() {
         return null
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         FuguLog.d("ClearFromRecentService", "Service Started")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // "VideoCall" must match the channel id created below.
@@ -35,9 +35,6 @@ class FuguOnClearFromRecentService : Service() {
             builder.setVibrate(null)
             builder.setOngoing(true)
             builder.setPriority(getPriority())
-            // startForeground and notify share id 1122, so the later notify updates the same
-            // notification and does not add a second one.
-            startForeground(1122, builder.build())
 
             val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -45,6 +42,10 @@ class FuguOnClearFromRecentService : Service() {
                 channel.setSound(null, null)
                 notificationManager.createNotificationChannel(channel)
             }
+            // The channel exists before the foreground notification uses it. startForeground and
+            // notify share id 1122, so the later notify updates the same notification and does
+            // not add a second one.
+            startForeground(1122, builder.build())
             notificationManager.notify(1122, builder.build())
         } else {
             // Before API 26 notifications have no channel, so the channel-less builder is used.
@@ -81,7 +82,7 @@ class FuguOnClearFromRecentService : Service() {
 
     private fun getPriority(): Int {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            NotificationManager.IMPORTANCE_HIGH
+            NotificationCompat.PRIORITY_HIGH
         } else {
             NotificationCompat.PRIORITY_MAX
         }
