@@ -55,10 +55,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         etWorksapceUrl.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Parsed as (event non-null and Enter) or IME Done, so a Done action submits even
-                // without a key event. Returning false lets the editor's default handling still
-                // run.
-                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
+                // Parsed as (event non-null, Enter and key down) or IME Done, so a Done action
+                // submits even without a key event and a hardware Enter submits once, not on its
+                // key up too. Returning false lets the editor's default handling still run.
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN || actionId == EditorInfo.IME_ACTION_DONE) {
                     btnSignUp.performClick();
                 }
                 return false;
@@ -237,8 +237,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFailure(final Throwable t) {
-                // A transport failure only hides the loader. Unlike onError, it shows no message.
+                // A transport failure has no server message, so the generic one is shown.
                 hideLoading();
+                showErrorMessage(com.belrolin.mvp.retrofit.ResponseResolver.GENERIC_ERROR);
             }
         });
     }
