@@ -43,6 +43,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.belrolin.mvp.FuguConfig
 import com.belrolin.mvp.R
+import com.belrolin.mvp.adapter.MessageAdapter
 import com.belrolin.mvp.constant.FuguAppConstant
 import com.belrolin.mvp.data.db.ChatDatabase
 import com.belrolin.mvp.data.model.creategroup.MembersInfo
@@ -86,13 +87,13 @@ import com.belrolin.mvp.utils.FuguImageUtils
 import com.belrolin.mvp.utils.FuguUtils
 import com.belrolin.mvp.utils.NoSwipePager
 import com.belrolin.mvp.videoCall.FuguCallActivity
+import com.belrolin.mvp.videoCall.WebRTCCallConstants
 
 import io.branch.referral.Branch
 import io.socket.client.Socket
 
 import java.io.FileOutputStream
 import java.net.SocketTimeoutException
-import java.util.Calendar
 import java.util.Date
 
 import org.json.JSONException
@@ -122,10 +123,10 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
     private val CONNECTED_TO_INTERNET = 1
     private val CONNECTED_TO_INTERNET_VIA_WIFI = 2
     private val NOT_CONNECTED = 0
-    private var ivArraow: ImageView? = null
+    private var ivArrow: ImageView? = null
     private var searchLayout: RelativeLayout? = null
     private var workspacesInfoList = ArrayList<WorkspacesInfo>()
-    private var currentSigninedInPosition = 0
+    private var currentSignedInPosition = 0
     private var newSignedInPosition = 0
     private var imageUri = ""
     private var sharedText = ""
@@ -139,7 +140,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
     private var isPopupShowing = false
     private var targetChannelId = -1L
 
-    private val fuguNotificationConfig: PushReceiver = PushReceiver().getInstance()
+    private val pushReceiver: PushReceiver = PushReceiver().getInstance()
 
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -172,7 +173,6 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
         ActivityCompat.requestPermissions(this, permissionsToRequest, 100)
 
         val utils = FuguImageUtils(this)
-        val intent = intent
         val action = intent.action
         val type = intent.type
 
@@ -184,14 +184,14 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                         // PNG images are re-encoded as JPG
                         if (type == "image/png") {
                             extension = "jpg"
-                            val bytes = BitmapFactory.decodeFile(
+                            val bitmap = BitmapFactory.decodeFile(
                                 GetRealpathFromUri.getFilePathFromURI(
                                     MimeTypes.lookupExt(type),
                                     this,
                                     intent.getParcelableExtra(Intent.EXTRA_STREAM)!!
                                 )
                             )
-                            val `is` = contentResolver.openInputStream(intent.getParcelableExtra(Intent.EXTRA_STREAM)!!)
+                            val inputStream = contentResolver.openInputStream(intent.getParcelableExtra(Intent.EXTRA_STREAM)!!)
                             fileOutputStream = FileOutputStream(
                                 GetRealpathFromUri.getFilePathFromURI(
                                     MimeTypes.lookupExt(type),
@@ -199,15 +199,15 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                                     intent.getParcelableExtra(Intent.EXTRA_STREAM)!!
                                 )
                             )
-                            bytes.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
                             val buffer = ByteArray(1024)
-                            var len = `is`!!.read(buffer)
+                            var len = inputStream!!.read(buffer)
                             while (len > -1) {
-                                len = `is`.read(buffer)
+                                len = inputStream.read(buffer)
                                 fileOutputStream?.write(buffer, 0, 0)
                             }
                             fileOutputStream?.close()
-                            `is`.close()
+                            inputStream.close()
                             utils.copyFileFromUri(intent.getParcelableExtra(Intent.EXTRA_STREAM)!!, extension)
                             val fileDetails = utils.saveFile(
                                 intent.getParcelableExtra(Intent.EXTRA_STREAM)!!,
@@ -404,13 +404,13 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
         if (com.belrolin.mvp.data.db.CommonData.getCommonResponse() != null) {
             fileSharingSystem()
             workspacesInfoList = com.belrolin.mvp.data.db.CommonData.getCommonResponse()!!
-                .data!!.getWorkspacesInfo() as ArrayList<WorkspacesInfo>
+                .data!!.getWorkspacesInfo()
             // The stored position is clamped when the list shrank. For example, position 3 with 2
             // workspaces resets to 0.
             if (com.belrolin.mvp.data.db.CommonData.getCurrentSignedInPosition() >= workspacesInfoList.size) {
                 com.belrolin.mvp.data.db.CommonData.setCurrentSignedInPosition(0)
             }
-            currentSigninedInPosition = com.belrolin.mvp.data.db.CommonData.getCurrentSignedInPosition()
+            currentSignedInPosition = com.belrolin.mvp.data.db.CommonData.getCurrentSignedInPosition()
             // Maps each workspace's secret key to its name. A duplicate key keeps the last name.
             val mapWorkspaceIds = LinkedHashMap<String, String>()
             for (i in 0 until workspacesInfoList.size)
@@ -451,11 +451,10 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                 com.belrolin.mvp.data.db.CommonData.getCurrentSignedInPosition()
             )!!.getEnUserId()
         )
-        commonParams.build()
         RestClient.getApiInterface().getUnreadNotifications(
             com.belrolin.mvp.data.db.CommonData.getCommonResponse()!!.data!!.getWorkspacesInfo()!!.get(
                 com.belrolin.mvp.data.db.CommonData.getCurrentSignedInPosition()
-            )!!.getFuguSecretKey(), 1, 351,
+            )!!.getFuguSecretKey(), 1, FuguUtils.APP_VERSION,
             commonParams.build().getMap()
         )
             .enqueue(object : ResponseResolver<UnreadNotificationResponse>() {
@@ -477,7 +476,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                                 UnreadCount(
                                     unreadNotification.getChannelId(),
                                     unreadNotification.getMuid(),
-                                    unreadNotification.getNotificationType().toInt(),
+                                    unreadNotification.getNotificationType(),
                                     isTagged,
                                     isThread
                                 )
@@ -506,9 +505,9 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
         // and allowed=true gets bottom_navigation_main.
         val hasPermissionToCreateNewGroup: Boolean
         hasPermissionToCreateNewGroup =
-            getCreateGroupRolesList()?.contains(workspacesInfoList?.get(currentSigninedInPosition!!)!!.getRole())!! &&
-                    workspacesInfoList!!.get(currentSigninedInPosition!!)?.getUserProperties() != null &&
-                    workspacesInfoList!!.get(currentSigninedInPosition!!)?.getUserProperties()!!
+            getCreateGroupRolesList()?.contains(workspacesInfoList.get(currentSignedInPosition).getRole())!! &&
+                    workspacesInfoList.get(currentSignedInPosition).getUserProperties() != null &&
+                    workspacesInfoList.get(currentSignedInPosition).getUserProperties()!!
                         .getIs_create_group_allowed()!!
 
         navigationAdapter = if (hasPermissionToCreateNewGroup) {
@@ -525,13 +524,12 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
         searchLayout = findViewById(R.id.searchLayout)
         llHome = findViewById(R.id.llHome)
         tvHomeTitle = findViewById(R.id.tvHomeTitle)
-        ivArraow = findViewById(R.id.ivArrow)
+        ivArrow = findViewById(R.id.ivArrow)
         llInternet = findViewById(R.id.llInternet)
         tvStatus = findViewById(R.id.tvStatus)
         tvReturnCall = findViewById(R.id.tvReturnCall)
 
-        searchToolbar?.getSearchToolbar()
-        searchToolbar?.setSupportActionBar(this@MainActivity as AppCompatActivity)
+        searchToolbar?.setSupportActionBar(this@MainActivity)
         searchToolbar?.setOnSearchQueryChangedListener(this@MainActivity)
         homeToolbar?.visibility = View.VISIBLE
         notificationToolbar?.visibility = View.GONE
@@ -565,7 +563,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
         } else {
             bottomNavigation?.visibility = View.GONE
             (pagerAdapter!!.getFragments().get(0) as HomeFragment).hideFab(true)
-            ivArraow?.visibility = View.INVISIBLE
+            ivArrow?.visibility = View.INVISIBLE
         }
 
         bottomNavigation?.isTranslucentNavigationEnabled = true
@@ -586,7 +584,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
         viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
                 bottomNavigation?.currentItem = position
-                seUpToolbar(position)
+                setUpToolbar(position)
             }
 
             override fun onPageScrollStateChanged(p0: Int) {}
@@ -624,7 +622,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
             )
             && TextUtils.isEmpty(CommonData.getMultipleImage())
         ) {
-            tvHomeTitle!!.text = workspacesInfoList.get(currentSigninedInPosition)!!.getWorkspaceName()
+            tvHomeTitle!!.text = workspacesInfoList.get(currentSignedInPosition).getWorkspaceName()
             llHome?.setOnClickListener {}
         } else {
             // In share mode the header shows a fixed title and is not clickable.
@@ -636,7 +634,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
     // Each call flips isOpened and rotates 0 to 180 or back. fillAfter keeps the final angle.
     // Nothing happens while the arrow is hidden.
     fun arrowAnimation() {
-        if (ivArraow != null && ivArraow!!.visibility == View.VISIBLE) {
+        if (ivArrow != null && ivArrow!!.visibility == View.VISIBLE) {
             var anim: RotateAnimation
             if (!isOpened) {
                 isOpened = true
@@ -654,20 +652,20 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
             anim.duration = 300
             anim.fillAfter = true
             anim.interpolator = LinearInterpolator()
-            ivArraow!!.startAnimation(anim)
+            ivArrow!!.startAnimation(anim)
         }
     }
 
     // The Faye connection stays open only while the notifications tab is shown; every other tab
     // terminates it.
-    private fun seUpToolbar(position: Int) {
+    private fun setUpToolbar(position: Int) {
         when (position) {
             0 -> {
                 homeToolbar?.visibility = View.VISIBLE
                 notificationToolbar?.visibility = View.GONE
                 searchLayout?.visibility = View.GONE
                 moreToolbar?.visibility = View.GONE
-                tvHomeTitle!!.text = workspacesInfoList.get(currentSigninedInPosition)!!.getWorkspaceName()
+                tvHomeTitle!!.text = workspacesInfoList.get(currentSignedInPosition).getWorkspaceName()
                 (pagerAdapter!!.getFragments().get(1) as NotificationsFragment).terminateFayeConnection()
                 (pagerAdapter!!.getFragments().get(0) as HomeFragment)
                     .navigateToTopOfScreen()
@@ -695,10 +693,10 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
             // CreateGroupFragment or a MoreFragment. If the two conditions differ, the cast below
             // throws ClassCastException.
             2 -> {
-                currentSigninedInPosition = com.belrolin.mvp.data.db.CommonData.getCurrentSignedInPosition()
-                if (getCreateGroupRolesList()?.contains(workspacesInfoList?.get(currentSigninedInPosition!!)!!.getRole())!!) {
-                    if (workspacesInfoList.get(currentSigninedInPosition!!)?.getUserProperties() != null &&
-                        workspacesInfoList.get(currentSigninedInPosition!!)?.getUserProperties()!!
+                currentSignedInPosition = com.belrolin.mvp.data.db.CommonData.getCurrentSignedInPosition()
+                if (getCreateGroupRolesList()?.contains(workspacesInfoList.get(currentSignedInPosition).getRole())!!) {
+                    if (workspacesInfoList.get(currentSignedInPosition).getUserProperties() != null &&
+                        workspacesInfoList.get(currentSignedInPosition).getUserProperties()!!
                             .getIs_create_group_allowed()!!
                     ) {
                         homeToolbar?.visibility = View.GONE
@@ -758,7 +756,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
     // ["A", "B"] yields "A" and " B".
     private fun getCreateGroupRolesList(): ArrayList<String>? {
         val roles =
-            workspacesInfoList.get(currentSigninedInPosition!!)!!.getConfig()!!.getEnableCreateGroup()
+            workspacesInfoList.get(currentSignedInPosition).getConfig()!!.getEnableCreateGroup()
         var rolesString = roles.replace("[", "")
         rolesString = rolesString.replace("]", "")
         rolesString = rolesString.replace("\"", "")
@@ -782,11 +780,11 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
         pagerAdapter = BottomBarAdapter(supportFragmentManager)
         pagerAdapter!!.addFragments(HomeFragment())
         pagerAdapter!!.addFragments(NotificationsFragment())
-        currentSigninedInPosition = com.belrolin.mvp.data.db.CommonData.getCurrentSignedInPosition()
+        currentSignedInPosition = com.belrolin.mvp.data.db.CommonData.getCurrentSignedInPosition()
         // This condition must match the one used to pick bottom_navigation_main versus
         // bottom_navigation_guest. Otherwise the tab count and the fragment count drift apart.
-        if (getCreateGroupRolesList()?.contains(workspacesInfoList?.get(currentSigninedInPosition!!)!!.getRole())!!) {
-            if (workspacesInfoList[currentSigninedInPosition!!].userProperties != null && workspacesInfoList[currentSigninedInPosition!!].userProperties!!.getIs_create_group_allowed()!!) {
+        if (getCreateGroupRolesList()?.contains(workspacesInfoList.get(currentSignedInPosition).getRole())!!) {
+            if (workspacesInfoList[currentSignedInPosition].userProperties != null && workspacesInfoList[currentSignedInPosition].userProperties!!.getIs_create_group_allowed()!!) {
                 pagerAdapter!!.addFragments(CreateGroupFragment())
             }
         }
@@ -821,9 +819,9 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
     ) {
         // oldPos is captured before the stored position changes, because the role comparison below
         // needs the previous workspace.
-        val oldPos = currentSigninedInPosition
+        val oldPos = currentSignedInPosition
         com.belrolin.mvp.data.db.CommonData.setCurrentSignedInPosition(position)
-        currentSigninedInPosition = com.belrolin.mvp.data.db.CommonData.getCurrentSignedInPosition()
+        currentSignedInPosition = com.belrolin.mvp.data.db.CommonData.getCurrentSignedInPosition()
         (pagerAdapter!!.getFragments().get(0) as HomeFragment).changeBusiness(position, isAnimation,
             refreshCurrentPosition,
             object : HomeFragment.ChangeBusiness {
@@ -834,7 +832,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                     NotificationSockets.init(this@MainActivity, false)
                     SocketConnection.initSocketConnection(
                         com.belrolin.mvp.data.db.CommonData.getCommonResponse()!!.data!!.userInfo.getAccessToken()!!,
-                        workspacesInfoList[currentSigninedInPosition].getEnUserId()!!,
+                        workspacesInfoList[currentSignedInPosition].getEnUserId()!!,
                         com.belrolin.mvp.data.db.CommonData.getCommonResponse()!!.data!!.userInfo.userId!!,
                         com.belrolin.mvp.data.db.CommonData.getCommonResponse()!!.data!!.userInfo.userChannel!!, "ChangeBusiness",
                         false, com.belrolin.mvp.data.db.CommonData.getCommonResponse()!!.data!!.userInfo.getPushToken()
@@ -846,23 +844,23 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                     // ADMIN to OWNER with the same permission keeps the current tabs.
                     val rolesList = getCreateGroupRolesList()
                     if (workspacesInfoList.get(oldPos).getRole() != workspacesInfoList.get(
-                            currentSigninedInPosition
+                            currentSignedInPosition
                         )!!.getRole() &&
                         !(workspacesInfoList.get(oldPos)
                             .getRole() == "ADMIN" && workspacesInfoList.get(
-                            currentSigninedInPosition
+                            currentSignedInPosition
                         )!!.getRole() == "OWNER")
                         && !(workspacesInfoList.get(
-                            currentSigninedInPosition
+                            currentSignedInPosition
                         )!!.getRole() == "ADMIN" && workspacesInfoList.get(oldPos)
                             .getRole() == "OWNER")
                         || workspacesInfoList.get(oldPos).userProperties?.getIs_create_group_allowed() !=
-                        workspacesInfoList.get(currentSigninedInPosition).userProperties?.getIs_create_group_allowed()
+                        workspacesInfoList.get(currentSignedInPosition).userProperties?.getIs_create_group_allowed()
                     ) {
                         navigationAdapter =
-                            if (rolesList?.contains(workspacesInfoList?.get(currentSigninedInPosition!!)!!.role)!!) {
-                                if (workspacesInfoList.get(currentSigninedInPosition)!!.userProperties != null && workspacesInfoList.get(
-                                        currentSigninedInPosition
+                            if (rolesList?.contains(workspacesInfoList.get(currentSignedInPosition).role)!!) {
+                                if (workspacesInfoList.get(currentSignedInPosition).userProperties != null && workspacesInfoList.get(
+                                        currentSignedInPosition
                                     )!!.userProperties.getIs_create_group_allowed()!!
                                 ) {
                                     AHBottomNavigationAdapter(
@@ -893,7 +891,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                         )
                         && TextUtils.isEmpty(CommonData.getMultipleImage())
                     ) {
-                        tvHomeTitle!!.text = workspacesInfoList.get(currentSigninedInPosition)!!.getWorkspaceName()
+                        tvHomeTitle!!.text = workspacesInfoList.get(currentSignedInPosition).getWorkspaceName()
                     } else {
                         tvHomeTitle!!.text = "Share To..."
                         (pagerAdapter!!.getFragments().get(0) as HomeFragment).hideFab(true)
@@ -935,8 +933,8 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             if (notificationMgr.activeNotifications.size == 1) {
                                                 for (notification in notificationMgr.activeNotifications) {
-                                                    if (notification.id == PushReceiver.PushChannel.getSUMMARY_NOTIFICATION_ID()) {
-                                                        notificationMgr.cancel(PushReceiver.PushChannel.getSUMMARY_NOTIFICATION_ID())
+                                                    if (notification.id == PushReceiver.PushChannel.SUMMARY_NOTIFICATION_ID) {
+                                                        notificationMgr.cancel(PushReceiver.PushChannel.SUMMARY_NOTIFICATION_ID)
                                                         break
                                                     }
                                                 }
@@ -960,7 +958,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
     // the pager and title reflect the new workspace.
     fun changeBusinessAndOpenChat(position: Int, isAnimation: Boolean, openChat: OpenChat) {
         com.belrolin.mvp.data.db.CommonData.setCurrentSignedInPosition(position)
-        currentSigninedInPosition = com.belrolin.mvp.data.db.CommonData.getCurrentSignedInPosition()
+        currentSignedInPosition = com.belrolin.mvp.data.db.CommonData.getCurrentSignedInPosition()
         (pagerAdapter!!.getFragments().get(0) as HomeFragment).changeBusiness(position, isAnimation,
             false,
             object : HomeFragment.ChangeBusiness {
@@ -969,16 +967,16 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                     NotificationSockets.init(this@MainActivity, false)
                     SocketConnection.initSocketConnection(
                         com.belrolin.mvp.data.db.CommonData.getCommonResponse()!!.data!!.userInfo.getAccessToken()!!,
-                        workspacesInfoList[currentSigninedInPosition].getEnUserId()!!,
+                        workspacesInfoList[currentSignedInPosition].getEnUserId()!!,
                         com.belrolin.mvp.data.db.CommonData.getCommonResponse()!!.data!!.userInfo.userId!!,
                         com.belrolin.mvp.data.db.CommonData.getCommonResponse()!!.data!!.userInfo.userChannel!!, "ChangeBusiness",
                         false, com.belrolin.mvp.data.db.CommonData.getCommonResponse()!!.data!!.userInfo.getPushToken()
                     )
 
                     val rolesList = getCreateGroupRolesList()
-                    if (rolesList?.contains(workspacesInfoList?.get(currentSigninedInPosition!!)!!.role)!!) {
-                        if (workspacesInfoList.get(currentSigninedInPosition)!!.userProperties != null && workspacesInfoList.get(
-                                currentSigninedInPosition
+                    if (rolesList?.contains(workspacesInfoList.get(currentSignedInPosition).role)!!) {
+                        if (workspacesInfoList.get(currentSignedInPosition).userProperties != null && workspacesInfoList.get(
+                                currentSignedInPosition
                             )!!.userProperties.getIs_create_group_allowed()!!
                         ) {
                             navigationAdapter = AHBottomNavigationAdapter(
@@ -999,7 +997,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                     }
                     navigationAdapter!!.setupWithBottomNavigation(bottomNavigation)
                     setupViewPager()
-                    tvHomeTitle!!.text = workspacesInfoList.get(currentSigninedInPosition)!!.getWorkspaceName()
+                    tvHomeTitle!!.text = workspacesInfoList.get(currentSignedInPosition).getWorkspaceName()
                     openChat.openChat()
                 }
             })
@@ -1008,9 +1006,9 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
     // Index 2 is a CreateGroupFragment only when the group tab was added; with the guest layout
     // this cast fails.
     override fun onSearchQueryChanged(query: String?) {
-        val newFragment =
+        val createGroupFragment =
             pagerAdapter!!.getFragments().get(2) as CreateGroupFragment
-        newFragment.setFilteredList(query!!)
+        createGroupFragment.setFilteredList(query!!)
     }
 
     override fun onSearchCollapsed() {
@@ -1044,8 +1042,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
     // a link for a different email or contact number is only logged. getString throws
     // JSONException for an absent workspace or token, and the catch below ends processing.
     private fun loginViaBranch() {
-        var branch = Branch.getInstance()
-        branch.initSession({ referringParams, error ->
+        Branch.getInstance().initSession({ referringParams, error ->
             if (error == null) {
                 try {
                     if (com.belrolin.mvp.data.db.CommonData.getCommonResponse() != null) {
@@ -1097,7 +1094,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
         val commonParams = getLoginViaAccessTokenParams(source)
         com.belrolin.mvp.data.network.RestClient.getApiInterface(true).accessTokenLogin(
             accessToken,
-            351,
+            FuguUtils.APP_VERSION,
             "ANDROID",
             (commonParams.build()).map
         ).enqueue(object : ResponseResolver<FcCommonResponse>() {
@@ -1120,7 +1117,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                     // used instead.
                     val count = response!!.data!!.getUnread_notification_count()
                     setNotificationsCount(count)
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     setNotificationsCount(CommonData.getNotificationCountList().size)
                 }
 
@@ -1167,7 +1164,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                                 }
                             }
                         }
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 }
@@ -1256,7 +1253,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
         }
         // Receivers are unregistered first so repeated onResume calls never register the same
         // receiver twice.
-        unregisterRecievers()
+        unregisterReceivers()
 
         LocalBroadcastManager.getInstance(this).registerReceiver(
             mCountReciever,
@@ -1281,12 +1278,12 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
         newSignedInPosition = com.belrolin.mvp.data.db.CommonData.getCurrentSignedInPosition()
         // The tabs and pager are rebuilt when the workspace changed elsewhere, or when returning
         // on the notifications tab. The page is reset to home first.
-        if (newSignedInPosition != currentSigninedInPosition || (viewPager != null && viewPager!!.currentItem == 1)) {
+        if (newSignedInPosition != currentSignedInPosition || (viewPager != null && viewPager!!.currentItem == 1)) {
             viewPager?.currentItem = 0
-            currentSigninedInPosition = newSignedInPosition
-            navigationAdapter = if (getCreateGroupRolesList()?.contains(workspacesInfoList.get(currentSigninedInPosition).role)!!) {
-                if (workspacesInfoList.get(currentSigninedInPosition)!!.userProperties != null && workspacesInfoList.get(
-                        currentSigninedInPosition
+            currentSignedInPosition = newSignedInPosition
+            navigationAdapter = if (getCreateGroupRolesList()?.contains(workspacesInfoList.get(currentSignedInPosition).role)!!) {
+                if (workspacesInfoList.get(currentSignedInPosition).userProperties != null && workspacesInfoList.get(
+                        currentSignedInPosition
                     )!!.userProperties.getIs_create_group_allowed()!!
                 ) {
                     AHBottomNavigationAdapter(this, R.menu.bottom_navigation_main)
@@ -1306,7 +1303,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                 )
                 && TextUtils.isEmpty(CommonData.getMultipleImage())
             ) {
-                tvHomeTitle!!.text = workspacesInfoList.get(currentSigninedInPosition)!!.getWorkspaceName()
+                tvHomeTitle!!.text = workspacesInfoList.get(currentSignedInPosition).getWorkspaceName()
                 llHome?.setOnClickListener {
                     (pagerAdapter!!.getFragments()
                         .get(0) as HomeFragment).toolBarDropDownManipulation()
@@ -1340,7 +1337,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
             ) {
                 (pagerAdapter!!.getFragments().get(0) as HomeFragment).hideFab(false)
                 bottomNavigation?.visibility = View.VISIBLE
-                tvHomeTitle!!.text = workspacesInfoList.get(currentSigninedInPosition)!!.getWorkspaceName()
+                tvHomeTitle!!.text = workspacesInfoList.get(currentSignedInPosition).getWorkspaceName()
                 llHome?.setOnClickListener {
                     (pagerAdapter!!.getFragments().get(0) as HomeFragment).toolBarDropDownManipulation()
                     arrowAnimation()
@@ -1383,7 +1380,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                                     ) as NotificationManager
                                 notificationMgr.cancel(
                                     "CALL",
-                                    workspacesInfo?.businessId!!.toInt()
+                                    workspacesInfo?.businessId!!
                                 )
                                 ChatDatabase.removeCallNotifications(workspacesInfo?.businessId!!.toLong())
                             } catch (e: Exception) {
@@ -1400,11 +1397,11 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
 
     override fun onStop() {
         super.onStop()
-        unregisterRecievers()
+        unregisterReceivers()
     }
 
     // Each unregister is wrapped on its own so one failure does not skip the others.
-    private fun unregisterRecievers() {
+    private fun unregisterReceivers() {
         try {
             LocalBroadcastManager.getInstance(
                 this
@@ -1443,7 +1440,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
     // listeners are set up again.
     private val mNetworkState: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
-            val status = intent?.getIntExtra("status", 1)
+            val status = intent?.getIntExtra("status", CONNECTED_TO_INTERNET)
             if (status == NOT_CONNECTED) {
                 llInternet?.visibility = View.VISIBLE
                 llInternet?.setBackgroundColor(Color.parseColor("#FF0000"))
@@ -1496,7 +1493,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
         runOnUiThread {
             if (!(viewPager != null && viewPager!!.currentItem == 1)) {
                 if (count > 0) bottomNavigation?.setNotification(
-                    count.toString() + "",
+                    count.toString(),
                     1
                 ) else bottomNavigation?.setNotification(
                     "",
@@ -1509,12 +1506,12 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
 
     override fun onDestroy() {
         super.onDestroy()
-        unregisterRecievers()
+        unregisterReceivers()
     }
 
     fun navigateToHome() {
         viewPager?.currentItem = 0
-        seUpToolbar(0)
+        setUpToolbar(0)
     }
 
     // The menu is cleared before inflating so items never duplicate.
@@ -1562,11 +1559,9 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
     private fun getInsideApp(fcCommonResponse: FcCommonResponse) {
         Thread {
             setNotificationsCount(CommonData.getNotificationCountList().size)
-            val workspacesIds = ArrayList<Any?>()
-            workspacesInfoList = fcCommonResponse.data?.getWorkspacesInfo() as ArrayList<WorkspacesInfo>
+            workspacesInfoList = fcCommonResponse.data.getWorkspacesInfo()
             val mapWorkspaceIds = LinkedHashMap<String, String>()
             for (i in 0 until workspacesInfoList.size) {
-                workspacesIds.add(workspacesInfoList[i].getWorkspaceId())
                 mapWorkspaceIds[workspacesInfoList.get(i).getFuguSecretKey()!!] =
                     workspacesInfoList.get(i).getWorkspaceName()!!
             }
@@ -1639,7 +1634,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
     private fun isMyServiceRunning(serviceClass: String): Boolean {
         val manager = this.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
-        for (service in manager.getRunningServices(Integer.MAX_VALUE)) {
+        for (service in manager.getRunningServices(Int.MAX_VALUE)) {
             if (service.service.className.contains(serviceClass)) {
                 return true
             }
@@ -1648,21 +1643,18 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
     }
 
     fun setUpSocketListeners(callingMethod: String) {
-        if (workspacesInfoList == null && com.belrolin.mvp.data.db.CommonData.getCommonResponse() != null && com.belrolin.mvp.data.db.CommonData.getCommonResponse().data != null) {
-            workspacesInfoList = com.belrolin.mvp.data.db.CommonData.getCommonResponse().data.getWorkspacesInfo() as ArrayList<WorkspacesInfo>
-        }
         // The position is reloaded from storage only while it is still 0, so a non-zero in-memory
         // position wins.
-        if (currentSigninedInPosition == 0) currentSigninedInPosition =
+        if (currentSignedInPosition == 0) currentSignedInPosition =
             com.belrolin.mvp.data.db.CommonData.getCurrentSignedInPosition()
 
         // The socket is opened only when every id it needs is present; otherwise only the
         // listeners below are registered.
-        if (workspacesInfoList?.isEmpty() == false && workspacesInfoList[currentSigninedInPosition] != null && com.belrolin.mvp.data.db.CommonData.getCommonResponse() != null && com.belrolin.mvp.data.db.CommonData.getCommonResponse().data != null && com.belrolin.mvp.data.db.CommonData.getCommonResponse().data.userInfo != null && workspacesInfoList[currentSigninedInPosition].getEnUserId() != null && com.belrolin.mvp.data.db.CommonData.getCommonResponse().data.userInfo.userId != null && com.belrolin.mvp.data.db.CommonData.getCommonResponse().data.userInfo.userChannel != null) {
+        if (workspacesInfoList.isNotEmpty() && workspacesInfoList[currentSignedInPosition] != null && com.belrolin.mvp.data.db.CommonData.getCommonResponse() != null && com.belrolin.mvp.data.db.CommonData.getCommonResponse().data != null && com.belrolin.mvp.data.db.CommonData.getCommonResponse().data.userInfo != null && workspacesInfoList[currentSignedInPosition].getEnUserId() != null && com.belrolin.mvp.data.db.CommonData.getCommonResponse().data.userInfo.userId != null && com.belrolin.mvp.data.db.CommonData.getCommonResponse().data.userInfo.userChannel != null) {
             NotificationSockets.init(this@MainActivity, false)
             SocketConnection.initSocketConnection(
                 com.belrolin.mvp.data.db.CommonData.getCommonResponse().data.userInfo.getAccessToken()!!,
-                workspacesInfoList[currentSigninedInPosition].getEnUserId()!!,
+                workspacesInfoList[currentSignedInPosition].getEnUserId()!!,
                 com.belrolin.mvp.data.db.CommonData.getCommonResponse().data.userInfo.userId!!,
                 com.belrolin.mvp.data.db.CommonData.getCommonResponse().data.userInfo.userChannel!!,
                 callingMethod,
@@ -1672,7 +1664,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
 
         // Captured once when the listeners are registered. onCalling compares against this value,
         // while onMessageReceived re-reads the user id on each event.
-        val finalUserId = workspacesInfoList[currentSigninedInPosition].getUserId()!!.toLong()
+        val finalUserId = workspacesInfoList[currentSignedInPosition].getUserId()!!
 
 
         SocketConnection.setSocketListeners(object : SocketConnection.SocketClientCallback {
@@ -1700,7 +1692,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                             OngoingCallService.NotificationServiceState.muid = data.getString("muid")
                             OngoingCallService.NotificationServiceState.inviteLink = data.getString("invite_link")
                             OngoingCallService.NotificationServiceState.appSecretKey = data.getString("app_secret_key")
-                            fuguNotificationConfig.incomingCallNotification(applicationContext, data)
+                            pushReceiver.incomingCallNotification(applicationContext, data)
                         } else if (data.getString("video_call_type") == FuguAppConstant.JitsiCallType.REJECT_CONFERENCE.toString()
                             && !OngoingCallService.NotificationServiceState.isConferenceConnected
                         ) {
@@ -1755,7 +1747,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
             override fun onMessageReceived(messageJson: String) {
                 try {
                     userId =
-                        workspacesInfoList[currentSigninedInPosition].getUserId()!!.toLong()
+                        workspacesInfoList[currentSignedInPosition].getUserId()!!
                     val message = JSONObject(messageJson)
                     if (userId == message.getLong("user_id")) {
                         try {
@@ -1771,9 +1763,6 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                                     if (message.has("message")) {
                                         messageText = message.getString("message")
                                     }
-                                    conversation.setMessage(messageText)
-                                    // This overwrites the raw text set just above with element 1
-                                    // of the formatted result.
                                     conversation.setMessage(
                                         FormatStringUtil.FormatString.getFormattedString(
                                             messageText
@@ -1884,11 +1873,11 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                                     apiGetuserChannelInfo(getChannelInfoRequestParams(message), message, this@MainActivity)
                                 }
                             }).start()
-                        } catch (e: java.lang.Exception) {
+                        } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     }
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
@@ -1919,9 +1908,8 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                         )
                         if (unsentMessageMap.get(sentMessageObject.getLong("channel_id"))!!.isEmpty()) unsentMessageMap.remove(sentMessageObject.getLong("channel_id"))
                         if (unsentMessageMap.size > 0) {
-                            val firstChannel: Long? = unsentMessageMap.keys.first()
                             sendFirstUnsentMessageOfList(
-                                firstChannel!!,
+                                unsentMessageMap.keys.first(),
                                 (unsentMessageMap.get(unsentMessageMap.keys.first()))!!
                             )
                         } else {
@@ -1929,7 +1917,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                                 .backgroundSendingDone()
                         }
                     }
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
@@ -1955,7 +1943,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                         (pagerAdapter!!.getFragments().get(0) as HomeFragment)
                             .backgroundSendingDone()
                     }
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
@@ -1985,7 +1973,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                     val obj = JSONObject(messageJson)
                     if (obj.has("app_secret_key")) {
                         if (obj.getLong("user_id") ==
-                            workspacesInfoList[currentSigninedInPosition].getUserId()!!
+                            workspacesInfoList[currentSignedInPosition].getUserId()!!
                                 .toLong()
                         ) {
                             val conversationsMap = ChatDatabase.getConversationMap(
@@ -2023,7 +2011,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
         if (ChatDatabase.getUnsentMessageMap() != null) unsentMessageMap =
             ChatDatabase.getUnsentMessageMap()
         val list = ArrayList(unsentMessageMap.keys)
-        if (list.size > 0) sendFirstUnsentMessageOfList(list[0]!!, unsentMessageMap[list[0]]!!)
+        if (list.size > 0) sendFirstUnsentMessageOfList(list[0], unsentMessageMap[list[0]]!!)
     }
 
     // Retries queued messages for one channel. Only text messages (message_type 1) that are not
@@ -2035,26 +2023,24 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
         mUnsentMessageMapByChannel: LinkedHashMap<String, Message>
     ) {
         try {
-            val currentDate = Date()
-            val currentDateString = DateUtils.getFormattedDate(currentDate)
+            val currentDateString = DateUtils.getFormattedDate(Date())
             val messageMapTemp = LinkedHashMap<String, Message>()
             for (muid in mUnsentMessageMapByChannel.keys) {
-                val messageObject = JSONObject()
                 val message = mUnsentMessageMapByChannel[muid]
                 val currentTime: Int =
                     DateUtils.getTimeInMinutes(DateUtils.getInstance().convertToUTC(currentDateString))
                 val messageSentTime: Int = DateUtils.getTimeInMinutes(message!!.getSentAtUtc())
                 val deltaTimeInMinutes = currentTime - messageSentTime
-                if (mUnsentMessageMapByChannel[muid]!!.getMessageType() == 1 && !message.isExpired && deltaTimeInMinutes < 10) {
+                if (message.getMessageType() == MessageAdapter.TEXT_MESSAGE && !message.isExpired && deltaTimeInMinutes < 10) {
                     // A blank thread muid means a normal message; anything else is sent as a
                     // thread reply.
-                    if (TextUtils.isEmpty(mUnsentMessageMapByChannel[muid]!!.getThreadMuid())) {
-                        mUnsentMessageMapByChannel[muid]!!.setIsThreadMessage(false)
+                    if (TextUtils.isEmpty(message.getThreadMuid())) {
+                        message.setIsThreadMessage(false)
                     } else {
-                        mUnsentMessageMapByChannel[muid]!!.setIsThreadMessage(true)
+                        message.setIsThreadMessage(true)
                     }
-                    messageMapTemp[muid] = mUnsentMessageMapByChannel[muid]!!
-                } else if (mUnsentMessageMapByChannel[muid]!!.getMessageType() == 1) {
+                    messageMapTemp[muid] = message
+                } else if (message.getMessageType() == MessageAdapter.TEXT_MESSAGE) {
                     message.isExpired = true
                 }
             }
@@ -2070,13 +2056,13 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                 try {
                     // Only messages authored by the current userId with status 4 are resent.
                     if (firstMessage!!.getUserId()
-                            .toString() + "" == userId.toString() + ""
+                            .toString() == userId.toString()
                     ) {
-                        if (firstMessage.getMessageStatus() == 4) {
+                        if (firstMessage.getMessageStatus() == MessageAdapter.MESSAGE_UNSENT) {
                             message.put("channel_id", key)
                             message.put(
                                 "user_id",
-                                firstMessage.getUserId().toString() + ""
+                                firstMessage.getUserId().toString()
                             )
                             message.put("full_name", firstMessage.getfromName())
                             message.put(
@@ -2089,13 +2075,12 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                                 message.put("message_type", firstMessage.getMessageType())
                                 try {
                                     val msg = messagesList[0]
-                                    msg.messageStatus = 4
+                                    msg.messageStatus = MessageAdapter.MESSAGE_UNSENT
                                     msg.isSent = false
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
                             }
-                            DateUtils.getFormattedDate(Calendar.getInstance().time)
                             message.put("user_type", 1)
                             // date_time carries the resend time, not the original sent time.
                             message.put(
@@ -2121,7 +2106,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                             // The send is posted to the main thread and delayed by 500 ms.
                             runOnUiThread {
                                 Handler().postDelayed({
-                                    if (firstMessage.getMessageType() == 1) {
+                                    if (firstMessage.getMessageType() == MessageAdapter.TEXT_MESSAGE) {
                                         if (firstMessage.getIsThreadMessage()!!) {
                                             SocketConnection.sendThreadMessage(message)
                                         } else {
@@ -2160,7 +2145,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                 com.belrolin.mvp.data.db.CommonData.getCommonResponse()!!.data!!.getWorkspacesInfo()!!
                     .get(com.belrolin.mvp.data.db.CommonData.getCurrentSignedInPosition())!!.getFuguSecretKey(),
                 1,
-                351, channelInfoRequestParams.getMap()
+                FuguUtils.APP_VERSION, channelInfoRequestParams.getMap()
             )
                 .enqueue(ChannelInfoResolver(messageJson, this@MainActivity, context)))
         }
@@ -2182,7 +2167,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                 )
                 .add("channel_id", messageJson.getLong("channel_id"))
                 .build()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             return null
         }
     }
@@ -2190,7 +2175,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
     // Rebuilds the target conversation from intent extras, with missing numbers defaulting to 0.
     // The user confirms before the chat opens with the shared content.
     private fun directFileShare(intent: Intent) {
-        val intent1 =
+        val chatIntent =
             Intent(this@MainActivity, ChatActivity::class.java)
         targetChannelId = intent.getLongExtra("targetChannelId", 0L)
         val fuguConversation = FuguConversation()
@@ -2211,17 +2196,17 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
         fuguConversation.membersInfo = membersInfo
         fuguConversation.otherUserType = intent.getIntExtra("targetOtherUserType", 0)
 
-        intent1.putExtra(
+        chatIntent.putExtra(
             "conversation",
             Gson().toJson(fuguConversation, FuguConversation::class.java)
         )
-        intent1.putExtra("fromHome", true)
+        chatIntent.putExtra("fromHome", true)
 
         AlertDialog.Builder(this@MainActivity)
             .setMessage("Share with " + intent.getStringExtra("targetLabel") + "?")
             .setPositiveButton("OK", { dialogInterface: DialogInterface, i: Int ->
                 startActivity(
-                    intent1
+                    chatIntent
                 )
             })
             .setNegativeButton("CANCEL", { dialogInterface: DialogInterface, i: Int ->
@@ -2249,7 +2234,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
             readyToConnect.put("video_call_type", FuguAppConstant.JitsiCallType.READY_TO_CONNECT_CONFERENCE)
             readyToConnect.put("user_id", userId)
             readyToConnect.put("channel_id", data.getString("channel_id"))
-            readyToConnect.put("message_type", 13)
+            readyToConnect.put("message_type", WebRTCCallConstants.VIDEO_CALL)
             readyToConnect.put("call_type", "VIDEO")
             readyToConnect.put("device_payload", FuguUtils.getDeviceDetails(this))
             readyToConnect.put(
@@ -2259,7 +2244,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
             readyToConnect.put("muid", data.getString("muid"))
             SocketConnection.sendMessage(readyToConnect)
             android.util.Log.e("Video_CONF-->", readyToConnect.toString())
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
         }
     }
 

@@ -133,9 +133,5 @@ public class PushReceiver extends FirebaseMessagingService {
         public static final String CHANNEL_ONE_NAME = "Messages";
         public static final String GROUP_KEY_WORK_EMAIL = "com.belrolin.mvp.MESSAGES";
         public static final int SUMMARY_NOTIFICATION_ID = 1001;
-
-        public static int getSUMMARY_NOTIFICATION_ID() {
-            return SUMMARY_NOTIFICATION_ID;
-        }
     }
 }
