@@ -21,7 +21,7 @@ import com.google.gson.reflect.TypeToken
 import com.belrolin.mvp.R
 import com.belrolin.mvp.adapter.MentionsAdapter
 import com.belrolin.mvp.adapter.MessageAdapter
-import com.belrolin.mvp.apis.APiUploadFile
+import com.belrolin.mvp.apis.ApiUploadFile
 import com.belrolin.mvp.apis.ApiJoinGroup
 import com.belrolin.mvp.constant.FuguAppConstant.UploadStatus
 import com.belrolin.mvp.data.db.ChatDatabase
@@ -47,6 +47,7 @@ import com.belrolin.mvp.util.GeMessageObject
 import com.belrolin.mvp.util.RecyclerItemClickListener
 import com.belrolin.mvp.utils.DateUtils
 import com.belrolin.mvp.utils.FuguImageUtils
+import com.belrolin.mvp.utils.FuguUtils
 import com.belrolin.mvp.utils.ProgressRequestBody
 import okhttp3.MultipartBody
 import org.json.JSONArray
@@ -74,7 +75,7 @@ class ChatActivity : BaseActivity() {
     var userPageSize = 0
     var usersAdapter: MentionsAdapter? = null
     var usersAdapterImage: MentionsAdapter? = null
-    var isMentionCLicked = false
+    var isMentionClicked = false
     val etMessage: EditText by view(R.id.etMessage)
     var imageText = ""
     // 0 idle, 1 typing sent, 2 stop sent
@@ -265,7 +266,7 @@ class ChatActivity : BaseActivity() {
     private fun params() = CommonParams.Builder().add("en_user_id", workspace.enUserId).add("channel_id", channelId)
 
     fun apiGetMessages() {
-        RestClient.getApiInterface().getMessages(workspace.fuguSecretKey, 1, 351, params().add("page_start", 1).build().map)
+        RestClient.getApiInterface().getMessages(workspace.fuguSecretKey, 1, FuguUtils.APP_VERSION, params().add("page_start", 1).build().map)
             .enqueue(object : ResponseResolver<MessageResponse>(this, false, true) {
                 override fun success(messageResponse: MessageResponse) {
                     val data = messageResponse.data ?: return
@@ -389,9 +390,9 @@ class ChatActivity : BaseActivity() {
             override fun onError() = progress(0, UploadStatus.UPLOAD_FAILED)
             override fun onFinish() = progress(100, UploadStatus.UPLOAD_IN_PROGRESS)
         })
-        APiUploadFile().uploadFileServerCall(tagged, caption, message.muid, fileDetails.filePath, position, type, fileDetails,
+        ApiUploadFile().uploadFileServerCall(tagged, caption, message.muid, fileDetails.filePath, position, type, fileDetails,
             dimensions, fileBody, MultipartBody.Part.createFormData("file", fileDetails.fileName, fileBody), arrayListOf(workspace), 0,
-            object : APiUploadFile.UploadFileCallback {
+            object : ApiUploadFile.UploadFileCallback {
                 override fun onSuccess(fuguUploadImageResponse: FuguUploadImageResponse) = resolver.success(fuguUploadImageResponse)
                 override fun onFailure(error: APIError) = resolver.failure(error)
             })
@@ -436,7 +437,7 @@ class ChatActivity : BaseActivity() {
         val cursor = editText.selectionStart.coerceIn(0, text.length)
         val at = text.lastIndexOf('@', cursor - 1)
         if (at < 0) return
-        isMentionCLicked = true
+        isMentionClicked = true
         taggedUsers[member.userId.toInt()] = member.name
         editText.setText(text.substring(0, at) + "@" + member.name + " " + text.substring(cursor))
         editText.setSelection(at + member.name.length + 2)
@@ -456,7 +457,7 @@ class ChatActivity : BaseActivity() {
     fun apiGetMembers() = apiFetchMembers()
 
     fun apiFetchMembers() {
-        RestClient.getApiInterface().getMembers(workspace.fuguSecretKey, 1, 351, params().build().map)
+        RestClient.getApiInterface().getMembers(workspace.fuguSecretKey, 1, FuguUtils.APP_VERSION, params().build().map)
             .enqueue(object : ResponseResolver<MembersResponse>() {
                 override fun success(membersResponse: MembersResponse) {
                     membersList = ArrayList(membersResponse.data?.members ?: return)
@@ -469,7 +470,7 @@ class ChatActivity : BaseActivity() {
     }
 
     fun apiUserSearch(query: String, userSearchApi: UserSearchApi) {
-        RestClient.getApiInterface().userSearch(workspace.fuguSecretKey, 1, 351, params().add("search_text", query).build().map)
+        RestClient.getApiInterface().userSearch(workspace.fuguSecretKey, 1, FuguUtils.APP_VERSION, params().add("search_text", query).build().map)
             .enqueue(object : ResponseResolver<MembersResponse>() {
                 override fun success(membersResponse: MembersResponse) {
                     userSearchApi.onSuccess(ArrayList(membersResponse.data?.members ?: ArrayList()))

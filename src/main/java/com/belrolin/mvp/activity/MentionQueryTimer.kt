@@ -72,7 +72,7 @@ class MentionQueryTimer(
                 } else {
                     userNameList = ArrayList()
                     // No local filtering right after a mention was clicked.
-                    if (!activity.isMentionCLicked && mentionQuery!!.isNotEmpty()) {
+                    if (!activity.isMentionClicked && mentionQuery!!.isNotEmpty()) {
                         for (member in activity.membersList) {
                             // Names are lowercased with Locale.US, as the query is.
                             if (member.name.lowercase(Locale.US).contains(query)) {
@@ -96,9 +96,9 @@ class MentionQueryTimer(
         }
         // A blank query clears the mention-clicked flag and empties both adapters.
         if (TextUtils.isEmpty(mentionQuery?.trim())) {
-            activity.isMentionCLicked = false
+            activity.isMentionClicked = false
             userNameList = ArrayList()
-            activity.isMentionCLicked = false
+            activity.isMentionClicked = false
             activity.usersAdapter?.clear()
             activity.usersAdapterImage?.clear()
             activity.usersAdapter?.setCurrentQuery(mentionQuery)

@@ -3,6 +3,7 @@ package com.belrolin.mvp.activity
 import android.app.AlertDialog
 import android.text.TextUtils
 
+import com.belrolin.mvp.adapter.MessageAdapter
 import com.belrolin.mvp.constant.FuguAppConstant
 import com.belrolin.mvp.fugudatabase.CommonData
 import com.belrolin.mvp.model.FuguFileDetails
@@ -11,18 +12,9 @@ import com.belrolin.mvp.model.Message
 import com.belrolin.mvp.retrofit.APIError
 import com.belrolin.mvp.retrofit.ResponseResolver
 
-internal class UploadFileServerCallResolver(private val fileDetails: FuguFileDetails?, private val uuid: String, private val activity: ChatActivity, private val messageIndex: Int, private val taggedUserArray: ArrayList<Int>, private val editTextMsg: String, private val MSG_TYPE: Int, private val dimensions: ArrayList<Int>) :
+internal class UploadFileServerCallResolver(private val fileDetails: FuguFileDetails?, private val uuid: String, private val activity: ChatActivity, private val messageIndex: Int, private val taggedUserArray: ArrayList<Int>, private val editTextMsg: String, private val messageType: Int, private val dimensions: ArrayList<Int>) :
         ResponseResolver<FuguUploadImageResponse>() {
     override fun success(fuguUploadImageResponse: FuguUploadImageResponse?) {
-        val fileDetails = fileDetails
-        val uuid = uuid
-        val activity = activity
-        val messageIndex = messageIndex
-        val taggedUserArray = taggedUserArray
-        val editTextMsg = editTextMsg
-        val MSG_TYPE = MSG_TYPE
-        val dimensions = dimensions
-        val api_response = fuguUploadImageResponse
         // The file-size and cache updates run off the main thread. All changes to the activity's
         // lists and adapter are posted back through runOnUiThread.
         Thread {
@@ -32,13 +24,13 @@ internal class UploadFileServerCallResolver(private val fileDetails: FuguFileDet
                     // unchanged. Integer division truncates: 1500 bytes gives "1 KB", 3000000
                     // gives "2 MB", and 1048576 still gives "1024 KB" because MB starts at 1025
                     // whole KB.
-                    if (!TextUtils.isEmpty(api_response!!.data!!.imageSize.toString())) {
-                        if (api_response.data!!.imageSize!!.toLong() < 1024) {
-                            fileDetails.fileSize = api_response.data!!.imageSize!!.toLong().toString() + " B"
-                        } else if ((api_response.data!!.imageSize!!.toLong() / 1024).toInt() > 1024) {
-                            fileDetails.fileSize = (api_response.data!!.imageSize!!.toLong() / (1048576)).toString() + " MB"
+                    if (!TextUtils.isEmpty(fuguUploadImageResponse!!.data!!.imageSize.toString())) {
+                        if (fuguUploadImageResponse.data!!.imageSize!!.toLong() < 1024) {
+                            fileDetails.fileSize = fuguUploadImageResponse.data!!.imageSize!!.toLong().toString() + " B"
+                        } else if ((fuguUploadImageResponse.data!!.imageSize!!.toLong() / 1024).toInt() > 1024) {
+                            fileDetails.fileSize = (fuguUploadImageResponse.data!!.imageSize!!.toLong() / (1048576)).toString() + " MB"
                         } else {
-                            fileDetails.fileSize = (api_response.data!!.imageSize!!.toLong() / 1024).toString() + " KB"
+                            fileDetails.fileSize = (fuguUploadImageResponse.data!!.imageSize!!.toLong() / 1024).toString() + " KB"
                         }
                     }
                 } catch (e: Exception) {
@@ -48,9 +40,9 @@ internal class UploadFileServerCallResolver(private val fileDetails: FuguFileDet
 
                 // These cache entries are keyed by uuid. The url may be null when the response or
                 // its data is missing.
-                CommonData.setFilesMap(uuid, api_response?.data?.url, fileDetails.filePath)
+                CommonData.setFilesMap(uuid, fuguUploadImageResponse?.data?.url, fileDetails.filePath)
                 CommonData.setFileLocalPath(uuid, fileDetails.filePath)
-                CommonData.setCachedFilePath(api_response?.data?.url, uuid, fileDetails.filePath)
+                CommonData.setCachedFilePath(fuguUploadImageResponse?.data?.url, uuid, fileDetails.filePath)
             }
 
 
@@ -58,14 +50,14 @@ internal class UploadFileServerCallResolver(private val fileDetails: FuguFileDet
                 try {
                     // This falls back to the local uuid so the lookup below still has a muid to
                     // match when the server returns none.
-                    if (api_response?.data?.muid == null) {
-                        api_response?.data?.muid = uuid
+                    if (fuguUploadImageResponse?.data?.muid == null) {
+                        fuguUploadImageResponse?.data?.muid = uuid
                     }
 
                     // Locate the uploaded message by muid, checking the expected index first
                     if (messageIndex < activity.diffUtilMessageList.size) {
 
-                        if (activity.diffUtilMessageList.get(messageIndex).muid.equals(api_response?.data?.muid)) {
+                        if (activity.diffUtilMessageList.get(messageIndex).muid.equals(fuguUploadImageResponse?.data?.muid)) {
                             activity.messagePosition = messageIndex
                         } else {
 
@@ -74,7 +66,7 @@ internal class UploadFileServerCallResolver(private val fileDetails: FuguFileDet
                             var i = activity.diffUtilMessageList.size - 1
                             while (i > -1) {
 
-                                if (activity.diffUtilMessageList.get(i).muid.equals(api_response?.data?.muid)) {
+                                if (activity.diffUtilMessageList.get(i).muid.equals(fuguUploadImageResponse?.data?.muid)) {
                                     activity.messagePosition = i
                                     break
                                 }
@@ -92,7 +84,7 @@ internal class UploadFileServerCallResolver(private val fileDetails: FuguFileDet
                         var i = activity.diffUtilMessageList.size - 1
                         while (i > -1) {
 
-                            if (activity.diffUtilMessageList.get(i).muid.equals(api_response?.data?.muid)) {
+                            if (activity.diffUtilMessageList.get(i).muid.equals(fuguUploadImageResponse?.data?.muid)) {
                                 activity.messagePosition = i
                                 break
                             }
@@ -113,13 +105,13 @@ internal class UploadFileServerCallResolver(private val fileDetails: FuguFileDet
                         activity.diffUtilMessageList.get(activity.messagePosition).downloadStatus = FuguAppConstant.UploadStatus.UPLOAD_COMPLETED.uploadStatus
 
 
-                        activity.diffUtilMessageList.get(activity.messagePosition).thumbnailUrl = api_response?.data?.getThumbnailUrl()
-                        activity.diffUtilMessageList.get(activity.messagePosition).sharableImage_url = api_response?.data?.getThumbnailUrl()
-                        activity.diffUtilMessageList.get(activity.messagePosition).image_url_100x100 = api_response?.data?.getImage_url_100x100()
-                        activity.diffUtilMessageList.get(activity.messagePosition).sharableImage_url_100x100 = api_response?.data?.getImage_url_100x100()
+                        activity.diffUtilMessageList.get(activity.messagePosition).thumbnailUrl = fuguUploadImageResponse?.data?.getThumbnailUrl()
+                        activity.diffUtilMessageList.get(activity.messagePosition).sharableImage_url = fuguUploadImageResponse?.data?.getThumbnailUrl()
+                        activity.diffUtilMessageList.get(activity.messagePosition).image_url_100x100 = fuguUploadImageResponse?.data?.getImage_url_100x100()
+                        activity.diffUtilMessageList.get(activity.messagePosition).sharableImage_url_100x100 = fuguUploadImageResponse?.data?.getImage_url_100x100()
                         activity.diffUtilMessageList.get(activity.messagePosition).fileName = fileDetails?.fileName
 
-                        activity.diffUtilMessageList.get(activity.messagePosition).url = api_response?.data?.url
+                        activity.diffUtilMessageList.get(activity.messagePosition).url = fuguUploadImageResponse?.data?.url
 
                         activity.messagesMap.put(activity.diffUtilMessageList.get(activity.messagePosition).muid, activity.diffUtilMessageList.get(activity.messagePosition))
 
@@ -140,10 +132,10 @@ internal class UploadFileServerCallResolver(private val fileDetails: FuguFileDet
                                 activity.publishImageOrFileOnFaye(taggedUserArray,
                                         editTextMsg,
                                         activity.messagePosition,
-                                        api_response,
-                                        MSG_TYPE,
+                                        fuguUploadImageResponse,
+                                        messageType,
                                         fileDetails,
-                                        dimensions, api_response!!.data?.muid!!)
+                                        dimensions, fuguUploadImageResponse!!.data?.muid!!)
 
                             } catch (e: Exception) {
 
@@ -191,11 +183,11 @@ internal class UploadFileServerCallResolver(private val fileDetails: FuguFileDet
             }
         } else {
             try {
-                // MSG_TYPE values other than 10, 11 and 12 leave messageStatus unchanged.
-                when (MSG_TYPE) {
-                    10 -> activity.diffUtilMessageList.get(messageIndex).messageStatus = 115
-                    11 -> activity.diffUtilMessageList.get(messageIndex).messageStatus = 6
-                    12 -> activity.diffUtilMessageList.get(messageIndex).messageStatus = 6
+                // Types other than image, file and video leave messageStatus unchanged.
+                when (messageType) {
+                    MessageAdapter.IMAGE -> activity.diffUtilMessageList.get(messageIndex).messageStatus = 115
+                    MessageAdapter.FILE -> activity.diffUtilMessageList.get(messageIndex).messageStatus = 6
+                    MessageAdapter.VIDEO -> activity.diffUtilMessageList.get(messageIndex).messageStatus = 6
                 }
 
                 // Both statuses are reset to 0. A messageIndex outside the list throws, and the

@@ -4,7 +4,7 @@ import com.belrolin.mvp.model.FuguUploadImageResponse
 import com.belrolin.mvp.retrofit.APIError
 import com.belrolin.mvp.retrofit.ResponseResolver
 
-class UploadFileResolver(private val uploadFileCallback: APiUploadFile.UploadFileCallback) :
+class UploadFileResolver(private val uploadFileCallback: ApiUploadFile.UploadFileCallback) :
     ResponseResolver<FuguUploadImageResponse>() {
 
     override fun success(fuguUploadImageResponse: FuguUploadImageResponse) {

@@ -6,12 +6,13 @@ import com.belrolin.mvp.model.FuguUploadImageResponse
 import com.belrolin.mvp.retrofit.APIError
 import com.belrolin.mvp.retrofit.MultipartParams
 import com.belrolin.mvp.retrofit.RestClient
+import com.belrolin.mvp.utils.FuguUtils
 import com.belrolin.mvp.utils.ProgressRequestBody
 import okhttp3.MultipartBody
 
-class APiUploadFile {
+class ApiUploadFile {
 
-    fun uploadFileServerCall(taggesUsers: ArrayList<Int>, textMessage: String, uuid: String, url: String, messageIndex: Int, messageType: Int,
+    fun uploadFileServerCall(taggedUsers: ArrayList<Int>, textMessage: String, uuid: String, url: String, messageIndex: Int, messageType: Int,
                              fileDetails: FuguFileDetails?,
                              dimens: ArrayList<Int>,
                              fileBody: ProgressRequestBody,
@@ -24,11 +25,11 @@ class APiUploadFile {
         val fuguSecretKey: String = workspaceInfoList.get(currentPosition).fuguSecretKey
 
         try {
-            // The secret key, device type 1 and version 351 go both into the form fields and as
+            // The secret key, device type 1 and app version go both into the form fields and as
             // separate arguments to uploadFile.
             val params = MultipartParams.Builder()
                     .add("app_secret_key", fuguSecretKey)
-                    .add("app_version", 351)
+                    .add("app_version", FuguUtils.APP_VERSION)
                     .add("file_name", fileDetails?.fileName)
                     .add("message_type", messageType)
                     .add("device_type", 1)
@@ -37,7 +38,7 @@ class APiUploadFile {
             // UploadFileResolver.
             RestClient.getApiInterface().uploadFile(fuguSecretKey
                     , 1
-                    , 351, filePart, params.map)
+                    , FuguUtils.APP_VERSION, filePart, params.map)
                     .enqueue(UploadFileResolver(uploadFileCallback))
         } catch (e: Exception) {
             e.printStackTrace()
