@@ -23,7 +23,7 @@ class MessageAdapterDownloadListener(
     private val dirPath: String,
     private val position: Int,
     private val adapter: MessageAdapter,
-    private val directoy: String,
+    private val directory: String,
     private val fileName: String) : OnDownloadListener {
 
     override fun onDownloadComplete() {
@@ -31,13 +31,13 @@ class MessageAdapterDownloadListener(
 
         // Type 10 messages are re-encoded as JPEG and tagged with EXIF values before the message
         // is marked complete; all other types are only marked complete.
-        if (currentOrderItem.messageType == 10) {
+        if (currentOrderItem.messageType == MessageAdapter.IMAGE) {
 
             // A zero delay still defers the work to a later pass of this thread's looper, after
             // the download callback has returned.
             Handler().postDelayed({
                 try {
-                    val file = File("$directoy${File.separator}$fileName")
+                    val file = File("$directory${File.separator}$fileName")
                     val bitmapSelect = BitmapFactory.decodeFile(file.absolutePath)
                     val inputStream: InputStream? =
                         adapter.mContext.contentResolver.openInputStream(
@@ -64,10 +64,10 @@ class MessageAdapterDownloadListener(
 
                     // The stored copy is looked up by name and muid with a .jpg extension; if it
                     // is absent, the .jpeg variant of the same name is tagged instead.
-                    val originalFile = File("$directoy${File.separator}${currentOrderItem.fileName}_${currentOrderItem.muid}.jpg")
+                    val originalFile = File("$directory${File.separator}${currentOrderItem.fileName}_${currentOrderItem.muid}.jpg")
 
                     if (!originalFile.exists()) {
-                        val file = File("$directoy${File.separator}${currentOrderItem.fileName}_${currentOrderItem.muid}.jpeg")
+                        val file = File("$directory${File.separator}${currentOrderItem.fileName}_${currentOrderItem.muid}.jpeg")
                         val exif = ExifInterface(file.absolutePath)
                         // The first row outside the chat activity gets only the channel id in
                         // TAG_MAKE; every other row gets channel id and adapter muid joined, e.g.
@@ -83,7 +83,7 @@ class MessageAdapterDownloadListener(
 
                         adapter.imageFiles.add(
                             ImageItem(
-                                "$directoy${File.separator}${currentOrderItem.fileName}_${currentOrderItem.muid}.jpeg",
+                                "$directory${File.separator}${currentOrderItem.fileName}_${currentOrderItem.muid}.jpeg",
                                 currentOrderItem.muid,
                                 "${currentOrderItem.id}",
                                 currentOrderItem.sentAtUtc,
@@ -102,7 +102,7 @@ class MessageAdapterDownloadListener(
                         exif.saveAttributes()
                         adapter.imageFiles.add(
                             ImageItem(
-                                "$directoy${File.separator}${currentOrderItem.fileName}_${currentOrderItem.muid}.jpg",
+                                "$directory${File.separator}${currentOrderItem.fileName}_${currentOrderItem.muid}.jpg",
                                 currentOrderItem.muid,
                                 "${currentOrderItem.id}",
                                 currentOrderItem.sentAtUtc,
@@ -121,13 +121,9 @@ class MessageAdapterDownloadListener(
                     currentOrderItem.unsentFilePath = currentOrderItem.filePath
                     currentOrderItem.sentFilePath = currentOrderItem.filePath
 
-                    val tempMessageList = ArrayList<Message>()
-                    val position = position
-                    val currentMessage = currentOrderItem
                     val downloadPercents = 100
-                    val uuid = currentMessage.uuid
+                    val uuid = currentOrderItem.uuid
                     val downloadStatus = FuguAppConstant.DownloadStatus.DOWNLOAD_COMPLETED.downloadStatus
-                    tempMessageList.addAll(adapter.messageList)
                     // The broadcast reports 100 percent and the completed status for this row and
                     // uuid.
                     val localIntent = adapter.getIntentExtraData(position, downloadPercents, uuid, downloadStatus)
@@ -177,7 +173,7 @@ class MessageAdapterDownloadListener(
             currentOrderItem.unsentFilePath = currentOrderItem.filePath
             currentOrderItem.sentFilePath = currentOrderItem.filePath
             // Type 12 messages reuse the download url for all sharable image urls.
-            if (currentOrderItem.messageType == 12) {
+            if (currentOrderItem.messageType == MessageAdapter.VIDEO) {
                 currentOrderItem.sharableImage_url = currentOrderItem.url
                 currentOrderItem.sharableThumbnailUrl = currentOrderItem.url
                 currentOrderItem.sharableImage_url_100x100 = currentOrderItem.url
@@ -187,13 +183,9 @@ class MessageAdapterDownloadListener(
             if (position > 0 && position < adapter.messageList.size) {
                 adapter.messageList[position] = currentOrderItem
             }
-            val tempMessageList = ArrayList<Message>()
-            val position = position
-            val currentMessage = currentOrderItem
             val downloadPercents = 100
-            val uuid = currentMessage.uuid
+            val uuid = currentOrderItem.uuid
             val downloadStatus = FuguAppConstant.DownloadStatus.DOWNLOAD_COMPLETED.downloadStatus
-            tempMessageList.addAll(adapter.messageList)
             val localIntent =
                 adapter.getIntentExtraData(position, downloadPercents, uuid, downloadStatus)
             LocalBroadcastManager.getInstance(adapter.mContext).sendBroadcast(localIntent)
@@ -218,7 +210,6 @@ class MessageAdapterDownloadListener(
                         // have been refreshed or shortened since the download started.
                         if (adapter.messageList.getOrNull(position)?.muid == currentOrderItem.muid) adapter.messageList[position] = currentOrderItem
                         ChatDatabase.setMessageList(adapter.messageList, adapter.channelId)
-                        ChatDatabase.getMessageList(adapter.channelId)
                     }.start()
                 }
             }.start()
@@ -234,9 +225,8 @@ class MessageAdapterDownloadListener(
         currentOrderItem.downloadId = 0
         currentOrderItem.downloadStatus =
             FuguAppConstant.DownloadStatus.DOWNLOAD_FAILED.downloadStatus
-        val currentMessage = currentOrderItem
         val downloadPercents = 0
-        val uuid = currentMessage.uuid
+        val uuid = currentOrderItem.uuid
         val downloadStatus = FuguAppConstant.DownloadStatus.DOWNLOAD_FAILED.downloadStatus
         val localIntent = adapter.getIntentExtraData(position, downloadPercents, uuid, downloadStatus)
         LocalBroadcastManager.getInstance(adapter.mContext).sendBroadcast(localIntent)

@@ -98,8 +98,8 @@ class MessageAdapterOnReceiveRunnable(
      * rebound.
      */
     private  fun setThreadHolderFileProgress(currentOrderItem: Message, position: Int){
-        val threadFileMessageViewHolder: ThreadFileMessageViewHolder? = adapter.recyclerView.findViewHolderForAdapterPosition(position) as ThreadFileMessageViewHolder
-        threadFileMessageViewHolder!!.circleProgress.visibility=View.VISIBLE
+        val threadFileMessageViewHolder = adapter.recyclerView.findViewHolderForAdapterPosition(position) as ThreadFileMessageViewHolder
+        threadFileMessageViewHolder.circleProgress.visibility=View.VISIBLE
         threadFileMessageViewHolder.circleProgress.progress=currentOrderItem.currentprogress
         threadFileMessageViewHolder.circleProgress.textSize= 0f
         threadFileMessageViewHolder.ivFilePlay.visibility=View.GONE
@@ -112,8 +112,8 @@ class MessageAdapterOnReceiveRunnable(
      * downloadStatus.
      */
     private fun setThreadHolderVideoProgress(currentOrderItem: Message, position: Int){
-        val threadVideoMessageViewHolder: ThreadVideoMessageViewHolder? = adapter.recyclerView.findViewHolderForAdapterPosition(position) as ThreadVideoMessageViewHolder
-        threadVideoMessageViewHolder!!.circleProgress.visibility=View.VISIBLE
+        val threadVideoMessageViewHolder = adapter.recyclerView.findViewHolderForAdapterPosition(position) as ThreadVideoMessageViewHolder
+        threadVideoMessageViewHolder.circleProgress.visibility=View.VISIBLE
         threadVideoMessageViewHolder.ivCrossCancel.visibility=View.VISIBLE
         threadVideoMessageViewHolder.llDownload.visibility= View.GONE
         threadVideoMessageViewHolder.circleProgress.progress=currentOrderItem.currentprogress
@@ -132,7 +132,6 @@ class MessageAdapterOnReceiveRunnable(
     }
 
     private  fun setOtherHolderImageProgress(currentOrderItem: Message, position: Int){
-        val otherImageMessageViewHolder: OtherImageMessageViewHolder? = adapter.recyclerView.findViewHolderForAdapterPosition(position) as OtherImageMessageViewHolder
         currentOrderItem.downloadStatus = intent.getIntExtra("statusUpload", 1)
         adapter.recyclerView.adapter?.notifyItemChanged(position)
     }
@@ -142,9 +141,9 @@ class MessageAdapterOnReceiveRunnable(
      * before it is drawn on the ring.
      */
     private  fun setSelfHolderImageProgress(currentOrderItem: Message, position: Int){
-        val selfImageMessageViewHolder: SelfImageMessageViewHolder? = adapter.recyclerView.findViewHolderForAdapterPosition(position) as SelfImageMessageViewHolder
+        val selfImageMessageViewHolder = adapter.recyclerView.findViewHolderForAdapterPosition(position) as SelfImageMessageViewHolder
         currentOrderItem.currentprogress = intent.getIntExtra("progress", 0)
-        selfImageMessageViewHolder!!.circleProgress.visibility=View.VISIBLE
+        selfImageMessageViewHolder.circleProgress.visibility=View.VISIBLE
         selfImageMessageViewHolder.circleProgress.progress=currentOrderItem.currentprogress
         selfImageMessageViewHolder.circleProgress.textSize= 0f
         currentOrderItem.downloadStatus = intent.getIntExtra("statusUpload", 1)
@@ -155,8 +154,8 @@ class MessageAdapterOnReceiveRunnable(
      * Same view changes as the thread video row, applied to the other-sender video holder.
      */
     private  fun setOtherHolderVideoProgress(currentOrderItem: Message, position: Int){
-        val otherVideoMessageViewHolder: OtherVideoMessageViewHolder? = adapter.recyclerView.findViewHolderForAdapterPosition(position) as OtherVideoMessageViewHolder
-        otherVideoMessageViewHolder!!.circleProgress.visibility=View.VISIBLE
+        val otherVideoMessageViewHolder = adapter.recyclerView.findViewHolderForAdapterPosition(position) as OtherVideoMessageViewHolder
+        otherVideoMessageViewHolder.circleProgress.visibility=View.VISIBLE
         otherVideoMessageViewHolder.ivCrossCancel.visibility=View.VISIBLE
         otherVideoMessageViewHolder.llDownload.visibility= View.GONE
         otherVideoMessageViewHolder.circleProgress.progress=currentOrderItem.currentprogress
@@ -166,9 +165,9 @@ class MessageAdapterOnReceiveRunnable(
     }
 
     private  fun setSelfHolderVideoProgress(currentOrderItem: Message, position: Int){
-        val selfVideoMessageViewHolder: SelfVideoMessageViewHolder? = adapter.recyclerView.findViewHolderForAdapterPosition(position) as SelfVideoMessageViewHolder
+        val selfVideoMessageViewHolder = adapter.recyclerView.findViewHolderForAdapterPosition(position) as SelfVideoMessageViewHolder
         currentOrderItem.currentprogress = intent.getIntExtra("progress", 0)
-        selfVideoMessageViewHolder!!.circleProgress.visibility=View.VISIBLE
+        selfVideoMessageViewHolder.circleProgress.visibility=View.VISIBLE
         selfVideoMessageViewHolder.circleProgress.progress=currentOrderItem.currentprogress
         selfVideoMessageViewHolder.circleProgress.textSize= 0f
         currentOrderItem.downloadStatus = intent.getIntExtra("statusUpload", 1)
@@ -179,8 +178,8 @@ class MessageAdapterOnReceiveRunnable(
      * Unlike the self file row, this one leaves downloadStatus as it was.
      */
     private  fun setOtherHolderFileProgress(currentOrderItem: Message, position: Int){
-        val otherFileMessageViewHolder: OtherFileMessageViewHolder? = adapter.recyclerView.findViewHolderForAdapterPosition(position) as OtherFileMessageViewHolder
-        otherFileMessageViewHolder!!.circleProgress.visibility=View.VISIBLE
+        val otherFileMessageViewHolder = adapter.recyclerView.findViewHolderForAdapterPosition(position) as OtherFileMessageViewHolder
+        otherFileMessageViewHolder.circleProgress.visibility=View.VISIBLE
         otherFileMessageViewHolder.circleProgress.progress=currentOrderItem.currentprogress
         otherFileMessageViewHolder.circleProgress.textSize= 0f
         otherFileMessageViewHolder.ivFilePlay.visibility=View.GONE
@@ -188,9 +187,9 @@ class MessageAdapterOnReceiveRunnable(
     }
 
     private fun setSelfHolderFileProgress(currentOrderItem: Message, position: Int){
-        val fileMessageViewHolder: SelfFileMessageViewHolder? = adapter.recyclerView.findViewHolderForAdapterPosition(position) as SelfFileMessageViewHolder
+        val fileMessageViewHolder = adapter.recyclerView.findViewHolderForAdapterPosition(position) as SelfFileMessageViewHolder
         currentOrderItem.currentprogress = intent.getIntExtra("progress",0)
-        fileMessageViewHolder!!.circleProgress.visibility=View.VISIBLE
+        fileMessageViewHolder.circleProgress.visibility=View.VISIBLE
         fileMessageViewHolder.ivFilePlay.visibility=View.GONE
         fileMessageViewHolder.circleProgress.progress=currentOrderItem.currentprogress
         fileMessageViewHolder.circleProgress.textSize= 0f
