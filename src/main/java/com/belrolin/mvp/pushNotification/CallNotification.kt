@@ -1,6 +1,5 @@
 package com.belrolin.mvp.pushNotification
 
-import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
 
@@ -45,15 +44,13 @@ class CallNotification {
         refreshVideoCallIntent.putExtra("user_id", userId)
         LocalBroadcastManager.getInstance(ctx).sendBroadcast(refreshVideoCallIntent)
 
-        val am = ctx.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        am.appTasks
-        val twilioSdkRecord = GeneralFunctions().isMyServiceRunning(
+        val isVideoCallServiceRunning = GeneralFunctions().isMyServiceRunning(
             VideoCallService::class.java.simpleName,
             ctx
         )
         // hungup_type is only read when VideoCallService is running, and then it must be present.
         // Only "DEFAULT" stops the foreground service.
-        if (twilioSdkRecord && jsonObject.getString("hungup_type") == "DEFAULT") FuguUtils.stopCallForegroundService(
+        if (isVideoCallServiceRunning && jsonObject.getString("hungup_type") == "DEFAULT") FuguUtils.stopCallForegroundService(
             ctx,
             false
         )

@@ -13,41 +13,39 @@ import org.json.JSONObject
 
 class DeactivateUserNotification {
     fun deactivateUserNotification(ctx: Context, jsonObject: JSONObject) {
-        val refreshVideoCallIntent: Intent
         // In the foreground only listeners are told. Stored workspace data is changed only when
         // the app is not foregrounded.
         if (foregrounded()) {
-            refreshVideoCallIntent = Intent("deactivate_user_intent")
-            refreshVideoCallIntent.putExtra(
+            val deactivateUserIntent = Intent("deactivate_user_intent")
+            deactivateUserIntent.putExtra(
                 "app_secret_key",
                 jsonObject.getString("app_secret_key")
             )
-            LocalBroadcastManager.getInstance(ctx).sendBroadcast(refreshVideoCallIntent)
+            LocalBroadcastManager.getInstance(ctx).sendBroadcast(deactivateUserIntent)
         } else {
             // In the background, without app_secret_key nothing is changed.
             if (jsonObject.has("app_secret_key")) {
-                val commResponse = CommonData.getCommonResponse()
-                if (CommonData.getCommonResponse().data.workspacesInfo.getOrNull(CommonData.getCurrentSignedInPosition())?.fuguSecretKey == jsonObject.getString("app_secret_key")) {
-                    if (commResponse.data.workspacesInfo.size > 1) {
+                val commonResponse = CommonData.getCommonResponse()
+                if (commonResponse.data.workspacesInfo.getOrNull(CommonData.getCurrentSignedInPosition())?.fuguSecretKey == jsonObject.getString("app_secret_key")) {
+                    if (commonResponse.data.workspacesInfo.size > 1) {
                         // Removes the workspace at the current signed-in position and saves the
                         // whole response back.
-                        commResponse.data.workspacesInfo.remove(
-                            CommonData.getCommonResponse().data.workspacesInfo[CommonData.getCurrentSignedInPosition()]
+                        commonResponse.data.workspacesInfo.remove(
+                            commonResponse.data.workspacesInfo[CommonData.getCurrentSignedInPosition()]
                         )
-                        CommonData.setCommonResponse(commResponse)
+                        CommonData.setCommonResponse(commonResponse)
                     } else {
                         // With no workspaces left, all Fugu data and common data are cleared.
                         FuguConfig.clearFuguData(null)
                         CommonData.clearData()
                     }
                 } else {
-                    val interResponse = CommonData.getCommonResponse()
-                    if (interResponse.data.workspacesInfo.size > 0) {
+                    if (commonResponse.data.workspacesInfo.size > 0) {
                         // The signed-in position follows its workspace past the removed one.
-                        val current = interResponse.data.workspacesInfo.getOrNull(CommonData.getCurrentSignedInPosition())
-                        interResponse.data.workspacesInfo.removeAll { it.fuguSecretKey == jsonObject.getString("app_secret_key") }
-                        CommonData.setCommonResponse(interResponse)
-                        CommonData.setCurrentSignedInPosition(maxOf(interResponse.data.workspacesInfo.indexOf(current), 0))
+                        val current = commonResponse.data.workspacesInfo.getOrNull(CommonData.getCurrentSignedInPosition())
+                        commonResponse.data.workspacesInfo.removeAll { it.fuguSecretKey == jsonObject.getString("app_secret_key") }
+                        CommonData.setCommonResponse(commonResponse)
+                        CommonData.setCurrentSignedInPosition(maxOf(commonResponse.data.workspacesInfo.indexOf(current), 0))
                     } else {
                         FuguConfig.clearFuguData(null)
                         CommonData.clearData()

@@ -1,6 +1,5 @@
 package com.belrolin.mvp.pushNotification
 
-import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -55,7 +54,7 @@ class SingleMessageNotification {
         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent with this
         // intent's extras, so each message's request code is its own notification id. An explicit
         // mutability flag is required when targeting API 31+.
-        val intent = PendingIntent
+        val pendingIntent = PendingIntent
                 .getService(context, random,
                         notificationIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
@@ -91,7 +90,7 @@ class SingleMessageNotification {
                 .setLargeIcon(NotificationImageManager().getImageBitmap(imageUrl))
                 .setContentTitle(messageJson.getString("title"))
                 .setContentText(messageJson.getString("message"))
-                .setContentIntent(intent)
+                .setContentIntent(pendingIntent)
                 .setGroup(GROUP_KEY_WORK_EMAIL)
                 .setPriority(priority)
 
@@ -117,8 +116,7 @@ class SingleMessageNotification {
         // -1 sets every default (sound, vibration, lights).
         mBuilder.setDefaults(-1)
         mBuilder.setChannelId(CHANNEL_ONE_ID)
-        val notification: Notification
-        notification = mBuilder.build()
+        val notification = mBuilder.build()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The platform "right_icon" view is hidden in the heads-up and expanded layouts.
             // getIdentifier returns 0 when the id is not found, and then nothing is hidden.
@@ -146,7 +144,7 @@ class SingleMessageNotification {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (notificationManager != null && notificationManager != null) {
+            if (notificationManager != null) {
                 notificationManager!!.createNotificationChannel(
                         NotificationChannel(
                                 CHANNEL_ONE_ID,

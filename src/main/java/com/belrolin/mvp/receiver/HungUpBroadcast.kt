@@ -3,6 +3,7 @@ package com.belrolin.mvp.receiver
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import com.belrolin.mvp.constant.FuguAppConstant
 import com.belrolin.mvp.data.db.CommonData
 import com.belrolin.mvp.data.model.fcCommon.WorkspacesInfo
 import com.belrolin.mvp.service.ConferenceCallService
@@ -26,8 +27,8 @@ class HungUpBroadcast : BroadcastReceiver() {
             val rejectCallObject = JSONObject()
             rejectCallObject.put("is_silent",true)
             rejectCallObject.put(
-                WebRTCCallConstants.Companion.VIDEO_CALL_TYPE,
-                WebRTCCallConstants.Companion.JitsiCallType.REJECT_CONFERENCE.toString()
+                WebRTCCallConstants.VIDEO_CALL_TYPE,
+                FuguAppConstant.JitsiCallType.REJECT_CONFERENCE.toString()
             )
 
             // Defaults to the user id of the signed-in workspace. The cast and the index assume
@@ -47,12 +48,12 @@ class HungUpBroadcast : BroadcastReceiver() {
             rejectCallObject.put("channel_id", intent?.getLongExtra("channel_id", -1))
             rejectCallObject.put(
                 "message_type",
-                WebRTCCallConstants.Companion.VIDEO_CALL
+                WebRTCCallConstants.VIDEO_CALL
             )
             rejectCallObject.put("call_type", "VIDEO")
             rejectCallObject.put("muid", intent?.getStringExtra("muid"))
-            rejectCallObject.put(WebRTCCallConstants.Companion.DEVICE_PAYLOAD, intent?.getStringExtra("device_payload"))
-            rejectCallObject.put(WebRTCCallConstants.Companion.DEVICE_ID, UniqueIMEIID.getUniqueIMEIId(context))
+            rejectCallObject.put(WebRTCCallConstants.DEVICE_PAYLOAD, intent?.getStringExtra("device_payload"))
+            rejectCallObject.put(WebRTCCallConstants.DEVICE_ID, UniqueIMEIID.getUniqueIMEIId(context))
             rejectCallObject.put("invite_link", intent?.getStringExtra("invite_link"))
 
 

@@ -37,11 +37,9 @@ class FuguOnClearFromRecentService : Service() {
             builder.setPriority(getPriority())
 
             val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                val channel = NotificationChannel("VideoCall", "VideoCall", NotificationManager.IMPORTANCE_LOW)
-                channel.setSound(null, null)
-                notificationManager.createNotificationChannel(channel)
-            }
+            val channel = NotificationChannel("VideoCall", "VideoCall", NotificationManager.IMPORTANCE_LOW)
+            channel.setSound(null, null)
+            notificationManager.createNotificationChannel(channel)
             // The channel exists before the foreground notification uses it. startForeground and
             // notify share id 1122, so the later notify updates the same notification and does
             // not add a second one.

@@ -6,7 +6,5 @@ class WebRTCCallConstants {
         const val VIDEO_CALL = 13
         const val DEVICE_PAYLOAD = "device_payload"
         const val DEVICE_ID = "device_id"
-
-        enum class JitsiCallType { REJECT_CONFERENCE }
     }
 }
