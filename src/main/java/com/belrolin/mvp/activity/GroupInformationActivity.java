@@ -30,6 +30,7 @@ import com.belrolin.mvp.retrofit.CommonResponse;
 import com.belrolin.mvp.retrofit.ResponseResolver;
 import com.belrolin.mvp.retrofit.RestClient;
 import com.belrolin.mvp.ui.base.BaseActivity;
+import com.belrolin.mvp.utils.FuguUtils;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -104,11 +105,11 @@ public class GroupInformationActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        unregisterRecievers();
+        unregisterReceivers();
         super.onDestroy();
     }
 
-    void unregisterRecievers() {
+    void unregisterReceivers() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(userAddedReceiver);
     }
 
@@ -117,7 +118,7 @@ public class GroupInformationActivity extends BaseActivity {
     }
 
     private void apiGetGroupInfo() {
-        RestClient.getApiInterface().getGroupInfo(workspaceInfo.getFuguSecretKey(), 1, 351, params().build().getMap())
+        RestClient.getApiInterface().getGroupInfo(workspaceInfo.getFuguSecretKey(), 1, FuguUtils.APP_VERSION, params().build().getMap())
                 .enqueue(new ResponseResolver<GroupInfoResponse>(this, membersList.isEmpty(), true) {
                     @Override
                     public void success(GroupInfoResponse groupInfoResponse) {
@@ -160,10 +161,10 @@ public class GroupInformationActivity extends BaseActivity {
                 .setMessage(setting.getTitle() + "?")
                 .setPositiveButton("Yes", (dialog, which) -> {
                     if (position == 1) {
-                        RestClient.getApiInterface().clearChatHistory(workspaceInfo.getFuguSecretKey(), 1, 351, params().build().getMap())
+                        RestClient.getApiInterface().clearChatHistory(workspaceInfo.getFuguSecretKey(), 1, FuguUtils.APP_VERSION, params().build().getMap())
                                 .enqueue(new DeleteChatResolver(this));
                     } else {
-                        RestClient.getApiInterface().leaveGroup(workspaceInfo.getFuguSecretKey(), 1, 351, params().build().getMap())
+                        RestClient.getApiInterface().leaveGroup(workspaceInfo.getFuguSecretKey(), 1, FuguUtils.APP_VERSION, params().build().getMap())
                                 .enqueue(new LeaveGroupResolver(this));
                     }
                 })
@@ -185,7 +186,7 @@ public class GroupInformationActivity extends BaseActivity {
             labels[i] = levelText(levels[i].toString());
         }
         new AlertDialog.Builder(this).setItems(labels, (dialog, which) ->
-                RestClient.getApiInterface().changeNotificationLevel(workspaceInfo.getFuguSecretKey(), 1, 351,
+                RestClient.getApiInterface().changeNotificationLevel(workspaceInfo.getFuguSecretKey(), 1, FuguUtils.APP_VERSION,
                                 params().add("notification_level", levels[which].toString()).build().getMap())
                         .enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
                             @Override
@@ -210,7 +211,7 @@ public class GroupInformationActivity extends BaseActivity {
         new AlertDialog.Builder(this)
                 .setMessage("Remove " + member.getFullName() + " from the group?")
                 .setPositiveButton("Remove", (dialog, which) ->
-                        RestClient.getApiInterface().removeMember(workspaceInfo.getFuguSecretKey(), 1, 351,
+                        RestClient.getApiInterface().removeMember(workspaceInfo.getFuguSecretKey(), 1, FuguUtils.APP_VERSION,
                                         params().add("user_ids_to_remove", Collections.singletonList(member.getUserId())).build().getMap())
                                 .enqueue(new RemoveMemberResolver(this, position)))
                 .setNegativeButton(R.string.cancel, null)
@@ -229,7 +230,7 @@ public class GroupInformationActivity extends BaseActivity {
     }
 
     public void editGroupName(String name) {
-        RestClient.getApiInterface().editGroupName(workspaceInfo.getFuguSecretKey(), 1, 351,
+        RestClient.getApiInterface().editGroupName(workspaceInfo.getFuguSecretKey(), 1, FuguUtils.APP_VERSION,
                         params().add("custom_label", name).build().getMap())
                 .enqueue(new ResponseResolver<CommonResponse>(this, true, true) {
                     @Override

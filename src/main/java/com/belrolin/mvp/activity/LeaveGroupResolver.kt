@@ -11,7 +11,7 @@ class LeaveGroupResolver(private val activity: GroupInformationActivity) : Respo
     override fun success(groupResponse: GroupResponse) {
         // Receivers are unregistered before finishing. RESULT_OK tells the caller the group was
         // left.
-        activity.unregisterRecievers()
+        activity.unregisterReceivers()
         activity.setResult(Activity.RESULT_OK)
         activity.finish()
     }

@@ -7,6 +7,7 @@ import com.belrolin.mvp.retrofit.CommonParams
 import com.belrolin.mvp.retrofit.CommonResponse
 import com.belrolin.mvp.retrofit.RestClient
 import com.belrolin.mvp.retrofit.ResponseResolver
+import com.belrolin.mvp.utils.FuguUtils
 
 class ApiJoinGroup {
 
@@ -18,7 +19,7 @@ class ApiJoinGroup {
 
         // context must be a ChatActivity. Any other Context makes this cast throw
         // ClassCastException, and the request is then never enqueued.
-        RestClient.getApiInterface().joinGroup(appSecretKey, 1, 351, params.map)
+        RestClient.getApiInterface().joinGroup(appSecretKey, 1, FuguUtils.APP_VERSION, params.map)
                 .enqueue(object :ResponseResolver<CommonResponse>(context as ChatActivity,true,false){
                     override fun success(commonResponse: CommonResponse) {
                        joinGroupCallback.onSuccess(commonResponse)

@@ -16,6 +16,7 @@ import com.belrolin.mvp.retrofit.RestClient
 import com.belrolin.mvp.ui.base.BaseActivity
 import com.belrolin.mvp.ui.home.RowAdapter
 import com.belrolin.mvp.ui.home.newList
+import com.belrolin.mvp.utils.FuguUtils
 
 // Picks the members of a new group: the members added so far (marked), then the workspace's other
 // members filtered by the toolbar's search. Taps go through MainActivity's callbacks and come back here.
@@ -35,7 +36,7 @@ class CreateGroupFragment : Fragment() {
 
     fun apiGetAllMembers() {
         val workspace = BaseActivity.currentWorkspace() ?: return
-        RestClient.getApiInterface().getAllMembers(workspace.fuguSecretKey, 1, 351, hashMapOf<String, Any>("en_user_id" to workspace.enUserId))
+        RestClient.getApiInterface().getAllMembers(workspace.fuguSecretKey, 1, FuguUtils.APP_VERSION, hashMapOf<String, Any>("en_user_id" to workspace.enUserId))
             .enqueue(object : ResponseResolver<GetAllMembersResponse>() {
                 override fun success(response: GetAllMembersResponse) {
                     allMembers = response.data.allMembers.filter { it.userId != workspace.userId }

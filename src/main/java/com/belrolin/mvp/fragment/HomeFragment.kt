@@ -33,6 +33,7 @@ import com.belrolin.mvp.ui.base.BaseActivity
 import com.belrolin.mvp.ui.home.ConversationAdapter
 import com.belrolin.mvp.ui.home.SpacesAdapter
 import com.belrolin.mvp.ui.home.newList
+import com.belrolin.mvp.utils.FuguUtils
 import retrofit2.Call
 
 // The signed-in workspace's conversations (cached per app secret key in ChatDatabase, refreshed
@@ -107,7 +108,7 @@ class HomeFragment : Fragment() {
         val workspace = BaseActivity.currentWorkspace() ?: return
         val secretKey = workspace.fuguSecretKey
         RestClient.getApiInterface()
-            .getConversations(secretKey, 1, 351, hashMapOf<String, Any>("en_user_id" to workspace.enUserId, "page_start" to 1))
+            .getConversations(secretKey, 1, FuguUtils.APP_VERSION, hashMapOf<String, Any>("en_user_id" to workspace.enUserId, "page_start" to 1))
             .enqueue(object : ResponseResolver<ConversationResponse>() {
                 override fun success(response: ConversationResponse) {
                     ChatDatabase.setConversationMap(response.data.conversationList.associateBy { it.channelId }, secretKey)
@@ -150,7 +151,7 @@ class HomeFragment : Fragment() {
     }
 
     fun apiClearChat(muid: String, channelId: Long?) =
-        channelCall(channelId, "muid", muid, { k, p -> RestClient.getApiInterface().clearChatHistory(k, 1, 351, p) }) {
+        channelCall(channelId, "muid", muid, { k, p -> RestClient.getApiInterface().clearChatHistory(k, 1, FuguUtils.APP_VERSION, p) }) {
             ChatDatabase.setMessageList(ArrayList(), channelId)
             it.message = ""
             it.unreadCount = 0
@@ -169,7 +170,7 @@ class HomeFragment : Fragment() {
         val level = if (isMuted == "MUTED") FuguAppConstant.NOTIFICATION_LEVEL.DIRECT_MESSAGES
         else FuguAppConstant.NOTIFICATION_LEVEL.ALL_MESSAGES
         channelCall(channelId, "notification_level", level.toString(),
-            { k, p -> RestClient.getApiInterface().changeNotificationLevel(k, 1, 351, p) }) { it.notification = isMuted }
+            { k, p -> RestClient.getApiInterface().changeNotificationLevel(k, 1, FuguUtils.APP_VERSION, p) }) { it.notification = isMuted }
     }
 
     // The same workspace was picked again: the list just closes.

@@ -20,6 +20,7 @@ import com.belrolin.mvp.ui.home.RowAdapter
 import com.belrolin.mvp.ui.home.newList
 import com.belrolin.mvp.ui.home.openChat
 import com.belrolin.mvp.utils.DateUtils
+import com.belrolin.mvp.utils.FuguUtils
 import java.util.Date
 
 // The signed-in workspace's notifications (unread ones marked); while the tab is shown, new
@@ -54,7 +55,7 @@ class NotificationsFragment : Fragment() {
     // Page 1 replaces the list, later pages are appended.
     fun apiGetNotifications(page: Int) {
         val workspace = BaseActivity.currentWorkspace() ?: return
-        RestClient.getApiInterface().getNotifications(workspace.fuguSecretKey, 1, 351,
+        RestClient.getApiInterface().getNotifications(workspace.fuguSecretKey, 1, FuguUtils.APP_VERSION,
             hashMapOf<String, Any>("en_user_id" to workspace.enUserId, "page_start" to page))
             .enqueue(object : ResponseResolver<NotificationResponse>() {
                 override fun success(response: NotificationResponse) {
@@ -71,7 +72,7 @@ class NotificationsFragment : Fragment() {
     // resolver hides.
     fun apiMarkAllNotificationsRead() {
         val workspace = BaseActivity.currentWorkspace() ?: return
-        RestClient.getApiInterface().readAllNotifications(workspace.fuguSecretKey, 1, 351,
+        RestClient.getApiInterface().readAllNotifications(workspace.fuguSecretKey, 1, FuguUtils.APP_VERSION,
             hashMapOf<String, Any>("en_user_id" to workspace.enUserId))
             .enqueue(object : ResponseResolver<CommonResponse>(activity, true, true) {
                 override fun success(response: CommonResponse) {

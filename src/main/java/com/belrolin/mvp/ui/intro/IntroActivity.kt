@@ -13,6 +13,7 @@ import com.belrolin.mvp.data.network.ResponseResolver
 import com.belrolin.mvp.data.network.RestClient
 import com.belrolin.mvp.ui.UniqueIMEIID
 import com.belrolin.mvp.ui.base.BaseActivity
+import com.belrolin.mvp.utils.FuguUtils
 
 // Signs in by email; the stored login response is what MainActivity starts from.
 class IntroActivity : BaseActivity() {
@@ -31,7 +32,7 @@ class IntroActivity : BaseActivity() {
         showLoading()
         val params = hashMapOf<String, Any?>("email" to email, "token" to CommonData.getFcmToken(),
             "device_id" to UniqueIMEIID.getUniqueIMEIId(this))
-        RestClient.getApiInterface(true).emailLogin(351, "ANDROID", params)
+        RestClient.getApiInterface(true).emailLogin(FuguUtils.APP_VERSION, "ANDROID", params)
             .enqueue(object : ResponseResolver<FcCommonResponse>() {
                 override fun onSuccess(response: FcCommonResponse?) {
                     hideLoading()

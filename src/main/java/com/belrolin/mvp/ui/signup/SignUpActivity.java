@@ -28,12 +28,13 @@ import com.belrolin.mvp.ui.base.BaseActivity;
 import com.belrolin.mvp.ui.fcinvite.InviteOnboardActivity;
 import com.belrolin.mvp.util.Log;
 import com.belrolin.mvp.util.ValidationUtil;
+import com.belrolin.mvp.utils.FuguUtils;
 
 import java.util.ArrayList;
 
 public class SignUpActivity extends BaseActivity implements View.OnClickListener {
     private AppCompatButton btnSignUp;
-    private EditText etWorksapceUrl, etBusinessName;
+    private EditText etWorkspaceUrl, etBusinessName;
     private String email;
 
     @Override
@@ -45,14 +46,14 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initViews() {
-        etWorksapceUrl = (EditText) findViewById(R.id.etWorksapceUrl);
-        etBusinessName = (EditText) findViewById(R.id.etBusinessName);
-        btnSignUp = (AppCompatButton) findViewById(R.id.btnSignUp);
+        etWorkspaceUrl = findViewById(R.id.etWorksapceUrl);
+        etBusinessName = findViewById(R.id.etBusinessName);
+        btnSignUp = findViewById(R.id.btnSignUp);
 
 
-        etWorksapceUrl.addTextChangedListener(new MyTextWatcher());
+        etWorkspaceUrl.addTextChangedListener(new WorkspaceHintWatcher());
 
-        etWorksapceUrl.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        etWorkspaceUrl.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Parsed as (event non-null, Enter and key down) or IME Done, so a Done action
@@ -71,12 +72,11 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         etBusinessName.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
-                String etWorkspace = null;
                 // Lowercases and turns each single space into a hyphen, e.g. "My Shop Co" becomes
                 // "my-shop-co" and "A  B" becomes "a--b". Any edit to the business name overwrites
-                // what was typed in the workspace field, and the setText call fires MyTextWatcher.
-                etWorkspace = etBusinessName.getText().toString().toLowerCase().replaceAll(" ", "-");
-                etWorksapceUrl.setText(etWorkspace);
+                // what was typed in the workspace field, and the setText call fires WorkspaceHintWatcher.
+                String workspace = etBusinessName.getText().toString().toLowerCase().replaceAll(" ", "-");
+                etWorkspaceUrl.setText(workspace);
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -89,14 +89,11 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     }
 
 
-    private class MyTextWatcher implements TextWatcher {
+    private class WorkspaceHintWatcher implements TextWatcher {
         /**
          * Read once when the watcher is built, which happens in initViews after the layout is set.
          */
         final String etHint = getString(R.string.your_workspace);
-
-        public MyTextWatcher() {
-        }
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -112,9 +109,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         public void afterTextChanged(Editable s) {
             // The hint shows only while the field is empty.
             if (s.length() == 0)
-                etWorksapceUrl.setHint(etHint);
+                etWorkspaceUrl.setHint(etHint);
             else
-                etWorksapceUrl.setHint(null);
+                etWorkspaceUrl.setHint(null);
         }
 
     }
@@ -143,7 +140,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                     break;
                 }
 
-                if (!ValidationUtil.checkName(etWorksapceUrl.getText().toString().trim())) {
+                if (!ValidationUtil.checkName(etWorkspaceUrl.getText().toString().trim())) {
                     showErrorMessage(R.string.error_please_enter_workspace_url);
                     break;
                 } else {
@@ -160,7 +157,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         // what passed the checks.
         CommonParams params = new CommonParams.Builder()
                 .add("workspace_name", etBusinessName.getText().toString().trim())
-                .add("workspace", etWorksapceUrl.getText().toString().trim())
+                .add("workspace", etWorkspaceUrl.getText().toString().trim())
                 .add("token", CommonData.getFcmToken())
                 .add("device_id", UniqueIMEIID.getUniqueIMEIId(SignUpActivity.this))
                 .add("device_details", CommonData.deviceDetails(SignUpActivity.this))
@@ -169,7 +166,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
         RestClient.getApiInterface(true).createWorkspace(
                 CommonData.getCommonResponse().getData().getUserInfo().getAccessToken(),
-                351,
+                FuguUtils.APP_VERSION,
                 "ANDROID",
                 params.getMap()).enqueue(new ResponseResolver<ObjectResponse>() {
             @Override
@@ -191,7 +188,6 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 // An existing non-empty list is copied and extended rather than replaced, which
                 // keeps earlier workspaces and their positions.
                 if (CommonData.getCommonResponse().getData().getWorkspacesInfo().size() > 0) {
-                    workspaceList.clear();
                     workspaceList.addAll(CommonData.getCommonResponse().getData().getWorkspacesInfo());
                     workspaceList.add(response.getData());
                     commonResponse.getData().setWorkspacesInfo(workspaceList);
