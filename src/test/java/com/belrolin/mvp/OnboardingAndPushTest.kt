@@ -143,7 +143,7 @@ class OnboardingAndPushTest {
         assertEquals("Bob: hi all", "${m!!.person!!.name}: ${m.text}")
         assertEquals(java.time.Instant.parse("2026-01-02T03:04:05Z").toEpochMilli(), m.timestamp)
         java.util.TimeZone.setDefault(null)
-        assertEquals(2, ChatDatabase.getNotificationsMap()["key-acme".hashCode() and 0xffff]!!.size) // cancelled on a switch (H5)
+        assertEquals(2, ChatDatabase.getNotificationsMap()["key-acme".hashCode() and 0xffff]!!.size) // cancelled on a switch
         n.contentIntent.send()
         buildService(FuguPushIntentService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         val chat = shadowOf(app).nextStartedActivity
