@@ -98,7 +98,6 @@ class MentionQueryTimer(
         if (TextUtils.isEmpty(mentionQuery?.trim())) {
             activity.isMentionClicked = false
             userNameList = ArrayList()
-            activity.isMentionClicked = false
             activity.usersAdapter?.clear()
             activity.usersAdapterImage?.clear()
             activity.usersAdapter?.setCurrentQuery(mentionQuery)

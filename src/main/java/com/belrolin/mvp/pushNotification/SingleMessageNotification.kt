@@ -50,12 +50,12 @@ class SingleMessageNotification {
         // notify calls below are skipped.
         createNotificationChannel(context)
         // Each call draws a new id, so a new message is not posted over a fixed id.
-        val random = Utils.getRandomNumberBetween(99999999, 90000000)
+        val notificationId = Utils.getRandomNumberBetween(99999999, 90000000)
         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent with this
         // intent's extras, so each message's request code is its own notification id. An explicit
         // mutability flag is required when targeting API 31+.
         val pendingIntent = PendingIntent
-                .getService(context, random,
+                .getService(context, notificationId,
                         notificationIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
@@ -130,7 +130,7 @@ class SingleMessageNotification {
                 }
             }
         }
-        if (notificationManager != null) notificationManager!!.notify(random, notification)
+        if (notificationManager != null) notificationManager!!.notify(notificationId, notification)
     }
 
     /**
