@@ -845,14 +845,14 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                     val rolesList = getCreateGroupRolesList()
                     if (workspacesInfoList.get(oldPos).getRole() != workspacesInfoList.get(
                             currentSignedInPosition
-                        )!!.getRole() &&
+                        ).getRole() &&
                         !(workspacesInfoList.get(oldPos)
                             .getRole() == "ADMIN" && workspacesInfoList.get(
                             currentSignedInPosition
-                        )!!.getRole() == "OWNER")
+                        ).getRole() == "OWNER")
                         && !(workspacesInfoList.get(
                             currentSignedInPosition
-                        )!!.getRole() == "ADMIN" && workspacesInfoList.get(oldPos)
+                        ).getRole() == "ADMIN" && workspacesInfoList.get(oldPos)
                             .getRole() == "OWNER")
                         || workspacesInfoList.get(oldPos).userProperties?.getIs_create_group_allowed() !=
                         workspacesInfoList.get(currentSignedInPosition).userProperties?.getIs_create_group_allowed()
@@ -861,7 +861,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                             if (rolesList?.contains(workspacesInfoList.get(currentSignedInPosition).role)!!) {
                                 if (workspacesInfoList.get(currentSignedInPosition).userProperties != null && workspacesInfoList.get(
                                         currentSignedInPosition
-                                    )!!.userProperties.getIs_create_group_allowed()!!
+                                    ).userProperties.getIs_create_group_allowed()!!
                                 ) {
                                     AHBottomNavigationAdapter(
                                         this@MainActivity,
@@ -977,7 +977,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
                     if (rolesList?.contains(workspacesInfoList.get(currentSignedInPosition).role)!!) {
                         if (workspacesInfoList.get(currentSignedInPosition).userProperties != null && workspacesInfoList.get(
                                 currentSignedInPosition
-                            )!!.userProperties.getIs_create_group_allowed()!!
+                            ).userProperties.getIs_create_group_allowed()!!
                         ) {
                             navigationAdapter = AHBottomNavigationAdapter(
                                 this@MainActivity,
@@ -1284,7 +1284,7 @@ class MainActivity : BaseActivity(), SpacesAdapter.SelectBusiness,
             navigationAdapter = if (getCreateGroupRolesList()?.contains(workspacesInfoList.get(currentSignedInPosition).role)!!) {
                 if (workspacesInfoList.get(currentSignedInPosition).userProperties != null && workspacesInfoList.get(
                         currentSignedInPosition
-                    )!!.userProperties.getIs_create_group_allowed()!!
+                    ).userProperties.getIs_create_group_allowed()!!
                 ) {
                     AHBottomNavigationAdapter(this, R.menu.bottom_navigation_main)
                 } else {
